@@ -1,0 +1,16 @@
+package com.calmeto.smartclient.bean;
+
+/**
+ * One coloured arc of the dashboard gauge, in degrees.
+ */
+public class HighlightCR {
+    private int startAngle;
+    private int sweepAngle;
+    private int color;
+
+    public HighlightCR(int startAngle, int sweepAngle, int color) {
+        this.startAngle = startAngle;
+        this.sweepAngle = sweepAngle;
+        this.color = color;
+    }
+}

@@ -1,0 +1,7 @@
+package com.calmeto.smartclient.bean;
+
+/**
+ * A plant; no member is read yet.
+ */
+public class Plant {
+}
