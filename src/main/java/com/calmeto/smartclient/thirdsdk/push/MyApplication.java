@@ -1,0 +1,38 @@
+package com.calmeto.smartclient.thirdsdk.push;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.zhy.changeskin.SkinManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sets up the skin manager and keeps its own list of the activities BaseActivity reports.
+ */
+public class MyApplication extends Application {
+    private final List<Activity> activities = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SkinManager.getInstance().init(this);
+    }
+
+    public void addActivity(Activity activity) {
+        if (!activities.contains(activity)) {
+            activities.add(activity);
+        }
+    }
+
+    /**
+     * Finishes every listed activity and empties the list.
+     */
+    public void removeAllActivity() {
+        for (Activity activity : activities) {
+            activity.finish();
+        }
+        activities.clear();
+    }
+}

@@ -1,0 +1,10 @@
+// Replacement for MPAndroidChart 2.1.x (not served): the data of a line chart.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class LineData extends BarLineScatterCandleBubbleData<LineDataSet> {
+    public LineData(List<String> xVals, List<LineDataSet> dataSets) {
+        super(xVals, dataSets);
+    }
+}
