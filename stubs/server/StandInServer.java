@@ -84,6 +84,7 @@ public class StandInServer {
     public StandInServer(String dataFile) throws IOException {
         store = new Store(dataFile);
         AccountActions.register(this);
+        UpdateFiles.register(this);
     }
 
     public StandInServer() throws IOException {
