@@ -1,0 +1,85 @@
+package com.calmeto.smartclient.activitys;
+
+import android.content.Intent;
+import android.support.v4.content.FileProvider;
+
+import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.constant.ConstantData;
+import com.calmeto.smartclient.custom.GuideDialog;
+import com.calmeto.smartclient.thirdsdk.push.BaseActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+    private static final String APK = "http://app.monitor.example/bin/SmartClient.apk";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandIn.stop();
+    }
+
+    /** FileProvider keeps its roots in a static cache, but each Robolectric test has its own data dir. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Runs the download screen to its end and checks that the served file went to the installer. */
+    private static void downloadsAndInstalls(Intent start) throws Exception {
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class, start).setup().get();
+        StandIn.idleUntil(screen::isFinishing);
+
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        byte[] served;
+        try (InputStream in = new URL(APK).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(served, Files.readAllBytes(new File(screen.getCacheDir(), "SmartClient.apk").toPath()));
+    }
+
+    @Test
+    public void guideUpdateButtonDownloadsTheLinkedApk() throws Exception {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        GuideDialog guide = new GuideDialog(host, "1.0.1", "Fixes", APK, "");
+        guide.show();
+        guide.findViewById(R.id.ad_sure_btn).performClick();
+
+        Intent start = shadowOf(host).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(APK, start.getStringExtra(ConstantData.UPDATE_URL));
+        downloadsAndInstalls(start);
+    }
+
+    @Test
+    public void withoutALinkTheVersionFileNamesTheApk() throws Exception {
+        downloadsAndInstalls(new Intent());
+    }
+}
