@@ -1072,7 +1072,7 @@ public class CaijiqiinfoAct extends BaseActivity {
             // These checks run in order, so a code that matches several predicates goes to the
             // first screen. Unknown codes show a toast and stay on this screen.
             if (Utils.isInverter(devcode) || Utils.isSmallInverter(devcode)) {//逆变器详情
-                cls = InverterAct.class;
+                cls = NibainqiinfoAct.class;
             } else if (Utils.isCombinerBox(devcode)) {//汇流箱详情
                 cls = DeviceBoxesActivity.class;
             } else if (Utils.isEnvMonitor(devcode)) {//环境监测仪

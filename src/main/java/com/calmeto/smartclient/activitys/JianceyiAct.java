@@ -124,7 +124,7 @@ public class JianceyiAct extends BaseActivity implements SeekBar.OnSeekBarChange
         }
 
         // The readings arrive "#"-separated. A missing extra makes split throw, which leaves
-        // deviceDataArray null and the labels unset.
+        // deviceDataArray null, and the readings are then fetched from the server.
         String deviceDataTemp = intent.getStringExtra("deviceDataTemp");
         try {
             deviceDataArray = deviceDataTemp.split("#");
@@ -139,7 +139,6 @@ public class JianceyiAct extends BaseActivity implements SeekBar.OnSeekBarChange
         huangjintv = (TextView) findViewById(R.id.huangjintv);
         img_iv = (ImageView) findViewById(R.id.img_iv);
         beibantv = (TextView) findViewById(R.id.beibantv);
-        // index picks the entry in Utils.jianceyi that the data-debug page uses.
         index = SharedPreferencesUtils.getsum(context, "deviceindex");
         back_lay = (RelativeLayout) findViewById(R.id.back_lay);
         sure_tv = (TextView) findViewById(R.id.sure_tv);
@@ -191,6 +190,8 @@ public class JianceyiAct extends BaseActivity implements SeekBar.OnSeekBarChange
                 huangjintv.setText(Utils.decimalDeal(deviceDataArray[2]) + "℃");
                 beibantv.setText(Utils.decimalDeal(deviceDataArray[3]) + "℃");
             }
+        } else {
+            getJianCeYiData();
         }
         mSpinerPopWindow = new SpinerPopWindow<Popbean>(context, paramList, popItemClickListener, true);
         dialog = new CustomProgressDialog(this, getResources().getString(R.string.wanming), R.drawable.frame);
@@ -750,11 +751,10 @@ public class JianceyiAct extends BaseActivity implements SeekBar.OnSeekBarChange
             @Override
             public void onClick(View arg0) {
                 popupWindow.dismiss();
-                // The message is pn%addr%sn taken from Utils.jianceyi at the saved index, not from
-                // this activity's fields, and it carries no device code.
-                String sendmsg = Utils.jianceyi.get(index).getPn() + "%"
-                        + Utils.jianceyi.get(index).getDeviceaddr() + "%"
-                        + Utils.jianceyi.get(index).getSn();
+                // The message is pn%addr%sn of this device; it carries no device code.
+                String sendmsg = devicepn + "%"
+                        + deviceaddr + "%"
+                        + devicesn;
                 Bundle bundle = new Bundle();
                 bundle.putString("message", sendmsg);
                 Intent intent = new Intent(context, DatatiaoshiAct.class);

@@ -14,4 +14,12 @@ public class Databean {
     public void setMessage(String message) {
         this.message = message;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

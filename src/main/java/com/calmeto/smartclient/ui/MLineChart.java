@@ -21,13 +21,13 @@ import java.util.List;
 /**
  * Line chart for a single series, with filled area and hidden value labels.
  */
-public class Mylinchart extends LineChart {
-    public Mylinchart(Context context, AttributeSet attrs) {
+public class MLineChart extends LineChart {
+    public MLineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
 
     }
 
-    public Mylinchart(Context context) {
+    public MLineChart(Context context) {
         super(context);
     }
 

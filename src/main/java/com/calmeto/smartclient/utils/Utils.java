@@ -4,8 +4,16 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.custom.CustomToast;
 
 import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static helpers shared by the screens: signed server URLs, error texts and dialogs.
@@ -95,5 +103,113 @@ public final class Utils {
         } catch (RuntimeException e) {
             L.e("Utils", "dimissDialogSilently: " + e);
         }
+    }
+
+    /** Device families by the high byte of the device code. */
+    public static boolean isInverter(int devcode) {
+        return devcode >> 8 == 0x2;
+    }
+
+    public static boolean isEnvMonitor(int devcode) {
+        return devcode >> 8 == 0x3;
+    }
+
+    public static boolean isSupplyMeter(int devcode) {
+        return devcode >> 8 == 0x4;
+    }
+
+    public static boolean isCombinerBox(int devcode) {
+        return devcode >> 8 == 0x5;
+    }
+
+    public static boolean isEnergyStorage(int devcode) {
+        return devcode >> 8 == 0x9;
+    }
+
+    public static boolean isfanggudao(int devcode) {
+        return devcode >> 8 == 0xa;
+    }
+
+    public static boolean isSmallInverter(int devcode) {
+        return devcode >> 8 == 0xb;
+    }
+
+    public static boolean isCharger(int devcode) {
+        return devcode >> 8 == 0xc;
+    }
+
+    public static boolean isshuibeng(int devcode) {
+        return devcode >> 8 == 0xe;
+    }
+
+    /** True when the account may change things: not a viewer and not the demo account. */
+    public static boolean checkAccountNoPermission(Context context) {
+        return SharedPreferencesUtils.getsum(context, "role") != UserUtils.USER_TYPE_VIEWER
+                && !Boolean.parseBoolean(SharedPreferencesUtils.get(context, "isDemoPlant"));
+    }
+
+    public static void showToast(Context context, int resId) {
+        CustomToast.shortToast(context, resId);
+    }
+
+    public static int pn2CollectorPic(String pn, boolean big) {
+        return R.drawable.caijiqi_abc;
+    }
+
+    public static boolean isZh(Context context) {
+        return "zh".equals(context.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    public static String getLanguage(Context context) {
+        return isZh(context) ? "zh_CN" : "en_US";
+    }
+
+    public static String DateFormat(String pattern, Date date) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
+    /** value re-formatted from one pattern to another; value itself when it doesn't parse. */
+    public static String getFormatDate(String value, String from, String to) {
+        try {
+            return DateFormat(to, new SimpleDateFormat(from, Locale.getDefault()).parse(value));
+        } catch (ParseException | RuntimeException e) {
+            return value;
+        }
+    }
+
+    /** Whether a "yyyy-MM-dd" or "yyyy/MM/dd" date is today. */
+    public static boolean isToday(String date) {
+        return date != null && date.replace('/', '-').equals(DateFormat("yyyy-MM-dd", new Date()));
+    }
+
+    /** A number rounded to two decimals; anything else unchanged. */
+    public static String decimalDeal(String value) {
+        try {
+            return new BigDecimal(value.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        } catch (RuntimeException e) {
+            return value;
+        }
+    }
+
+    /** {value, unit} of a kW (type 0) or kWh (type 1) amount, in steps of 1000 up to G. */
+    public static String[] unitConversion(String value, int type) {
+        String[] units = type == 0 ? new String[]{"kW", "MW", "GW"} : new String[]{"kWh", "MWh", "GWh"};
+        try {
+            BigDecimal v = new BigDecimal(value.trim());
+            int k = 0;
+            for (; k < 2 && v.abs().compareTo(BigDecimal.valueOf(1000)) >= 0; k++) v = v.divide(BigDecimal.valueOf(1000));
+            return new String[]{v.setScale(2, RoundingMode.HALF_UP).toPlainString(), units[k]};
+        } catch (RuntimeException e) {
+            return new String[]{value == null ? "" : value, units[0]};
+        }
+    }
+
+    public static String unitConversionToStr(String value, int type) {
+        String[] r = unitConversion(value, type);
+        return r[0] + " " + r[1];
+    }
+
+    public static String unitConversionToStrDay(String value, int type) {
+        return unitConversionToStr(value, type);
     }
 }

@@ -1,0 +1,7 @@
+package com.calmeto.smartclient.activitys;
+
+/**
+ * Combiner box detail: the device detail screen.
+ */
+public class DeviceBoxesActivity extends NibainqiinfoAct {
+}

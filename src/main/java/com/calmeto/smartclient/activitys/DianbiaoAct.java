@@ -1,0 +1,7 @@
+package com.calmeto.smartclient.activitys;
+
+/**
+ * Smart meter detail: the device detail screen.
+ */
+public class DianbiaoAct extends NibainqiinfoAct {
+}

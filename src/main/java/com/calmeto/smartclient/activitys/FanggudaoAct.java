@@ -1,0 +1,7 @@
+package com.calmeto.smartclient.activitys;
+
+/**
+ * Anti-islanding device detail: the device detail screen.
+ */
+public class FanggudaoAct extends NibainqiinfoAct {
+}
