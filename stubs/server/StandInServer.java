@@ -85,6 +85,7 @@ public class StandInServer {
         store = new Store(dataFile);
         AccountActions.register(this);
         UpdateFiles.register(this);
+        DeviceActions.register(this);
     }
 
     public StandInServer() throws IOException {
