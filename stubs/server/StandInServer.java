@@ -85,6 +85,9 @@ public class StandInServer {
         store = new Store(dataFile);
         AccountActions.register(this);
         UpdateFiles.register(this);
+        PlantDataActions.register(this);
+        OwnerActions.register(this);
+        VendorActions.register(this);
     }
 
     public StandInServer() throws IOException {
