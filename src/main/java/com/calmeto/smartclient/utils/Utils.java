@@ -1,7 +1,9 @@
 package com.calmeto.smartclient.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 
 import com.calmeto.smartclient.R;
 
@@ -95,5 +97,12 @@ public final class Utils {
         } catch (RuntimeException e) {
             L.e("Utils", "dimissDialogSilently: " + e);
         }
+    }
+
+    /** Opens cls; from a context that is no activity (the application's) it opens in a new task. */
+    public static void startActivity(Context context, Class<?> cls) {
+        Intent intent = new Intent(context, cls);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
