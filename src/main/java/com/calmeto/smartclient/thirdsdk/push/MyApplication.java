@@ -26,6 +26,10 @@ public class MyApplication extends Application {
         }
     }
 
+    public List<Activity> getActivities() {
+        return activities;
+    }
+
     /**
      * Finishes every listed activity and empties the list.
      */
