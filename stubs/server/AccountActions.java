@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the account and session actions (login, register, profile, avatar upload, browse permission).
+// Stand-in for the app's backend: the account and session actions (login, register, password recovery, profile, avatar upload, browse permission).
 package server;
 
 import com.google.gson.JsonObject;
@@ -23,10 +23,13 @@ class AccountActions {
     static final Fail INVALID_PN = new Fail(259, "ERR_INVALID_PN");
     static final Fail USR_EXISTED = new Fail(519, "ERR_USR_EXISTED");
     static final Fail PN_REGISTERED = new Fail(520, "ERR_PN_REGISTER");
+    static final Fail USR_NOT_EXIST = new Fail(521, "ERR_USR_NOT_EXIST");
+    static final Fail CONTACT_MISMATCH = new Fail(523, "ERR_CONTACT_MISMATCH");
 
     static void register(StandInServer s) {
         s.openAction("auth", AccountActions::auth);
         s.openAction("reg", AccountActions::reg);
+        s.openAction("forgetPwd", AccountActions::forgetPwd);
         s.action("queryAccountInfo", AccountActions::queryAccountInfo);
         s.action("editAccount", AccountActions::editAccount);
         s.action("uploadImg", AccountActions::uploadImg);
@@ -66,6 +69,17 @@ class AccountActions {
                 "pushOpen", true, "bindMobile", false, "desc", "", "time", LocalDateTime.now().format(TIME)));
         col.addProperty("uid", uid);
         return null;
+    }
+
+    /** Password recovery: the account's e-mail, or its bound phone, must match; answers where the reset message goes. */
+    static Object forgetPwd(Call c) {
+        JsonObject a = c.store.find("accounts", "usr", c.need("usr"));
+        if (a == null) throw USR_NOT_EXIST;
+        String email = c.p("email"), mobile = c.p("mobile");
+        if (email.isEmpty() && mobile.isEmpty()) throw StandInServer.MISSING;
+        if (!email.isEmpty() && email.equalsIgnoreCase(s(a, "email"))) return obj("email", s(a, "email"));
+        if (!mobile.isEmpty() && b(a, "bindMobile") && mobile.equals(s(a, "mobile"))) return obj("mobile", s(a, "mobile"));
+        throw CONTACT_MISMATCH;
     }
 
     /** The caller, or with uid an account below the caller; a vendor or dealer also gets its vcode list. */

@@ -1,0 +1,63 @@
+package com.calmeto.smartclient.activitys;
+
+import android.widget.EditText;
+
+import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.StandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgetpassActTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandIn.stop();
+    }
+
+    private ForgetpassAct screen;
+
+    /** Fills the form and sends it; returns the toast once one is shown. */
+    private String submit(String name, String contact) throws InterruptedException {
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.forget_name_edt)).setText(name);
+        ((EditText) screen.findViewById(R.id.forget_contact_edt)).setText(contact);
+        screen.findViewById(R.id.forget_send_btn).performClick();
+        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void accountAndItsEmailGetTheResetMessage() throws Exception {
+        screen = Robolectric.buildActivity(ForgetpassAct.class).setup().get();
+        assertEquals(screen.getString(R.string.forget_sent, "owner1@example.com"), submit("owner1", "Owner1@example.com"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void formChecksAndServerRefusals() throws Exception {
+        screen = Robolectric.buildActivity(ForgetpassAct.class).setup().get();
+        assertEquals(screen.getString(R.string.forget_name_tip), submit(" ", "owner1@example.com"));
+        assertEquals(screen.getString(R.string.forget_contact_tip), submit("owner1", "12345"));
+        assertEquals(screen.getString(R.string.forget_usr_not_exist), submit("nobody", "owner1@example.com"));
+        assertEquals(screen.getString(R.string.forget_contact_mismatch), submit("owner1", "owner2@example.com"));
+        // dealer2's phone is on record but not bound, so it can't recover the password
+        assertEquals(screen.getString(R.string.forget_contact_mismatch), submit("dealer2", "13800000003"));
+        assertEquals(screen.getString(R.string.forget_sent, "13800000004"), submit("owner1", "13800000004"));
+        assertTrue(screen.isFinishing());
+    }
+}
