@@ -14,6 +14,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static server.PlantDataActions.NOT_FOUND_COLLECTOR;
+import static server.PlantDataActions.NOT_FOUND_DEVICE;
+import static server.PlantDataActions.NO_RECORD;
 import static server.StandInServer.FORBIDDEN;
 import static server.StandInServer.FORMAT;
 import static server.Store.TIME;
@@ -30,12 +33,9 @@ import static server.Store.s;
  * Micro-inverter panels ("panels" per device) are components with id devaddr * 100 + panel.
  */
 class DeviceActions {
-    static final Fail NOT_FOUND_COLLECTOR = new Fail(262, "ERR_NOT_FOUND_COLLECTOR");
-    static final Fail NOT_FOUND_DEVICE = new Fail(263, "ERR_NOT_FOUND_DEVICE");
-    static final Fail NO_DEVICE = new Fail(264, "ERR_NO_DEVICE");
-    static final Fail DEVICE_OFFLINE = new Fail(265, "ERR_DEVICE_OFFLINE");
-    static final Fail COLLECTOR_OFFLINE = new Fail(266, "ERR_COLLECTOR_OFFLINE");
-    static final Fail NO_RECORD = new Fail(267, "ERR_NO_RECORD");
+    static final Fail NO_DEVICE = new Fail(270, "ERR_NO_DEVICE");
+    static final Fail DEVICE_OFFLINE = new Fail(271, "ERR_DEVICE_OFFLINE");
+    static final Fail COLLECTOR_OFFLINE = new Fail(272, "ERR_COLLECTOR_OFFLINE");
     private static final LocalDate EVER = LocalDate.of(2000, 1, 1);
     /** Chart fields {key, title, unit} of each device family (devcode >> 8); running totals are readings only. */
     private static final Map<Integer, String[][]> FIELDS = new HashMap<>();

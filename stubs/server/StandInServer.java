@@ -86,6 +86,9 @@ public class StandInServer {
         AccountActions.register(this);
         UpdateFiles.register(this);
         DeviceActions.register(this);
+        PlantDataActions.register(this);
+        OwnerActions.register(this);
+        VendorActions.register(this);
     }
 
     public StandInServer() throws IOException {
