@@ -1,0 +1,26 @@
+// Stand-in for the AMap SDK (map renderer, location device, map search service; not served): a map that draws nothing; markers are handed back as added.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+
+public class AMap {
+    private final UiSettings uiSettings = new UiSettings();
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setMapLanguage(String language) {
+    }
+
+    public void clear() {
+    }
+
+    public void moveCamera(CameraUpdate update) {
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        return new Marker();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Maps (needs the Play services app; not served): builds camera moves.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate();
+    }
+}

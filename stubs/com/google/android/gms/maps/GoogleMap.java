@@ -1,0 +1,44 @@
+// Stand-in for Google Maps (needs the Play services app; not served): a map that draws nothing and, having no surface, sends no taps.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+public class GoogleMap {
+    public interface OnMyLocationButtonClickListener {
+        boolean onMyLocationButtonClick();
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
+    private final UiSettings uiSettings = new UiSettings();
+
+    GoogleMap() {
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+    }
+
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+    }
+
+    public void clear() {
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        return new Marker();
+    }
+
+    public void moveCamera(CameraUpdate update) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the PLDroid player (native video player; not served): a player event listener.
+package com.pili.pldroid.player;
+
+public interface PLOnCompletionListener {
+    void onCompletion();
+}
