@@ -85,6 +85,9 @@ public class StandInServer {
         store = new Store(dataFile);
         AccountActions.register(this);
         UpdateFiles.register(this);
+        PlantEditActions.register(this);
+        CameraActions.register(this);
+        RechargeActions.register(this);
     }
 
     public StandInServer() throws IOException {
