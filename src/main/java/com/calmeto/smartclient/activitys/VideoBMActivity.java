@@ -174,6 +174,7 @@ public class VideoBMActivity extends BaseActivity implements PLOnPreparedListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_bmactivity2);
+        context = this;
         videoView = (PLVideoView) this.findViewById(R.id.videoView);
         cameraTemp = (CameraTemp) getIntent().getParcelableExtra("camera");
         initView();

@@ -2,10 +2,26 @@ package com.calmeto.smartclient.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.custom.CustomToast;
 
 import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static helpers shared by the screens: signed server URLs, error texts and dialogs.
@@ -94,6 +110,93 @@ public final class Utils {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
         } catch (RuntimeException e) {
             L.e("Utils", "dimissDialogSilently: " + e);
+        }
+    }
+
+    /** Folder for the app's picture files, ending in "/". */
+    public static String savePath = Environment.getExternalStorageDirectory().getPath() + "/SmartClient/";
+
+    public static String DateFormat(String pattern, Date date) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
+    /** The text of an asset file, "" when it can't be read. */
+    public static String getJson(Context context, String assetName) {
+        try (InputStream in = context.getAssets().open(assetName)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            L.e("Utils", "getJson " + assetName + ": " + e);
+            return "";
+        }
+    }
+
+    public static void showToast(Context context, int resId) {
+        CustomToast.shortToast(context, resId);
+    }
+
+    /** Digits with an optional decimal part, e.g. "5" or "5.5". */
+    public static boolean isNumeric(String s) {
+        return s != null && s.matches("[0-9]+(\\.[0-9]+)?");
+    }
+
+    /** Whether the UI language is Chinese. */
+    public static boolean checkLanguage() {
+        return "zh".equals(Locale.getDefault().getLanguage());
+    }
+
+    public static boolean checkLanguageZh() {
+        return checkLanguage();
+    }
+
+    /** A capacity in the unit W, kW, MW or GW, in kW (the server's unit). */
+    public static String dealPowerUnit(String value, String unit) {
+        int shift = Arrays.asList("W", "kW", "MW", "GW").indexOf(unit) * 3 - 3;
+        return new BigDecimal(value).scaleByPowerOfTen(shift).stripTrailingZeros().toPlainString();
+    }
+
+    public static void showDialog(Dialog dialog) {
+        dialog.show();
+    }
+
+    public static void dimissDialog(Dialog dialog) {
+        if (dialog != null) dialog.dismiss();
+    }
+
+    public static int dp2px(float dp, Context context) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Sizes the list to the sum of its rows' heights, at most maxHeight pixels. */
+    public static void setListViewHeightBasedOnChildren(ListView list, int maxHeight) {
+        ListAdapter adapter = list.getAdapter();
+        int height = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height += row.getMeasuredHeight() + list.getDividerHeight();
+        }
+        ViewGroup.LayoutParams params = list.getLayoutParams();
+        params.height = Math.min(height, maxHeight);
+        list.setLayoutParams(params);
+    }
+
+    /** True when the account may change things: not a viewer and not the demo account. */
+    public static boolean checkAccountNoPermission(Context context) {
+        return SharedPreferencesUtils.getsum(context, "role") != UserUtils.USER_TYPE_VIEWER
+                && !Boolean.parseBoolean(SharedPreferencesUtils.getData(context, "isDemoPlant"));
+    }
+
+    /** Lower-case hex MD5 of the UTF-8 text. */
+    public static String getMD5(String text) {
+        try {
+            StringBuilder b = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) b.append(String.format("%02x", x));
+            return b.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }
