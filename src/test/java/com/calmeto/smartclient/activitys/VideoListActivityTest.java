@@ -1,0 +1,213 @@
+package com.calmeto.smartclient.activitys;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.Zxing.CameraFrames;
+import com.calmeto.smartclient.Zxing.CaptureActivity;
+import com.calmeto.smartclient.bean.CameraTemp;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoListActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandIn.stop();
+    }
+
+    @Before
+    public void login() throws Exception {
+        StandIn.login(app, "owner1", "123456");
+    }
+
+    /** The camera list of a plant, opened as the plant's info tab opens it, once its query is answered. */
+    private static VideoListActivity open(String pid) throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class);
+        start.putExtra("pid", pid);
+        VideoListActivity screen = Robolectric.buildActivity(VideoListActivity.class, start).setup().get();
+        waitForList(screen);
+        return screen;
+    }
+
+    private static void waitForList(VideoListActivity screen) throws Exception {
+        StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static ListView list(Activity screen) {
+        return screen.findViewById(R.id.xlv_gprs_collectors);
+    }
+
+    /** The rows shown, as "name pn". */
+    private static List<String> rows(Activity screen) {
+        ListView lv = list(screen);
+        ListAdapter adapter = lv.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
+            ViewGroup row = (ViewGroup) adapter.getView(i, null, lv);
+            rows.add(((TextView) row.findViewById(android.R.id.text1)).getText() + " " + ((TextView) row.findViewById(android.R.id.text2)).getText());
+        }
+        return rows;
+    }
+
+    private void toast(int res) throws Exception {
+        StandIn.idleUntil(() -> app.getString(res).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Confirms the camera dialog with the alias. */
+    private static void confirm(String alias) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.camera_alias_et)).setText(alias);
+        d.findViewById(R.id.okbtn).performClick();
+    }
+
+    /** Long-presses a data row and picks a menu item (0 rename, 1 delete). */
+    private static void menu(Activity screen, int row, int item) {
+        ListView lv = list(screen);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, row + lv.getHeaderViewsCount(), row);
+        ViewGroup items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        items.getChildAt(item).performClick();
+    }
+
+    /** Taps "add camera" and returns the scanner request it starts. */
+    private static Intent scanned(Activity screen) throws Exception {
+        screen.findViewById(R.id.add_camera_btn).performClick();
+        StandIn.idleUntil(() -> true);
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        return scan;
+    }
+
+    @Test
+    public void listsAPlantsCameras() throws Exception {
+        assertEquals("[Pump house CAM00101A00001, Tank CAM00101A00002]", rows(open("101")).toString());
+
+        StandIn.login(app, "owner2", "123456");
+        VideoListActivity none = open("103");
+        assertEquals(app.getString(R.string.no_camera), ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(none).isEmpty());
+    }
+
+    @Test
+    public void addsAScannedCameraRenamesAndDeletesIt() throws Exception {
+        VideoListActivity screen = open("101");
+        Intent scan = scanned(screen);
+        assertEquals("101", scan.getStringExtra("id"));
+        CaptureActivity scanner = CameraFrames.scan(scan, "CAM00000A00009");
+        shadowOf(screen).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("CAM00000A00009", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.camera_pn_tv)).getText().toString());
+        confirm("Gate");
+        toast(R.string.add_succ);
+        waitForList(screen);
+        assertEquals("Gate CAM00000A00009", rows(screen).get(2));
+
+        Intent again = scanned(screen);
+        shadowOf(screen).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("code", "CAM00000A00009"));
+        confirm("Gate 2");
+        toast(R.string.video_camera_add_exist);
+
+        menu(screen, 2, 0);
+        confirm("Front gate");
+        toast(R.string.update_alias_succ);
+        waitForList(screen);
+        assertEquals("Front gate CAM00000A00009", rows(screen).get(2));
+
+        menu(screen, 2, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
+        toast(R.string.camera_delete_succ);
+        waitForList(screen);
+        assertEquals(2, rows(screen).size());
+    }
+
+    @Test
+    public void checksTheScannedCodeAndThePermission() throws Exception {
+        VideoListActivity screen = open("101");
+        String[][] cases = {{"", "camera_scan_pn_error"}, {"CAM0000A00009", "add_camera_pn_check"}, {"12345678901234", "add_camera_pn_check"}};
+        for (String[] c : cases) {
+            ShadowToast.reset();
+            shadowOf(screen).receiveResult(scanned(screen), Activity.RESULT_OK, new Intent().putExtra("code", c[0]));
+            if (!c[0].isEmpty()) confirm("x");
+            assertEquals(c[1], app.getString(app.getResources().getIdentifier(c[1], "string", app.getPackageName())), ShadowToast.getTextOfLatestToast());
+        }
+
+        StandIn.login(app, "viewer1", "123456");
+        shadowOf(screen).receiveResult(scanned(screen), Activity.RESULT_OK, new Intent().putExtra("code", "CAM00000A00009"));
+        confirm("x");
+        assertEquals(app.getString(R.string.account_no_permission), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps a row and returns the player it opens, set up from that intent. */
+    private static VideoBMActivity play(VideoListActivity screen, int row, Class<? extends VideoBMActivity> player) {
+        ListView lv = list(screen);
+        lv.performItemClick(null, row + lv.getHeaderViewsCount(), row);
+        Intent start = shadowOf(screen).getNextStartedActivity();
+        assertEquals(player.getName(), start.getComponent().getClassName());
+        return Robolectric.buildActivity(player, start).setup().get();
+    }
+
+    private static TextView screenOf(VideoBMActivity player) {
+        return (TextView) ((ViewGroup) player.findViewById(R.id.videoView)).getChildAt(0);
+    }
+
+    @Test
+    public void watchesCamerasAndSteersThem() throws Exception {
+        VideoListActivity screen = open("101");
+        VideoBMActivity cloud = play(screen, 0, VideoBMActivity.class);
+        StandIn.idleUntil(() -> screenOf(cloud).getText().length() > 0);
+        assertEquals("rtmp://ipc.camera-server.example:1935/live/CAMSN0101001", screenOf(cloud).getText().toString());
+        ShadowLog.clear();
+        cloud.findViewById(R.id.btn_up).performClick();
+        StandIn.idleUntil(() -> ShadowLog.getLogsForTag("smartclient").stream().anyMatch(l -> l.msg.startsWith("camera control >>>>")));
+        assertTrue(ShadowLog.getLogsForTag("smartclient").stream().anyMatch(l -> l.msg.equals("camera control >>>>{\"status\":\"200\",\"actioncode\":3}")));
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "SmartClient/image/20240101T120000.jpg");
+        assertTrue(saved.getParentFile().mkdirs() && saved.createNewFile());
+        cloud.findViewById(R.id.btn_file).performClick();
+        Activity files = Robolectric.buildActivity(FileActivity.class, shadowOf(cloud).getNextStartedActivity()).setup().get();
+        ListView fileList = (ListView) ((ViewGroup) ((ViewGroup) files.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals("20240101T120000.jpg", fileList.getAdapter().getItem(0));
+
+        VideoBMActivity direct = play(screen, 1, VideoPlayMainActivity.class);
+        StandIn.idleUntil(() -> screenOf(direct).getText().length() > 0);
+        assertEquals("rtmp://ipc.camera-server.example:1935/live/CAMSN0101002", screenOf(direct).getText().toString());
+
+        VideoBMActivity offline = play(open("102"), 0, VideoBMActivity.class);
+        toast(R.string.camera_off_line);
+        assertEquals("", screenOf(offline).getText().toString());
+    }
+}
