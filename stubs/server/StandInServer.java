@@ -89,6 +89,9 @@ public class StandInServer {
         PlantDataActions.register(this);
         OwnerActions.register(this);
         VendorActions.register(this);
+        PlantEditActions.register(this);
+        CameraActions.register(this);
+        RechargeActions.register(this);
     }
 
     public StandInServer() throws IOException {
