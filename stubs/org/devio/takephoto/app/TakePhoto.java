@@ -12,6 +12,8 @@ import org.devio.takephoto.model.TResult;
 public interface TakePhoto {
     void onCreate(Bundle state);
 
+    void onSaveInstanceState(Bundle state);
+
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onEnableCompress(CompressConfig config, boolean showProgress);

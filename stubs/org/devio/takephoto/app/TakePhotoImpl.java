@@ -31,8 +31,15 @@ public class TakePhotoImpl implements TakePhoto {
         this.listener = listener;
     }
 
+    /** A pick in progress keeps its output file when the activity is recreated. */
     @Override
     public void onCreate(Bundle state) {
+        if (state != null) output = state.getParcelable("takephoto.output");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle state) {
+        state.putParcelable("takephoto.output", output);
     }
 
     @Override

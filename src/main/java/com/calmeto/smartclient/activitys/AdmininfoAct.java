@@ -269,9 +269,9 @@ public class AdmininfoAct extends BaseActivity implements TakePhoto.TakeResultLi
         // The endpoint here depends on the stored "type". The avatar requests choose theirs by
         // login role instead.
         if ("0".equals(SharedPreferencesUtils.getData(context, "type"))) {
-            updateUserMsgUrl = Utils.venderfomaturl(context, action);
-        } else {
             updateUserMsgUrl = Utils.ownervenderfomaturl(context, action);
+        } else {
+            updateUserMsgUrl = Utils.venderfomaturl(context, action);
         }
         NetWorkUtil.getInstance().startOneHttpRequestWithParams(context, handler, updateUserMsgUrl, false, "");
     }

@@ -90,4 +90,36 @@ public class Plantlistbean {
     public void setTodayshouyi(String todayshouyi) {
         this.todayshouyi = todayshouyi;
     }
+
+    public String getImageviewpath() {
+        return imageviewpath;
+    }
+
+    public String getDaycount() {
+        return daycount;
+    }
+
+    public String getSimplegl() {
+        return simplegl;
+    }
+
+    public String getPumpToday() {
+        return pumpToday;
+    }
+
+    public String getPumpTotal() {
+        return pumpTotal;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getTodayshouyi() {
+        return todayshouyi;
+    }
 }

@@ -302,4 +302,34 @@ public final class Utils {
             throw new IllegalStateException(e);
         }
     }
+
+    /** True while a vendor browses an owner's account as that owner. */
+    public static boolean isChildLogin = false;
+    public static String USER_NAME_TEMP = "";
+
+    /** The app's version name (type 1), else its name. */
+    public static String getAppMsg(Context context, int type) {
+        return type == 1 ? AppUtil.getVersionName(context) : DeviceUtils.getAppName(context);
+    }
+
+    /** Whether the published version is newer, comparing the dotted numbers in turn (a missing one is 0). */
+    public static boolean needUpdate(String[] current, String[] published) {
+        for (int k = 0; k < Math.max(current.length, published.length); k++) {
+            int c = k < current.length ? Integer.parseInt(current[k].trim()) : 0;
+            int p = k < published.length ? Integer.parseInt(published[k].trim()) : 0;
+            if (c != p) return p > c;
+        }
+        return false;
+    }
+
+    /** A newer test build: the published version has a fourth, build number. */
+    public static boolean needUpdateTest(String[] current, String[] published) {
+        return published.length > 3 && needUpdate(current, published);
+    }
+
+    /** Whether a patch can bring the update: a newer version of the same major and minor number. */
+    public static boolean patchUpdate(String[] current, String[] published) {
+        return current.length > 1 && published.length > 1 && current[0].trim().equals(published[0].trim())
+                && current[1].trim().equals(published[1].trim()) && needUpdate(current, published);
+    }
 }

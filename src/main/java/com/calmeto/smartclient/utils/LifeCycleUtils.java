@@ -1,0 +1,53 @@
+package com.calmeto.smartclient.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.calmeto.smartclient.thirdsdk.push.AppManager;
+
+/**
+ * Ending a session: logging out, or a vendor returning from a sub-account to its own.
+ */
+public class LifeCycleUtils {
+    /** What a login stores about the session (LogoMainActivity.saveAccountMsg and the login reply). */
+    private static final String[] SESSION_KEYS = {"type", "role", "token", "secret", "vendat",
+            "venderrol", "venderToken", "vensecret", "dat", "isLogin", "isDemoPlant"};
+
+    /**
+     * A vendor browsing a sub-account gets its own session back and the screen closes. Otherwise
+     * the account is left: the session is forgotten, the login screen opens (without logging in
+     * again by itself) and every screen closes.
+     */
+    public static void venderPageEndAction(Activity activity) {
+        if (restoreParent(activity)) {
+            activity.finish();
+            return;
+        }
+        for (String key : SESSION_KEYS) SharedPreferencesUtils.removeData(activity, key);
+        SharedPreferencesUtils.setData(activity, "remember", "0");
+        Utils.isChildLogin = false;
+        Utils.USER_NAME_TEMP = "";
+        // Named, not referenced: LogoMainActivity needs the home screens, which need this class.
+        activity.startActivity(new Intent().setClassName(activity, "com.calmeto.smartclient.activitys.LogoMainActivity"));
+        AppManager.removeAllActivity();
+        activity.finish();
+    }
+
+    /** A start after the app was ended inside a sub-account: the vendor's own session comes back. */
+    public static void AbnormalExitDeal(Context context) {
+        restoreParent(context);
+    }
+
+    private static boolean restoreParent(Context context) {
+        String token = SharedPreferencesUtils.get(context, "venderParentToken");
+        String secret = SharedPreferencesUtils.get(context, "venderParentSecret");
+        if (TextUtils.isEmpty(token) || TextUtils.isEmpty(secret)) return false;
+        SharedPreferencesUtils.setData(context, "venderToken", token);
+        SharedPreferencesUtils.setData(context, "vensecret", secret);
+        SharedPreferencesUtils.removeData(context, "venderParentToken");
+        SharedPreferencesUtils.removeData(context, "venderParentSecret");
+        return true;
+    }
+}
