@@ -92,6 +92,7 @@ public class StandInServer {
         PlantEditActions.register(this);
         CameraActions.register(this);
         RechargeActions.register(this);
+        SecurityActions.register(this);
     }
 
     public StandInServer() throws IOException {
