@@ -1,0 +1,194 @@
+package com.calmeto.smartclient.activitys;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.utils.SharedPreferencesUtils;
+import com.calmeto.smartclient.utils.Utils;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens the owner's "me" tab and home open, each opened as its caller opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MeScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandIn.stop();
+    }
+
+    @Before
+    public void forgetToasts() {
+        ShadowToast.reset();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** Clicks the view and returns the next toast. */
+    private String click(Activity a, int id) throws InterruptedException {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private JSONObject ask(String action) throws Exception {
+        return new JSONObject(StandIn.request(app, Utils.ownervenderfomaturl(app, action))).getJSONObject("dat");
+    }
+
+    @Test
+    public void profileNameAndAvatar() throws Exception {
+        StandIn.login(app, "owner1", "123456");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AdmininfoAct screen = open(AdmininfoAct.class, new Intent(app, AdmininfoAct.class)
+                .putExtra("venderUserInfo", 1).putExtra("userId", "4").putExtra("username", "owner1"));
+        assertEquals("owner1", ((TextView) screen.findViewById(R.id.name_det)).getText().toString());
+
+        screen.findViewById(R.id.admin_imv).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.buttom_lay).getVisibility());
+        screen.findViewById(R.id.select_tuku).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        File photo = new File("src/main/res/drawable/admin.png").getAbsoluteFile();
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        StandIn.idleUntil(() -> app.getString(R.string.update_photo_succ).equals(ShadowToast.getTextOfLatestToast()));
+        String url = SharedPreferencesUtils.get(app, "photoPath");
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
+
+        type(screen, R.id.name_det, "Li Farm North");
+        assertEquals(app.getString(R.string.success), click(screen, R.id.savebtn));
+        assertTrue(screen.isFinishing());
+        JSONObject me = ask("&action=queryAccountInfo");
+        assertEquals("Li Farm North", me.getString("qname"));
+        assertEquals(url, me.getString("photo"));
+    }
+
+    @Test
+    public void changePasswordAndBindPhone() throws Exception {
+        StandIn.login(app, "owner2", "123456");
+        UsersecurityAct screen = open(UsersecurityAct.class, new Intent().putExtra("userId", "ID:5").putExtra("username", "owner2"));
+        assertEquals("owner2  ID: 5", ((TextView) screen.findViewById(R.id.user_tv)).getText().toString());
+        type(screen, R.id.old_pwd_edt, "654321");
+        type(screen, R.id.new_pwd_edt, "abcdef");
+        type(screen, R.id.confirm_pwd_edt, "abcdeg");
+        assertEquals(app.getString(R.string.regpage_pwd_inconstent_tip), click(screen, R.id.pwd_btn));
+        type(screen, R.id.confirm_pwd_edt, "abcdef");
+        assertEquals(app.getString(R.string.old_pwd_wrong), click(screen, R.id.pwd_btn));
+        type(screen, R.id.old_pwd_edt, "123456");
+        assertEquals(app.getString(R.string.pwd_changed), click(screen, R.id.pwd_btn));
+        assertTrue(screen.isFinishing());
+        assertEquals(16, StandIn.login(app, "owner2", "123456").getInt("err"));
+        assertEquals(0, StandIn.login(app, "owner2", "abcdef").getInt("err"));
+
+        UsersecurityAct fromPrompt = open(UsersecurityAct.class, new Intent());
+        type(fromPrompt, R.id.phone_edt, "13900000005");
+        assertEquals(app.getString(R.string.phone_bound), click(fromPrompt, R.id.bind_btn));
+        assertEquals("true", SharedPreferencesUtils.get(app, "userBindStatus"));
+        assertEquals("13900000005", SharedPreferencesUtils.get(app, "userBindPhone"));
+        JSONObject bound = ask("&action=queryUsrBindMobileStatus");
+        assertTrue(bound.getBoolean("status"));
+        assertEquals("13900000005", bound.getString("mobile"));
+    }
+
+    @Test
+    public void viewerAccountsListAddAndDelete() throws Exception {
+        StandIn.login(app, "owner1", "123456");
+        SubadminorAct screen = open(SubadminorAct.class, new Intent());
+        ListView lv = (ListView) screen.findViewById(R.id.viewer_lv);
+        StandIn.idleUntil(() -> lv.getCount() == 1);
+        assertEquals("viewer1", lv.getItemAtPosition(0));
+
+        type(screen, R.id.viewer_name_edt, "viewer1");
+        type(screen, R.id.viewer_pwd_edt, "secret1");
+        assertEquals(app.getString(R.string.err_usr_existed), click(screen, R.id.add_viewer_btn));
+        type(screen, R.id.viewer_name_edt, "viewer2");
+        assertEquals(app.getString(R.string.add_succ), click(screen, R.id.add_viewer_btn));
+        StandIn.idleUntil(() -> lv.getCount() == 2);
+        assertEquals("viewer2", lv.getItemAtPosition(1));
+        assertEquals(5, StandIn.login(app, "viewer2", "secret1").getJSONObject("dat").getInt("role"));
+
+        StandIn.login(app, "owner1", "123456");
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
+        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && lv.getCount() == 1);
+        assertEquals(app.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertEquals(16, StandIn.login(app, "viewer2", "secret1").getInt("err"));
+    }
+
+    @Test
+    public void skinChoiceIsSavedAppliedAndBroadcast() {
+        SharedPreferencesUtils.setData(app, "skinData", "1");
+        SkinChangeActivity screen = open(SkinChangeActivity.class, new Intent());
+        ListView lv = (ListView) screen.findViewById(R.id.skin_lv);
+        assertEquals(4, lv.getCount());
+        assertEquals(1, lv.getCheckedItemPosition());
+        shadowOf(lv).performItemClick(2);
+        assertEquals("2", SharedPreferencesUtils.get(app, "skinData"));
+        assertEquals("green", app.getSharedPreferences("changeskin", 0).getString("suffix", ""));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.calmeto.skinChange", sent.get(sent.size() - 1).getAction());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void webLoginIsConfirmedOnceOrCancelled() throws Exception {
+        StandIn.login(app, "owner1", "123456");
+        String key = "5f2b9c0e7a4d4e1b8c3f6a9d2e7b1c40";
+        Intent scanned = new Intent().putExtra("key", key).putExtra("dat", SharedPreferencesUtils.getData(app, "dat"));
+        QRcodeLoginMainActivity screen = open(QRcodeLoginMainActivity.class, scanned);
+        assertEquals(key, ((TextView) screen.findViewById(R.id.qr_key_tv)).getText().toString());
+        assertEquals(app.getString(R.string.qr_login_succ), click(screen, R.id.qr_confirm_btn));
+        assertTrue(screen.isFinishing());
+        assertEquals(app.getString(R.string.qr_login_expired), click(open(QRcodeLoginMainActivity.class, scanned), R.id.qr_confirm_btn));
+
+        Intent other = new Intent().putExtra("key", "0c7d3e9a1f5b4a2c9e8d7f6b5a4c3d21");
+        QRcodeLoginMainActivity cancelled = open(QRcodeLoginMainActivity.class, other);
+        cancelled.findViewById(R.id.qr_cancel_btn).performClick();
+        StandIn.idleUntil(cancelled::isFinishing);
+        assertEquals(app.getString(R.string.qr_login_expired), click(open(QRcodeLoginMainActivity.class, other), R.id.qr_confirm_btn));
+    }
+}
