@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.custom.CustomToast;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
@@ -24,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -301,5 +304,45 @@ public final class Utils {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** venderfomaturl's URL: what the flag of its one caller (MonthAlarmAct's chart request) selects can't be seen. */
+    public static String venderfomaturl(Context context, String action, boolean flag) {
+        return venderfomaturl(context, action);
+    }
+
+    /** "yyyy-MM-dd 00:00:00" of the first day of the month 'months' after cal's; cal is not changed. */
+    public static String firstDayOfMonth(Calendar cal, int months) {
+        Calendar c = (Calendar) cal.clone();
+        c.add(Calendar.MONTH, months);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        return DateFormat("yyyy-MM-dd 00:00:00", c.getTime());
+    }
+
+    /** "yyyy-MM-dd 23:59:59" of the last day of the month 'months' after cal's; cal is not changed. */
+    public static String lastDayOfMonth(Calendar cal, int months) {
+        Calendar c = (Calendar) cal.clone();
+        c.add(Calendar.MONTH, months);
+        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return DateFormat("yyyy-MM-dd 23:59:59", c.getTime());
+    }
+
+    /** Whether s is a JSON object. */
+    public static boolean isJsonStr(String s) {
+        try {
+            new JSONObject(s);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Opens the WeChat mini program originalId (its page path when not null) in its release build. */
+    public static void startWxProgram(Context context, String originalId, String path) {
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+        req.userName = originalId;
+        req.path = path;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+        WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID").sendReq(req);
     }
 }
