@@ -43,6 +43,10 @@ public class CollectorList {
     public static class CollectorListBean {
         private int uid;
         private String pn;
+        private String alias;
+        private int status;
+        private String usr;
+        private String plant;
 
         public int getUid() {
             return uid;
@@ -50,6 +54,22 @@ public class CollectorList {
 
         public String getPn() {
             return pn;
+        }
+
+        public String getAlias() {
+            return alias;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public String getUsr() {
+            return usr;
+        }
+
+        public String getPlant() {
+            return plant;
         }
     }
 }

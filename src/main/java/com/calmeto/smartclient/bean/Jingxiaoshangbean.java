@@ -62,6 +62,10 @@ public class Jingxiaoshangbean implements Parcelable {
         this.groupId = groupId;
     }
 
+    public String getGroupName() {
+        return groupName;
+    }
+
     public void setGroupName(String groupName) {
         this.groupName = groupName;
     }

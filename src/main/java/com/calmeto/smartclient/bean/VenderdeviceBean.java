@@ -40,6 +40,10 @@ public class VenderdeviceBean {
         this.sn = sn;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }
@@ -76,8 +80,16 @@ public class VenderdeviceBean {
         this.deviceadr = deviceadr;
     }
 
+    public String getPlant() {
+        return plant;
+    }
+
     public void setPlant(String plant) {
         this.plant = plant;
+    }
+
+    public String getYonghu() {
+        return yonghu;
     }
 
     public void setYonghu(String yonghu) {

@@ -33,6 +33,10 @@ public class VenderplantBean {
         this.uid = uid;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -45,24 +49,48 @@ public class VenderplantBean {
         this.status = status;
     }
 
+    public String getEnergyTotal() {
+        return energyTotal;
+    }
+
     public void setEnergyTotal(String energyTotal) {
         this.energyTotal = energyTotal;
+    }
+
+    public String getPath() {
+        return path;
     }
 
     public void setPath(String path) {
         this.path = path;
     }
 
+    public String getInstalltime() {
+        return installtime;
+    }
+
     public void setInstalltime(String installtime) {
         this.installtime = installtime;
+    }
+
+    public String getTodaypower() {
+        return todaypower;
     }
 
     public void setTodaypower(String todaypower) {
         this.todaypower = todaypower;
     }
 
+    public String getSimplepower() {
+        return simplepower;
+    }
+
     public void setSimplepower(String simplepower) {
         this.simplepower = simplepower;
+    }
+
+    public String getCurrency() {
+        return currency;
     }
 
     public void setCurrency(String currency) {
@@ -75,6 +103,10 @@ public class VenderplantBean {
 
     public void setUnitProfit(String unitProfit) {
         this.unitProfit = unitProfit;
+    }
+
+    public String getTodaysy() {
+        return todaysy;
     }
 
     public void setTodaysy(String todaysy) {
