@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: a vendor's or dealer's counts, devices, collectors, accounts and groups, alarm and user statistics, and the guide message.
+// Stand-in for the app's backend: a vendor's or dealer's counts, devices, collectors, accounts and groups (and their edits), alarm and user statistics, and the guide message.
 package server;
 
 import com.google.gson.JsonArray;
@@ -7,6 +7,7 @@ import server.StandInServer.Call;
 import server.StandInServer.Fail;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +26,8 @@ import static server.PlantDataActions.family;
 import static server.PlantDataActions.order;
 import static server.PlantDataActions.paged;
 import static server.PlantDataActions.plantOf;
+import static server.StandInServer.FORBIDDEN;
+import static server.StandInServer.FORMAT;
 import static server.StandInServer.MISSING;
 import static server.Store.TIME;
 import static server.Store.i;
@@ -39,6 +42,7 @@ import static server.Store.s;
  */
 class VendorActions {
     static final Fail DUPLICATE = new Fail(264, "ERR_DUPLICATE_OPER");
+    static final Fail NOT_EMPTY = new Fail(265, "ERR_ACCOUNT_NOT_EMPTY");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd"), MONTH = DateTimeFormatter.ofPattern("yyyyMM");
 
     static void register(StandInServer s) {
@@ -73,6 +77,36 @@ class VendorActions {
             if (name.isEmpty()) throw MISSING;
             for (JsonObject g : groups(c)) if (s(g, "name").equals(name)) throw DUPLICATE;
             c.store.rows("groups").add(obj("id", c.store.nextId("groups", "id"), "uid", i(c.me, "uid"), "name", name));
+            return null;
+        });
+        s.action("editAccountGroup", c -> {
+            JsonObject group = group(c);
+            String name = c.need("groupName").trim();
+            if (name.isEmpty()) throw MISSING;
+            for (JsonObject g : groups(c)) if (g != group && s(g, "name").equals(name)) throw DUPLICATE;
+            group.addProperty("name", name);
+            return null;
+        });
+        s.action("delAccountGroup", c -> {
+            JsonObject group = group(c);
+            c.store.rows("groups").remove(group);
+            for (JsonObject a : below(c)) if (i(a, "groupid") == i(group, "id")) a.addProperty("groupid", 0);
+            return null;
+        });
+        s.action("moveAccountToGroup", c -> {
+            int id = c.need("id").equals("0") ? 0 : i(group(c), "id");
+            for (JsonObject a : listed(c)) a.addProperty("groupid", id);
+            return null;
+        });
+        s.action("addDist", c -> addAccount(c, 2));
+        s.action("addPlantOwner", c -> addAccount(c, 0));
+        s.action("delAccount", c -> {
+            List<JsonObject> accounts = listed(c);
+            for (JsonObject a : accounts) {
+                if (!c.store.plantsOf(a).isEmpty()) throw NOT_EMPTY;
+                for (JsonObject sub : c.store.rows("accounts")) if (i(sub, "parent") == i(a, "uid")) throw NOT_EMPTY;
+            }
+            c.store.rows("accounts").removeAll(accounts);
             return null;
         });
         s.action("queryPlantsWarningCountRank", VendorActions::rank);
@@ -120,6 +154,42 @@ class VendorActions {
         List<JsonObject> r = new ArrayList<>();
         for (JsonObject g : c.store.rows("groups")) if (i(g, "uid") == i(c.me, "uid")) r.add(g);
         return r;
+    }
+
+    /** The caller's group "id". */
+    private static JsonObject group(Call c) {
+        for (JsonObject g : groups(c)) if (s(g, "id").equals(c.need("id"))) return g;
+        throw FORBIDDEN;
+    }
+
+    /** The accounts "uid" (comma-separated), all below the caller. */
+    private static List<JsonObject> listed(Call c) {
+        List<JsonObject> r = new ArrayList<>();
+        for (String uid : c.need("uid").split(",")) {
+            JsonObject a = c.store.account(uid.trim());
+            if (a == null || !below(c).contains(a)) throw FORBIDDEN;
+            r.add(a);
+        }
+        return r;
+    }
+
+    /** A new dealer (role 2, with a vcode) or owner (role 0) below a vendor or dealer; pwd is sha1hex of the password. */
+    private static Object addAccount(Call c, int role) {
+        String usr = c.need("usr").trim(), pwd = c.need("pwd");
+        if (i(c.me, "role") != 1 && i(c.me, "role") != 2) throw FORBIDDEN;
+        if (!pwd.matches("[0-9a-f]{40}")) throw FORMAT;
+        if (c.store.find("accounts", "usr", usr) != null) throw AccountActions.USR_EXISTED;
+        int uid = c.store.nextId("accounts", "uid");
+        JsonObject a = obj("uid", uid, "usr", usr, "pwd", pwd, "role", role, "parent", i(c.me, "uid"), "qname", usr, "mobile", c.p("mobile"),
+                "email", c.p("email"), "photo", "", "groupid", 0, "enable", true, "pushOpen", true, "bindMobile", false, "desc", "",
+                "time", LocalDateTime.now().format(TIME));
+        if (role == 2) {
+            JsonArray vcode = new JsonArray();
+            vcode.add("D" + (2000 + uid));
+            a.add("vcode", vcode);
+        }
+        c.store.rows("accounts").add(a);
+        return null;
     }
 
     /** The accounts below the caller that pass, by user name, one page of account objects (a dealer's with its vcodes). */
