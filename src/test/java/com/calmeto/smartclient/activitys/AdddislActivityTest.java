@@ -1,0 +1,79 @@
+package com.calmeto.smartclient.activitys;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.utils.Utils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdddislActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandIn.stop();
+    }
+
+    /** Opened as the admin tab's add button opens it: "usertyple" true on the distributor tab. */
+    private AdddislActivity open(boolean dist) throws Exception {
+        StandIn.login(app, "vendor1", "123456");
+        Bundle bb = new Bundle();
+        bb.putBoolean("usertyple", dist);
+        return Robolectric.buildActivity(AdddislActivity.class, new Intent(app, AdddislActivity.class).putExtras(bb)).setup().get();
+    }
+
+    /** Fills the form (usr, password, confirmation, e-mail) and sends it; returns the toast. */
+    private static String submit(Activity screen, String... form) throws InterruptedException {
+        int[] ids = {R.id.et_usr, R.id.et_pwd, R.id.et_pwd_confirm, R.id.et_email};
+        for (int k = 0; k < ids.length; k++) ((EditText) screen.findViewById(ids[k])).setText(form[k]);
+        ShadowToast.reset();
+        screen.findViewById(R.id.btn_add).performClick();
+        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void addsAPlantOwnerWhoCanLogIn() throws Exception {
+        AdddislActivity screen = open(false);
+        assertEquals(app.getString(R.string.add_succ), submit(screen, "owner9", "secret9", "secret9", "owner9@example.com"));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        String ungrouped = StandIn.request(app, Utils.venderfomaturl(app, "&action=queryAccountNoGroup&page=0&pagesize=10&role=0"));
+        assertTrue(ungrouped.contains("\"usr\":\"owner9\""));
+        assertEquals("ERR_NONE", StandIn.login(app, "owner9", "secret9").optString("desc"));
+    }
+
+    @Test
+    public void formChecksAndATakenName() throws Exception {
+        AdddislActivity screen = open(true);
+        assertEquals(app.getString(R.string.regpage_name_tip), submit(screen, "d", "secret9", "secret9", ""));
+        assertEquals(app.getString(R.string.regpage_pwd_length_tip), submit(screen, "dealer9", "12345", "12345", ""));
+        assertEquals(app.getString(R.string.regpage_pwd_inconstent_tip), submit(screen, "dealer9", "secret9", "secret8", ""));
+        assertEquals(app.getString(R.string.regpage_email_format_tip), submit(screen, "dealer9", "secret9", "secret9", "dealer9@"));
+        assertEquals(app.getString(R.string.err_usr_existed), submit(screen, "dealer1", "secret9", "secret9", ""));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+}

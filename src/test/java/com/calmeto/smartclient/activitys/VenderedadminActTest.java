@@ -1,0 +1,108 @@
+package com.calmeto.smartclient.activitys;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.utils.SharedPreferencesUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VenderedadminActTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandIn.stop();
+    }
+
+    /** Opened as the admin tab opens it: a type, and a group's id from the group's manage button. */
+    private VenderedadminAct open(int type, String groupId) throws Exception {
+        StandIn.login(app, "vendor1", "123456");
+        Intent intent = new Intent(app, VenderedadminAct.class).putExtra(VenderedadminAct.EXTRA_TYPE, type);
+        if (groupId != null) intent.putExtra(VenderedadminAct.EXTRA_GROUP_ID, groupId);
+        VenderedadminAct screen = Robolectric.buildActivity(VenderedadminAct.class, intent).setup().get();
+        StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
+    }
+
+    private static List<String> rows(Activity screen) {
+        ListAdapter adapter = ((ListView) screen.findViewById(R.id.lv_accounts)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int k = 0; k < adapter.getCount(); k++) rows.add(adapter.getItem(k).toString());
+        return rows;
+    }
+
+    /** Checks the row and presses the button; returns the toast once the change is answered. */
+    private static String apply(Activity screen, int row, int button, Runnable confirm) throws Exception {
+        ((ListView) screen.findViewById(R.id.lv_accounts)).setItemChecked(row, true);
+        ShadowToast.reset();
+        screen.findViewById(button).performClick();
+        confirm.run();
+        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void confirmDelete() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+    }
+
+    @Test
+    public void movesAndDeletesOwnersWithoutAGroup() throws Exception {
+        VenderedadminAct screen = open(1, null);
+        assertEquals("[owner3 · Plant owner, owner4 · Plant owner, vplant · Plant owner]", rows(screen).toString());
+        String done = app.getString(R.string.success);
+        assertEquals(done, apply(screen, 0, R.id.btn_move, () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)));
+        assertEquals("[owner4 · Plant owner, vplant · Plant owner]", rows(screen).toString());
+        assertEquals("1", SharedPreferencesUtils.get(app, "moveGroupTag"));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        assertEquals(done, apply(screen, 0, R.id.btn_delete, VenderedadminActTest::confirmDelete));
+        assertEquals("[vplant · Plant owner]", rows(screen).toString());
+        assertEquals("user", SharedPreferencesUtils.get(app, "userNotExistTag"));
+        // the demo owner still has its plant
+        assertEquals(app.getString(R.string.account_not_empty), apply(screen, 0, R.id.btn_delete, VenderedadminActTest::confirmDelete));
+        assertEquals("[vplant · Plant owner]", rows(screen).toString());
+
+        VenderedadminAct group2 = open(3, "2");
+        assertEquals("[owner2 · Plant owner, owner3 · Plant owner]", rows(group2).toString());
+    }
+
+    @Test
+    public void takesMembersOutOfTheirGroup() throws Exception {
+        VenderedadminAct screen = open(3, "1");
+        assertEquals("[dealer2 · Distributor, owner1 · Plant owner]", rows(screen).toString());
+        ShadowToast.reset();
+        screen.findViewById(R.id.btn_remove).performClick();
+        assertEquals(app.getString(R.string.choose_accounts_tip), ShadowToast.getTextOfLatestToast());
+        apply(screen, 0, R.id.btn_remove, () -> { });
+        assertEquals("[owner1 · Plant owner]", rows(screen).toString());
+        assertEquals("[dealer1 · Distributor, dealer2 · Distributor]", rows(open(2, null)).toString());
+    }
+}

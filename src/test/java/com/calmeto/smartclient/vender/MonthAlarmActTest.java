@@ -1,0 +1,105 @@
+package com.calmeto.smartclient.vender;
+
+import android.app.Activity;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.ui.MLineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDateTime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonthAlarmActTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandIn.stop();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** How many of data.json's alarms, given by their minutes before the server started, fall in this month. */
+    private static int thisMonth(int... minutesAgo) {
+        LocalDateTime now = LocalDateTime.now();
+        int n = 0;
+        for (int m : minutesAgo) if (now.minusMinutes(m).getMonth() == now.getMonth()) n++;
+        return n;
+    }
+
+    /** The alarms of the per-day curve, which has a point for each day of this month so far. */
+    private static int curveSum(MonthAlarmAct screen) {
+        LineData data = (LineData) ((MLineChart) screen.findViewById(R.id.chartlin)).getData();
+        assertEquals(LocalDateTime.now().getDayOfMonth(), data.getXVals().size());
+        int sum = 0;
+        for (Entry e : data.getDataSets().get(0).getYVals()) sum += (int) e.getVal();
+        return sum;
+    }
+
+    @Test
+    public void countsTopDevicesAndCurveOfThisMonthsAlarms() throws Exception {
+        StandIn.login(RuntimeEnvironment.getApplication(), "vendor1", "123456");
+        MonthAlarmAct screen = Robolectric.buildActivity(MonthAlarmAct.class).setup().get();
+        StandIn.idleUntil(() -> !screen.dialog.isShowing());
+        // data.json's alarms: uncleared 45, 120, 200, 4000 and 9000 minutes ago, cleared 1600, 50000 and 600000
+        int unclear = thisMonth(45, 120, 200, 4000, 9000), clear = thisMonth(1600, 50000, 600000);
+        assertEquals("" + unclear, text(screen, R.id.unclearsum));
+        assertEquals("" + clear, text(screen, R.id.clearsum));
+        assertEquals("" + (unclear + clear), text(screen, R.id.sums));
+        // one alarm a device, so the top five go by serial; the pump of Hillside Farm is always among them
+        boolean ranked = false;
+        int[][] rows = {{R.id.name1, R.id.pn1, R.id.plant1, R.id.times}, {R.id.name2, R.id.pn2, R.id.plant2, R.id.times2},
+                {R.id.name3, R.id.pn3, R.id.plant3, R.id.times3}, {R.id.name4, R.id.pn4, R.id.plant4, R.id.times4}, {R.id.name5, R.id.pn5, R.id.plant5, R.id.times5}};
+        for (int[] row : rows) {
+            if (!text(screen, row[0]).equals("PMP0102000001")) continue;
+            ranked = true;
+            assertEquals("W0012301000102 Hillside Farm 1", text(screen, row[1]) + " " + text(screen, row[2]) + " " + text(screen, row[3]));
+        }
+        assertTrue(ranked);
+        // warnings (level 0) at first, faults (level 2) from their button
+        assertEquals(thisMonth(120, 200, 1600, 4000, 600000), curveSum(screen));
+        screen.findViewById(R.id.errorbtn).performClick();
+        StandIn.idleUntil(() -> !screen.dialog.isShowing());
+        assertEquals(thisMonth(45, 9000, 50000), curveSum(screen));
+    }
+
+    /** The percentages shown for the counts of uncleared and cleared alarms, as "uncleared cleared". */
+    private static String percentages(int unclear, int clear) {
+        MonthAlarmAct screen = Robolectric.buildActivity(MonthAlarmAct.class).setup().get();
+        for (int count : new int[]{unclear, clear}) {
+            Message reply = Message.obtain();
+            reply.what = screen.queryPlantsWarningCounturl.hashCode();
+            reply.obj = "{\"err\":0,\"desc\":\"ERR_NONE\",\"dat\":{\"count\":" + count + "}}";
+            screen.handler.handleMessage(reply);
+        }
+        return text(screen, R.id.unclearbi) + " " + text(screen, R.id.clearbi);
+    }
+
+    @Test
+    public void unclearedShareKeepsTwoDecimalsBelowOnePercentAndIsCutAbove() {
+        // not logged in: the screen's own requests are refused and change nothing
+        assertEquals("0.33% 99%", percentages(1, 299));
+        assertEquals("66% 33%", percentages(2, 1));
+        assertEquals("NaN% NaN%", percentages(0, 0));
+    }
+}
