@@ -6,9 +6,14 @@ import com.amap.api.maps.model.MarkerOptions;
 
 public class AMap {
     private final UiSettings uiSettings = new UiSettings();
+    private final Projection projection = new Projection();
 
     public UiSettings getUiSettings() {
         return uiSettings;
+    }
+
+    public Projection getProjection() {
+        return projection;
     }
 
     public void setMapLanguage(String language) {
@@ -21,6 +26,6 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker();
+        return new Marker(options == null ? null : options.getPosition());
     }
 }

@@ -14,6 +14,8 @@ public interface TakePhoto {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
+    void onSaveInstanceState(Bundle state);
+
     void onEnableCompress(CompressConfig config, boolean showProgress);
 
     void onPickFromCaptureWithCrop(Uri output, CropOptions options);

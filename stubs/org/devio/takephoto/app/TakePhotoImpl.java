@@ -1,6 +1,6 @@
 // Stand-in for the TakePhoto library (camera and gallery; not served): asks the system camera (which writes the
-// picture to the output file) or gallery (whose picture is copied there) and hands back that file.
-// It neither crops nor compresses.
+// picture to the output file, handed over through the app's FileProvider "<package>.fileprovider") or gallery (whose
+// picture is copied there) and hands back that file. It neither crops nor compresses.
 package org.devio.takephoto.app;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import org.devio.takephoto.compress.CompressConfig;
 import org.devio.takephoto.model.CropOptions;
@@ -21,7 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class TakePhotoImpl implements TakePhoto {
-    private static final int RC_CAPTURE = 1003, RC_GALLERY = 1005;
+    private static final int RC_CAPTURE = 1101, RC_GALLERY = 1102;
     private final Activity activity;
     private final TakeResultListener listener;
     private Uri output;
@@ -36,13 +37,19 @@ public class TakePhotoImpl implements TakePhoto {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle state) {
+    }
+
+    @Override
     public void onEnableCompress(CompressConfig config, boolean showProgress) {
     }
 
     @Override
     public void onPickFromCaptureWithCrop(Uri output, CropOptions options) {
         this.output = output;
-        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output), RC_CAPTURE);
+        Uri shared = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(output.getPath()));
+        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, shared)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), RC_CAPTURE);
     }
 
     @Override

@@ -2,15 +2,22 @@
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
+    private LatLng position;
+
     public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
     }
 
     public MarkerOptions position(LatLng position) {
+        this.position = position;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
         return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
     }
 }

@@ -7,4 +7,12 @@ public class CameraUpdateFactory {
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
         return new CameraUpdate();
     }
+
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate();
+    }
+
+    public static CameraUpdate newLatLng(LatLng target) {
+        return new CameraUpdate();
+    }
 }

@@ -15,6 +15,7 @@ public class GoogleMap {
     }
 
     private final UiSettings uiSettings = new UiSettings();
+    private final Projection projection = new Projection();
 
     GoogleMap() {
     }
@@ -32,11 +33,15 @@ public class GoogleMap {
     public void setOnMapClickListener(OnMapClickListener listener) {
     }
 
+    public Projection getProjection() {
+        return projection;
+    }
+
     public void clear() {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker();
+        return new Marker(options == null ? null : options.getPosition());
     }
 
     public void moveCamera(CameraUpdate update) {
