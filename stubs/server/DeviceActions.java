@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the collector and device actions (info, device lists, readings, charts, running data, rename, delete, restart, commands) and queryPlantInfo.
+// Stand-in for the app's backend: the collector and device actions (info, device lists, readings, charts, running data, adding a collector, rename, delete, restart, commands) and queryPlantInfo.
 package server;
 
 import com.google.gson.JsonArray;
@@ -145,6 +145,7 @@ class DeviceActions {
             collector(c).addProperty("pid", 0);
             return null;
         });
+        s.action("addCollectorToPlant", DeviceActions::addCollectorToPlant);
         s.action("restartCollector", c -> {
             writable(c);
             int status = i(collector(c), "status");
@@ -213,6 +214,24 @@ class DeviceActions {
     }
 
     /** The collector "pn", in a plant of the caller. */
+    /**
+     * Binds collector "pn" to plant "plantid", or without a plant puts it in the caller's stock (a
+     * vendor or dealer). It must be in the stock of that plant's owner (or the caller) or of an
+     * account above them; one elsewhere is another's.
+     */
+    static Object addCollectorToPlant(Call c) {
+        writable(c);
+        JsonObject col = c.store.find("collectors", "pn", c.need("pn"));
+        if (col == null) throw AccountActions.INVALID_PN;
+        JsonObject plant = c.p("plantid").isEmpty() ? null : PlantDataActions.plant(c);
+        JsonObject owner = plant == null ? c.me : c.store.account(i(plant, "uid")), holder = c.store.account(i(col, "uid"));
+        if (plant == null && i(c.me, "role") != 1 && i(c.me, "role") != 2) throw FORBIDDEN;
+        if (i(col, "pid") != 0 || !(holder == owner && plant != null || c.store.under(owner, holder))) throw AccountActions.PN_REGISTERED;
+        col.addProperty("uid", i(owner, "uid"));
+        col.addProperty("pid", plant == null ? 0 : i(plant, "pid"));
+        return null;
+    }
+
     static JsonObject collector(Call c) {
         JsonObject col = c.store.find("collectors", "pn", c.need("pn"));
         if (col == null) throw NOT_FOUND_COLLECTOR;
