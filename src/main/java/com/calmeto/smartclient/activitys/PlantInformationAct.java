@@ -989,9 +989,8 @@ public class PlantInformationAct extends BaseActivity implements TakePhoto.TakeR
 
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     @SuppressWarnings("deprecation")
-    @SuppressLint("JavascriptInterface")
     private void initWebView() {
         webView.onResume();
         webSettings = webView.getSettings();

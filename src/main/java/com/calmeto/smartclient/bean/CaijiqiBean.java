@@ -88,4 +88,20 @@ public class CaijiqiBean {
     public int hashCode() {
         return pn == null ? 0 : pn.hashCode();
     }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getInline() {
+        return inline;
+    }
+
+    public String getUnline() {
+        return unline;
+    }
+
+    public String getTotal() {
+        return total;
+    }
 }

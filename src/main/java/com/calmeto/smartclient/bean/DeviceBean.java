@@ -49,4 +49,20 @@ public class DeviceBean {
     public void setSums1(String sums1) {
         this.sums1 = sums1;
     }
+
+    public String getOutputPower() {
+        return outputPower;
+    }
+
+    public String getEnergyToday() {
+        return energyToday;
+    }
+
+    public String getEnergyTotal() {
+        return energyTotal;
+    }
+
+    public String getSums1() {
+        return sums1;
+    }
 }

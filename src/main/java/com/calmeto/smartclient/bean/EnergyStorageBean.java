@@ -74,4 +74,24 @@ public class EnergyStorageBean {
     public void setElecPvPower(String elecPvPower) {
         this.elecPvPower = elecPvPower;
     }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getElecPower() {
+        return elecPower;
+    }
+
+    public String getElecLoadPower() {
+        return elecLoadPower;
+    }
+
+    public String getElecBattaryPower() {
+        return elecBattaryPower;
+    }
+
+    public String getElecPvPower() {
+        return elecPvPower;
+    }
 }

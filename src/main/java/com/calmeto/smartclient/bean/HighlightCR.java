@@ -13,4 +13,16 @@ public class HighlightCR {
         this.sweepAngle = sweepAngle;
         this.color = color;
     }
+
+    public int getStartAngle() {
+        return startAngle;
+    }
+
+    public int getSweepAngle() {
+        return sweepAngle;
+    }
+
+    public int getColor() {
+        return color;
+    }
 }

@@ -50,4 +50,20 @@ public class Jianceyibean {
     public void setHuanjin(String huanjin) {
         this.huanjin = huanjin;
     }
+
+    public String getFengsu() {
+        return fengsu;
+    }
+
+    public String getRizhao() {
+        return rizhao;
+    }
+
+    public String getBanben() {
+        return banben;
+    }
+
+    public String getHuanjin() {
+        return huanjin;
+    }
 }

@@ -12,6 +12,11 @@ public class MessageEvent {
         this.message = message;
     }
 
+    public MessageEvent(String message, String data) {
+        this.message = message;
+        this.data = data;
+    }
+
     public String getMessage() {
         return message;
     }

@@ -329,10 +329,11 @@ public class Plantdataview extends LinearLayout {
                 water_title.setTextColor(getResources().getColor(R.color.black));
                 if (dateTypeIndex == DATE_TYPE_DAY) {
                     // On the day tab the day button's own click path is reused, which resets the
-                    // date to today and restyles the buttons. Other tabs reload the current period
-                    // with getChartData(0).
+                    // date to today and restyles the buttons. Other tabs relabel the total for the
+                    // unit and reload the current period with getChartData(0).
                     daybtn.callOnClick();
                 } else {
+                    setButtonBackground(dateTypeIndex);
                     getChartData(0);
                     getDataEnergy();
                 }
@@ -350,6 +351,7 @@ public class Plantdataview extends LinearLayout {
                 if (dateTypeIndex == DATE_TYPE_DAY) {
                     daybtn.callOnClick();
                 } else {
+                    setButtonBackground(dateTypeIndex);
                     getChartData(0);
                     getDataEnergy();
                 }

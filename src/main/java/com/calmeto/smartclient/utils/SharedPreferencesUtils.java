@@ -50,4 +50,8 @@ public class SharedPreferencesUtils {
     public static boolean getSplash(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }
+
+    public static void setSplash(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.bean.BarChartDataBean;
+import com.calmeto.smartclient.bean.CaijiqiBean;
+import com.calmeto.smartclient.bean.DeviceBean;
+import com.calmeto.smartclient.bean.EnergyStorageBean;
+import com.calmeto.smartclient.bean.Jianceyibean;
+import com.calmeto.smartclient.bean.Kv;
+import com.calmeto.smartclient.bean.NibainqiBean;
+import com.calmeto.smartclient.bean.Nibainqiinfo;
 import com.calmeto.smartclient.custom.CustomToast;
 
 import org.json.JSONObject;
@@ -23,8 +33,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -301,5 +314,163 @@ public final class Utils {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Device lists a detail screen may page through, filled by the plant's device tab before it opens one. */
+    public static List<NibainqiBean> nibainqidata = new ArrayList<>();
+    public static List<NibainqiBean> smallInteverData = new ArrayList<>();
+    public static List<Nibainqiinfo> alldevice = new ArrayList<>();
+    public static List<CaijiqiBean> caijiqi = new ArrayList<>();
+    public static List<DeviceBean> dianbiao = new ArrayList<>();
+    public static List<DeviceBean> huiliuxiang = new ArrayList<>();
+    public static List<DeviceBean> fanggudao = new ArrayList<>();
+    public static List<EnergyStorageBean> energyStorageList = new ArrayList<>();
+    public static List<Jianceyibean> jianceyi = new ArrayList<>();
+
+    public static boolean isCollect(int devcode) {
+        return devcode >> 8 == 0x1;
+    }
+
+    public static boolean isCh(Context context) {
+        return isZh(context);
+    }
+
+    /** Whether a is at least b. */
+    public static boolean compileDouble(double a, double b) {
+        return a >= b;
+    }
+
+    /** The symbol of a currency code; a symbol or an unknown code stays as it is. */
+    public static String getmoney(String currency) {
+        switch (currency == null ? "" : currency.trim().toUpperCase(Locale.ROOT)) {
+            case "CNY":
+            case "RMB":
+            case "\uFFE5":
+                return "\u00A5";
+            case "USD":
+                return "$";
+            case "EUR":
+                return "\u20AC";
+            case "GBP":
+                return "\u00A3";
+            default:
+                return currency == null ? "" : currency.trim();
+        }
+    }
+
+    /** The label followed by the saved currency's symbol in brackets. */
+    public static String getMoneySymbol(Context context, int labelRes) {
+        return context.getString(labelRes) + "(" + getmoney(SharedPreferencesUtils.get(context, "CURRENCY")) + ")";
+    }
+
+    /** The income picture of a currency (code or symbol), the same for the day (kind 0) and the total (kind 1). */
+    public static int getMoneySymbolPic(String currency, int kind) {
+        switch (getmoney(currency)) {
+            case "$":
+                return R.drawable.income_dollar;
+            case "\u20AC":
+                return R.drawable.income_euro;
+            case "\u00A3":
+                return R.drawable.income_pound;
+            default:
+                return R.drawable.income_yuan;
+        }
+    }
+
+    /** The selected-button background of the saved skin (default, orangered, green, tibetanblue). */
+    public static int getSkinData(Context context) {
+        String skin = SharedPreferencesUtils.getData(context, "skinData");
+        if (skin.isEmpty()) skin = SharedPreferencesUtils.getData(context, "venderSkinData");
+        int[] bg = {R.drawable.skin_selected_default, R.drawable.skin_selected_orangered, R.drawable.skin_selected_green, R.drawable.skin_selected_tibetanblue};
+        return bg[skin.isEmpty() ? 0 : Integer.parseInt(skin)];
+    }
+
+    public static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (needRecycle) bitmap.recycle();
+        return out.toByteArray();
+    }
+
+    public static String[] unitConversionDay(String value, int type) {
+        return unitConversion(value, type);
+    }
+
+    /** The kWh values in the unit their largest one reads best in, with that unit; nothing for no values. */
+    public static List<BarChartDataBean> unitConversionFromList(List<Kv> list) {
+        List<BarChartDataBean> r = new ArrayList<>();
+        if (list.isEmpty()) return r;
+        double max = 0;
+        for (Kv kv : list) max = Math.max(max, Math.abs(Double.parseDouble(kv.getVal())));
+        String[] unit = unitConversion("" + max, 1);
+        int shift = Arrays.asList("kWh", "MWh", "GWh").indexOf(unit[1]) * -3;
+        List<Kv> scaled = new ArrayList<>();
+        for (Kv kv : list) {
+            Kv s = new Kv();
+            s.setKey(kv.getKey());
+            s.setVal(new BigDecimal(kv.getVal()).scaleByPowerOfTen(shift).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            scaled.add(s);
+        }
+        r.add(new BarChartDataBean(scaled, unit[1]));
+        return r;
+    }
+
+    /** Whether date names the current day (type 0), month (1) or year (2), in "-" or "/" form. */
+    public static boolean isToday(String date, int type) {
+        return date != null && date.replace('/', '-').equals(DateFormat(new String[]{"yyyy-MM-dd", "yyyy-MM", "yyyy", ""}[type], new Date()));
+    }
+
+    public static String formatDate(String from, String to, String value) throws ParseException {
+        return DateFormat(to, new SimpleDateFormat(from, Locale.getDefault()).parse(value));
+    }
+
+    /** "yyyy-MM-dd 00:00:00" of the Monday of the calendar's week. */
+    public static String firstDayOfWeek(Calendar c) {
+        Calendar d = (Calendar) c.clone();
+        d.add(Calendar.DAY_OF_MONTH, -((d.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        return DateFormat("yyyy-MM-dd 00:00:00", d.getTime());
+    }
+
+    /** "yyyy-MM-dd 23:59:59" of the Sunday of the calendar's week. */
+    public static String lastDayOfWeek(Calendar c) {
+        Calendar d = (Calendar) c.clone();
+        d.add(Calendar.DAY_OF_MONTH, 6 - (d.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+        return DateFormat("yyyy-MM-dd 23:59:59", d.getTime());
+    }
+
+    public static String firstDayOfMonth(Calendar c) {
+        return DateFormat("yyyy-MM-01 00:00:00", c.getTime());
+    }
+
+    public static String lastDayOfMonth(Calendar c) {
+        Calendar d = (Calendar) c.clone();
+        d.set(Calendar.DAY_OF_MONTH, d.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return DateFormat("yyyy-MM-dd 23:59:59", d.getTime());
+    }
+
+    public static String firstDayOfYear(Calendar c) {
+        return DateFormat("yyyy-01-01 00:00:00", c.getTime());
+    }
+
+    public static String lastDayOfYear(Calendar c) {
+        return DateFormat("yyyy-12-31 23:59:59", c.getTime());
+    }
+
+    /** Navigation to the point in the AMap app, else on its web page. */
+    public static void startNavigation(Context context, double lat, double lon) {
+        startView(context, "androidamap://navi?sourceApplication=" + Uri.encode(context.getString(R.string.app_name)) + "&lat=" + lat + "&lon=" + lon + "&dev=0",
+                "https://uri.amap.com/navigation?to=" + lon + "," + lat);
+    }
+
+    /** Navigation to the point in Google Maps, else on its web page. */
+    public static void startNavigationToGoogle(Context context, double lat, double lon) {
+        startView(context, "google.navigation:q=" + lat + "," + lon, "https://www.google.com/maps/dir/?api=1&destination=" + lat + "," + lon);
+    }
+
+    private static void startView(Context context, String app, String web) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(app));
+        if (intent.resolveActivity(context.getPackageManager()) == null) intent.setData(Uri.parse(web));
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -1,0 +1,16 @@
+package com.calmeto.smartclient.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The main thread's handler, for work that must run on the UI thread.
+ */
+public class ThreadManager {
+    private static Handler mainHandler;
+
+    public static synchronized Handler getMainHandler() {
+        if (mainHandler == null) mainHandler = new Handler(Looper.getMainLooper());
+        return mainHandler;
+    }
+}
