@@ -5,6 +5,10 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 
 public class AMap {
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
     private final UiSettings uiSettings = new UiSettings();
     private final Projection projection = new Projection();
 
@@ -25,7 +29,10 @@ public class AMap {
     public void moveCamera(CameraUpdate update) {
     }
 
+    public void animateCamera(CameraUpdate update) {
+    }
+
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(options == null ? null : options.getPosition());
+        return new Marker(options == null ? new MarkerOptions() : options);
     }
 }

@@ -2,6 +2,7 @@
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
 
 public class CameraUpdateFactory {
     public static CameraUpdate zoomTo(float zoom) {
@@ -9,6 +10,10 @@ public class CameraUpdateFactory {
     }
 
     public static CameraUpdate changeLatLng(LatLng target) {
+        return new CameraUpdate();
+    }
+
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate();
     }
 }

@@ -1,7 +1,8 @@
 // Replacement for PullToRefreshSwipeMenuListView (not served): a ListView whose first row is the
 // pull-to-refresh header (so item clicks count from 1). Pulling down from the top calls onRefresh; with
 // load-more on, a footer row calls onLoadMore when tapped. A long press on a row opens the row's menu
-// (from the creator) in a dialog; picking an item calls the menu listener with the data position.
+// (from the creator) in a dialog, between the swipe listener's start and end; picking an item calls the menu
+// listener with the data position.
 package edu.swu.pulltorefreshswipemenulistview.library;
 
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import edu.swu.pulltorefreshswipemenulistview.library.pulltorefresh.interfaces.I
 import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.bean.SwipeMenu;
 import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.bean.SwipeMenuItem;
 import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.interfaces.OnMenuItemClickListener;
+import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.interfaces.OnSwipeListener;
 import edu.swu.pulltorefreshswipemenulistview.library.swipemenu.interfaces.SwipeMenuCreator;
 
 public class PullToRefreshSwipeMenuListView extends ListView {
@@ -26,6 +28,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     private IXListViewListener listener;
     private SwipeMenuCreator creator;
     private OnMenuItemClickListener menuListener;
+    private OnSwipeListener swipeListener;
 
     public PullToRefreshSwipeMenuListView(Context context) {
         this(context, null);
@@ -84,6 +87,10 @@ public class PullToRefreshSwipeMenuListView extends ListView {
         menuListener = listener;
     }
 
+    public void setOnSwipeListener(OnSwipeListener listener) {
+        swipeListener = listener;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -116,6 +123,10 @@ public class PullToRefreshSwipeMenuListView extends ListView {
             row.addView(v, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         dialog.setContentView(row);
+        if (swipeListener != null) {
+            swipeListener.onSwipeStart(position);
+            dialog.setOnDismissListener(d -> swipeListener.onSwipeEnd(position));
+        }
         dialog.show();
         return true;
     }

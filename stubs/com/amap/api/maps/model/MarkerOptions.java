@@ -3,6 +3,7 @@ package com.amap.api.maps.model;
 
 public class MarkerOptions {
     private LatLng position;
+    private String title, snippet;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
@@ -13,11 +14,29 @@ public class MarkerOptions {
         return this;
     }
 
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
     public MarkerOptions draggable(boolean draggable) {
         return this;
     }
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
     }
 }

@@ -2,6 +2,7 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 public class CameraUpdateFactory {
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
@@ -13,6 +14,10 @@ public class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(LatLng target) {
+        return new CameraUpdate();
+    }
+
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate();
     }
 }

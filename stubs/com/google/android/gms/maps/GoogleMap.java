@@ -46,4 +46,7 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
     }
+
+    public void animateCamera(CameraUpdate update) {
+    }
 }

@@ -16,6 +16,9 @@ public class Marker {
         this.position = position;
     }
 
+    public void setDraggable(boolean draggable) {
+    }
+
     public void showInfoWindow() {
     }
 

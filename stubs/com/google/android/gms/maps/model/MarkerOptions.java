@@ -3,6 +3,7 @@ package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
     private LatLng position;
+    private String title, snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -10,10 +11,16 @@ public class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
+        this.title = title;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
         return this;
     }
 
@@ -23,5 +30,13 @@ public class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
     }
 }
