@@ -321,6 +321,7 @@ class PlantDataActions {
             row.addProperty("desc", s(desc, desc.has(c.p("i18n")) ? c.p("i18n") : "en_US"));
             row.addProperty("code", s(al, "code"));
             row.addProperty("plant", s(plantOf(c.store, dev), "name"));
+            row.addProperty("uid", i(plantOf(c.store, dev), "uid"));
             row.addProperty("handle", b(al, "handle"));
             row.addProperty("level", i(al, "level"));
             rows.add(row);

@@ -98,6 +98,10 @@ class VendorActions {
             for (JsonObject a : listed(c)) a.addProperty("groupid", id);
             return null;
         });
+        s.action("editAccountEnable", c -> {
+            for (JsonObject a : listed(c)) a.addProperty("enable", Boolean.parseBoolean(c.need("enable")));
+            return null;
+        });
         s.action("addDist", c -> addAccount(c, 2));
         s.action("addPlantOwner", c -> addAccount(c, 0));
         s.action("delAccount", c -> {
