@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calmeto.smartclient.R;
-import com.calmeto.smartclient.adapter.OwnerAlarmDetailAdapter;
+import com.calmeto.smartclient.adapter.OwnerAlarmAdapter;
 import com.calmeto.smartclient.bean.DeviceWarningBean;
 import com.calmeto.smartclient.eneity.PlantsWarningRsp;
 import com.calmeto.smartclient.eneity.Rsp;
@@ -43,7 +43,7 @@ public class AlarmDetailActivity extends
     private XListView lv;
     private String sdate;
     private String edate;
-    OwnerAlarmDetailAdapter adapter;
+    OwnerAlarmAdapter adapter;
     private List<DeviceWarningBean> alarmDatas = new ArrayList<DeviceWarningBean>();
     private Context context;
     private String action;
@@ -75,7 +75,7 @@ public class AlarmDetailActivity extends
         listContainerView = findViewById(R.id.rl_alarm_list_container);
         lv = (XListView) findViewById(R.id.lv);
         backRl = findViewById(R.id.rl_back);
-        adapter = new OwnerAlarmDetailAdapter(alarmDatas, context);
+        adapter = new OwnerAlarmAdapter(alarmDatas, context);
 
         lv.setAdapter(adapter);
         // Both pull actions stay off until the first reply decides whether there is data and more

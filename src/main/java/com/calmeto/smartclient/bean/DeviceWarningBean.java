@@ -3,6 +3,7 @@ package com.calmeto.smartclient.bean;
 /**
  * One device alarm. level 0 is a warning, any other level a fault; handle true means cleared.
  * devaddr is a String because one caller hands it on as the "deviceaddr" String extra unconverted.
+ * uid is the plant owner's account, which a vendor browses to open the device.
  */
 public class DeviceWarningBean {
     public String sn;
@@ -16,6 +17,7 @@ public class DeviceWarningBean {
     public String devaddr;
     public boolean handle;
     public int level;
+    public int uid;
 
     public String getSn() {
         return sn;

@@ -98,6 +98,26 @@ public class Jingxiaoshangbean implements Parcelable {
         this.typle = typle;
     }
 
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getQname() {
+        return qname;
+    }
+
+    public int getRole() {
+        return role;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
     public void setVcode(List<String> vcode) {
         this.vcode = vcode;
     }

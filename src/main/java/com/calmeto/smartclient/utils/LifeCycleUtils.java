@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.calmeto.smartclient.activitys.LogoMainActivity;
 import com.calmeto.smartclient.thirdsdk.push.AppManager;
+import com.calmeto.smartclient.thirdsdk.push.PushManage;
 
 /**
  * Ending a session: logging out, or a vendor returning from a sub-account to its own.
@@ -17,20 +19,20 @@ public class LifeCycleUtils {
 
     /**
      * A vendor browsing a sub-account gets its own session back and the screen closes. Otherwise
-     * the account is left: the session is forgotten, the login screen opens (without logging in
-     * again by itself) and every screen closes.
+     * the account is left: the server forgets this device's push token, the session is forgotten,
+     * the login screen opens (without logging in again by itself) and every screen closes.
      */
     public static void venderPageEndAction(Activity activity) {
         if (restoreParent(activity)) {
             activity.finish();
             return;
         }
+        PushManage.clearUserDeviceToken(activity);
         for (String key : SESSION_KEYS) SharedPreferencesUtils.removeData(activity, key);
         SharedPreferencesUtils.setData(activity, "remember", "0");
         Utils.isChildLogin = false;
         Utils.USER_NAME_TEMP = "";
-        // Named, not referenced: LogoMainActivity needs the home screens, which need this class.
-        activity.startActivity(new Intent().setClassName(activity, "com.calmeto.smartclient.activitys.LogoMainActivity"));
+        activity.startActivity(new Intent(activity, LogoMainActivity.class));
         AppManager.removeAllActivity();
         activity.finish();
     }
@@ -48,6 +50,7 @@ public class LifeCycleUtils {
         SharedPreferencesUtils.setData(context, "vensecret", secret);
         SharedPreferencesUtils.removeData(context, "venderParentToken");
         SharedPreferencesUtils.removeData(context, "venderParentSecret");
+        SharedPreferencesUtils.setSplash(context, "isVenderChildLogin", false);
         return true;
     }
 }

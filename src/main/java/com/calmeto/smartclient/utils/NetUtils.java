@@ -1,14 +1,17 @@
 package com.calmeto.smartclient.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.custom.CustomToast;
 
 /**
- * Network state checks.
+ * Network state checks and web links.
  */
 public class NetUtils {
     /** Whether a network is connected; tells the user when none is. */
@@ -18,5 +21,12 @@ public class NetUtils {
         boolean connected = info != null && info.isConnected();
         if (!connected) CustomToast.shortToast(context, R.string.net_unavailable);
         return connected;
+    }
+
+    /** Opens url in the browser. */
+    public static void openBrowser(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

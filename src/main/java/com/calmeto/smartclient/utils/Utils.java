@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -21,6 +23,7 @@ import com.calmeto.smartclient.bean.Jianceyibean;
 import com.calmeto.smartclient.bean.Kv;
 import com.calmeto.smartclient.bean.NibainqiBean;
 import com.calmeto.smartclient.bean.Nibainqiinfo;
+import com.calmeto.smartclient.bean.Venderplant;
 import com.calmeto.smartclient.custom.CustomToast;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -542,6 +545,35 @@ public final class Utils {
     private static void startView(Context context, String app, String web) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(app));
         if (intent.resolveActivity(context.getPackageManager()) == null) intent.setData(Uri.parse(web));
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** The plants of the owner's home, as its map loaded them. */
+    public static List<Venderplant> plantdatas = new ArrayList<>();
+    /** The vendor's or dealer's codes, comma-terminated ("a,b,"). */
+    public static String vcode = "";
+    private static long lastClick = Long.MIN_VALUE;
+
+    /** Whether this tap comes within a second of the previous one (a double tap acts once). */
+    public static boolean isFastClick() {
+        long now = SystemClock.elapsedRealtime();
+        boolean fast = now < lastClick + 1000;
+        lastClick = now;
+        return fast;
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return dp2px(dp, context);
+    }
+
+    /** A collector serial number: 14 letters and digits. */
+    public static boolean checkPnFormat(String pn) {
+        return pn != null && pn.matches("[0-9A-Za-z]{14}");
+    }
+
+    public static void startActivity(Context context, Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(context, cls).putExtras(bundle);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
