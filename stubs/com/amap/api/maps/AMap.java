@@ -23,6 +23,10 @@ public class AMap {
     public void setMapLanguage(String language) {
     }
 
+    /** The map draws nothing, so no marker is ever tapped. */
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+    }
+
     public void clear() {
     }
 

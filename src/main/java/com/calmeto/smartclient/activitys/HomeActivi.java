@@ -573,6 +573,7 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
                 return;
             }
             aMap.getUiSettings().setLogoBottomMargin(-50);
+            aMap.setOnMarkerClickListener(markerClickListener);
         }
     }
 

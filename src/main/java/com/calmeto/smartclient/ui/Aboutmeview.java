@@ -105,6 +105,7 @@ public class Aboutmeview extends LinearLayout {
                         JSONObject jsonObjectdata = jsonObject.optJSONObject("dat");
                         String id = jsonObjectdata.optString("uid");
                         userinfo.setId(id);
+                        idtv.setText("ID:" + id);
                         String name = jsonObjectdata.optString("usr");
                         String phone = jsonObjectdata.optString("mobile");
                         String emill = jsonObjectdata.optString("email");
