@@ -87,7 +87,7 @@ class OwnerActions {
         return obj("energy", n(e), "profit", n(money), "co2", n(co2));
     }
 
-    /** The caller's plants by status and name, sorted by "orderBy", one page, each with today's figures; err 260 when none. */
+    /** The caller's plants by status and name, sorted by "orderBy" (by name without one), one page, each with today's figures; err 260 when none. */
     static Object webQueryPlants(Call c) {
         String name = c.p("plantName").toLowerCase(Locale.ROOT), today = LocalDate.now().toString();
         List<JsonObject> rows = new ArrayList<>();
@@ -103,7 +103,7 @@ class OwnerActions {
             rows.add(row);
         }
         if (rows.isEmpty()) throw NOT_FOUND_PLANT;
-        String by = c.p("orderBy");
+        String by = c.p("orderBy").isEmpty() ? "ascPlantName" : c.p("orderBy");
         Comparator<JsonObject> o = by.endsWith("PlantName") ? Comparator.comparing(r -> s(r, "name").toLowerCase(Locale.ROOT))
                 : by.endsWith("Install") ? Comparator.comparing(r -> s(r, "install"))
                 : by.endsWith("NominalPower") ? Comparator.comparingDouble(r -> d(r, "nominalPower")) : Comparator.comparingInt(r -> i(r, "pid"));

@@ -106,6 +106,10 @@ public final class Utils {
             case 16:
                 res = R.string.err_password;
                 break;
+            case 260:
+            case 261:
+                res = R.string.no_data;
+                break;
             case 519:
                 res = R.string.err_usr_existed;
                 break;
