@@ -6,24 +6,28 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.Zxing.CaptureActivity;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,14 +35,22 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
+import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.settle;
+import static com.calmeto.smartclient.activitys.HomeActiviTest.fromMe;
+import static com.calmeto.smartclient.activitys.HomeActiviTest.home;
+import static com.calmeto.smartclient.activitys.PlantInformationActTest.opened;
+import static com.calmeto.smartclient.activitys.PlantInformationActTest.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screens the owner's "me" tab and home open, each opened as its caller opens it. */
+/** The screens the owner's "me" tab opens, each reached from "me" on the home that login opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -58,8 +70,10 @@ public class MeScreensTest {
         ShadowToast.reset();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
     }
 
     private static void type(Activity a, int id, String s) {
@@ -78,12 +92,25 @@ public class MeScreensTest {
         return new JSONObject(StandIn.request(app, Utils.ownervenderfomaturl(app, action))).getJSONObject("dat");
     }
 
+    /** Taps the scan button, answers the camera with the code and returns what the home did next. */
+    private static Intent scan(HomeActivi home, int button, String code) throws InterruptedException {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.findViewById(button).performClick();
+        StandIn.idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertEquals(camera.intent, shadowOf(home).getNextStartedActivity());
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("code", code));
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     @Test
     public void profileNameAndAvatar() throws Exception {
-        StandIn.login(app, "owner1", "123456");
+        HomeActivi home = home("owner1", "123456");
+        home.findViewById(R.id.radio4).performClick();
+        StandIn.idleUntil(() -> ((TextView) home.findViewById(R.id.idtv)).getText().toString().equals("ID:4"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AdmininfoAct screen = open(AdmininfoAct.class, new Intent(app, AdmininfoAct.class)
-                .putExtra("venderUserInfo", 1).putExtra("userId", "4").putExtra("username", "owner1"));
+        AdmininfoAct screen = fromMe(home, R.id.right, AdmininfoAct.class);
         assertEquals("owner1", ((TextView) screen.findViewById(R.id.name_det)).getText().toString());
 
         screen.findViewById(R.id.admin_imv).performClick();
@@ -108,8 +135,10 @@ public class MeScreensTest {
 
     @Test
     public void changePasswordAndBindPhone() throws Exception {
-        StandIn.login(app, "owner2", "123456");
-        UsersecurityAct screen = open(UsersecurityAct.class, new Intent().putExtra("userId", "ID:5").putExtra("username", "owner2"));
+        HomeActivi home = home("owner2", "123456");
+        home.findViewById(R.id.radio4).performClick();
+        StandIn.idleUntil(() -> ((TextView) home.findViewById(R.id.idtv)).getText().toString().equals("ID:5"));
+        UsersecurityAct screen = fromMe(home, R.id.linlay1, UsersecurityAct.class);
         assertEquals("owner2  ID: 5", ((TextView) screen.findViewById(R.id.user_tv)).getText().toString());
         type(screen, R.id.old_pwd_edt, "654321");
         type(screen, R.id.new_pwd_edt, "abcdef");
@@ -123,7 +152,7 @@ public class MeScreensTest {
         assertEquals(16, StandIn.login(app, "owner2", "123456").getInt("err"));
         assertEquals(0, StandIn.login(app, "owner2", "abcdef").getInt("err"));
 
-        UsersecurityAct fromPrompt = open(UsersecurityAct.class, new Intent());
+        UsersecurityAct fromPrompt = start(UsersecurityAct.class, new Intent(home, UsersecurityAct.class));
         type(fromPrompt, R.id.phone_edt, "13900000005");
         assertEquals(app.getString(R.string.phone_bound), click(fromPrompt, R.id.bind_btn));
         assertEquals("true", SharedPreferencesUtils.get(app, "userBindStatus"));
@@ -134,9 +163,19 @@ public class MeScreensTest {
     }
 
     @Test
+    public void pushSwitchIsSavedAndSent() throws Exception {
+        SentMessageAct screen = fromMe(home("owner1", "123456"), R.id.linlay2, SentMessageAct.class);
+        CompoundButton push = screen.findViewById(R.id.push_switch);
+        assertTrue(push.isChecked());
+        push.performClick();
+        settle();
+        assertEquals("false", SharedPreferencesUtils.getData(app, "isPushOpen"));
+        assertFalse(ask("&action=webQueryUsrMessageOpenStatus").getBoolean("open"));
+    }
+
+    @Test
     public void viewerAccountsListAddAndDelete() throws Exception {
-        StandIn.login(app, "owner1", "123456");
-        SubadminorAct screen = open(SubadminorAct.class, new Intent());
+        SubadminorAct screen = fromMe(home("owner1", "123456"), R.id.linlay3, SubadminorAct.class);
         ListView lv = (ListView) screen.findViewById(R.id.viewer_lv);
         StandIn.idleUntil(() -> lv.getCount() == 1);
         assertEquals("viewer1", lv.getItemAtPosition(0));
@@ -160,9 +199,10 @@ public class MeScreensTest {
     }
 
     @Test
-    public void skinChoiceIsSavedAppliedAndBroadcast() {
+    public void skinChoiceIsSavedAppliedAndBroadcast() throws Exception {
         SharedPreferencesUtils.setData(app, "skinData", "1");
-        SkinChangeActivity screen = open(SkinChangeActivity.class, new Intent());
+        HomeActivi home = home("owner1", "123456");
+        SkinChangeActivity screen = fromMe(home, R.id.linlay4, SkinChangeActivity.class);
         ListView lv = (ListView) screen.findViewById(R.id.skin_lv);
         assertEquals(4, lv.getCount());
         assertEquals(1, lv.getCheckedItemPosition());
@@ -172,23 +212,33 @@ public class MeScreensTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.calmeto.skinChange", sent.get(sent.size() - 1).getAction());
         assertTrue(screen.isFinishing());
+        shadowOf(getMainLooper()).idle();
+        TextView overview = home.findViewById(R.id.radio1);
+        assertEquals(R.drawable.tab_overview_selector_green, shadowOf(overview.getCompoundDrawables()[1]).getCreatedFromResId());
     }
 
     @Test
     public void webLoginIsConfirmedOnceOrCancelled() throws Exception {
-        StandIn.login(app, "owner1", "123456");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HomeActivi home = home("owner1", "123456");
+        home.findViewById(R.id.radio4).performClick();
         String key = "5f2b9c0e7a4d4e1b8c3f6a9d2e7b1c40";
-        Intent scanned = new Intent().putExtra("key", key).putExtra("dat", SharedPreferencesUtils.getData(app, "dat"));
-        QRcodeLoginMainActivity screen = open(QRcodeLoginMainActivity.class, scanned);
+        Intent scanned = scan(home, R.id.linlay6, "https://portal.example/qr?key=" + key);
+        assertEquals(key, scanned.getStringExtra("key"));
+        assertEquals(SharedPreferencesUtils.getData(app, "dat"), scanned.getStringExtra("dat"));
+        QRcodeLoginMainActivity screen = start(QRcodeLoginMainActivity.class, scanned);
         assertEquals(key, ((TextView) screen.findViewById(R.id.qr_key_tv)).getText().toString());
         assertEquals(app.getString(R.string.qr_login_succ), click(screen, R.id.qr_confirm_btn));
         assertTrue(screen.isFinishing());
-        assertEquals(app.getString(R.string.qr_login_expired), click(open(QRcodeLoginMainActivity.class, scanned), R.id.qr_confirm_btn));
+        assertEquals(app.getString(R.string.qr_login_expired), click(start(QRcodeLoginMainActivity.class, scanned), R.id.qr_confirm_btn));
 
-        Intent other = new Intent().putExtra("key", "0c7d3e9a1f5b4a2c9e8d7f6b5a4c3d21");
-        QRcodeLoginMainActivity cancelled = open(QRcodeLoginMainActivity.class, other);
+        Intent other = scan(home, R.id.top_leftview, "key=0c7d3e9a1f5b4a2c9e8d7f6b5a4c3d21");
+        QRcodeLoginMainActivity cancelled = start(QRcodeLoginMainActivity.class, other);
         cancelled.findViewById(R.id.qr_cancel_btn).performClick();
         StandIn.idleUntil(cancelled::isFinishing);
-        assertEquals(app.getString(R.string.qr_login_expired), click(open(QRcodeLoginMainActivity.class, other), R.id.qr_confirm_btn));
+        assertEquals(app.getString(R.string.qr_login_expired), click(start(QRcodeLoginMainActivity.class, other), R.id.qr_confirm_btn));
+
+        assertFalse(String.valueOf(scan(home, R.id.top_leftview, "key=0c7d3e9a")).contains("QRcodeLoginMainActivity"));
+        assertEquals(app.getString(R.string.login_scan_failed), ShadowToast.getTextOfLatestToast());
     }
 }
