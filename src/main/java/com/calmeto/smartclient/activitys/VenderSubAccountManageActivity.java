@@ -33,9 +33,9 @@ import org.json.JSONObject;
  * VendermainAct to reload the groups), and entering it with a session of the account
  * (applyBrowsePermission). An owner's home opens as a child login: Utils.isChildLogin, the name in
  * Utils.USER_NAME_TEMP and the owner's session under "token"/"secret"/"dat". A dealer's own
- * screens open with the dealer's session under "venderToken"/"vensecret" and the vendor's kept
- * under "venderParentToken"/"venderParentSecret", which LifeCycleUtils gives back when they are
- * left.
+ * screens open with the dealer's session and role under "venderToken"/"vensecret"/"venderrol" and
+ * the vendor's kept under "venderParentToken"/"venderParentSecret"/"venderParentRol", which
+ * LifeCycleUtils gives back when they are left.
  */
 public class VenderSubAccountManageActivity extends BaseActivity {
     public static final String EXTRA_USER = "com.calmeto.smartclient.activitys.VenderSubAccountManageActivity.EXTRA_USER";
@@ -101,6 +101,8 @@ public class VenderSubAccountManageActivity extends BaseActivity {
         if (user.getRole() == 2) {
             SharedPreferencesUtils.setData(context, "venderParentToken", SharedPreferencesUtils.get(context, "venderToken"));
             SharedPreferencesUtils.setData(context, "venderParentSecret", SharedPreferencesUtils.get(context, "vensecret"));
+            SharedPreferencesUtils.setsum(context, "venderParentRol", SharedPreferencesUtils.getsum(context, "venderrol"));
+            SharedPreferencesUtils.setsum(context, "venderrol", user.getRole());
             SharedPreferencesUtils.setData(context, "venderToken", session.optString("token"));
             SharedPreferencesUtils.setData(context, "vensecret", session.optString("secret"));
             SharedPreferencesUtils.setSplash(context, "isVenderChildLogin", true);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,9 +75,14 @@ public class Vendermianfag extends Fragment {
         return view;
     }
 
+    /** A dealer's home entered by its vendor closes once the vendor's session is given back (its "me" logged out). */
     @Override
     public void onResume() {
         super.onResume();
+        if (getActivity().getIntent().hasExtra("childUser") && TextUtils.isEmpty(SharedPreferencesUtils.get(context, "venderParentToken"))) {
+            getActivity().finish();
+            return;
+        }
         dataInit();
     }
 

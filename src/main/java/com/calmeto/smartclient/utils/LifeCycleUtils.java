@@ -48,6 +48,7 @@ public class LifeCycleUtils {
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(secret)) return false;
         SharedPreferencesUtils.setData(context, "venderToken", token);
         SharedPreferencesUtils.setData(context, "vensecret", secret);
+        SharedPreferencesUtils.setsum(context, "venderrol", SharedPreferencesUtils.getsum(context, "venderParentRol"));
         SharedPreferencesUtils.removeData(context, "venderParentToken");
         SharedPreferencesUtils.removeData(context, "venderParentSecret");
         SharedPreferencesUtils.setSplash(context, "isVenderChildLogin", false);
