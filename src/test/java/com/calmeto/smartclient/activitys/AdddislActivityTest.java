@@ -2,13 +2,14 @@ package com.calmeto.smartclient.activitys;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
-import com.calmeto.smartclient.utils.Utils;
+import com.calmeto.smartclient.fragment.Venderadminfag;
+import com.calmeto.smartclient.vender.VendermainAct;
+import com.calmeto.smartclient.vender.VendermainActTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -37,12 +39,17 @@ public class AdddislActivityTest {
         StandIn.stop();
     }
 
-    /** Opened as the admin tab's add button opens it: "usertyple" true on the distributor tab. */
+    private VendermainAct home;
+    private IntentForResult request;
+
+    /** Opened by the admin tab's add button on the distributor or the plant-owner tab. */
     private AdddislActivity open(boolean dist) throws Exception {
-        StandIn.login(app, "vendor1", "123456");
-        Bundle bb = new Bundle();
-        bb.putBoolean("usertyple", dist);
-        return Robolectric.buildActivity(AdddislActivity.class, new Intent(app, AdddislActivity.class).putExtras(bb)).setup().get();
+        home = VendermainActTest.open("vendor1").get();
+        View admin = VendermainActTest.tab(home, R.id.radio3, Venderadminfag.class);
+        if (!dist) admin.findViewById(R.id.dianzhanyezhu).performClick();
+        admin.findViewById(R.id.topright_view).performClick();
+        request = shadowOf(home).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(AdddislActivity.class, request.intent).setup().get();
     }
 
     /** Fills the form (usr, password, confirmation, e-mail) and sends it; returns the toast. */
@@ -60,9 +67,9 @@ public class AdddislActivityTest {
         AdddislActivity screen = open(false);
         assertEquals(app.getString(R.string.add_succ), submit(screen, "owner9", "secret9", "secret9", "owner9@example.com"));
         assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        String ungrouped = StandIn.request(app, Utils.venderfomaturl(app, "&action=queryAccountNoGroup&page=0&pagesize=10&role=0"));
-        assertTrue(ungrouped.contains("\"usr\":\"owner9\""));
+        shadowOf(home).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        View admin = home.getSupportFragmentManager().findFragmentByTag(Venderadminfag.class.getName()).getView();
+        VendermainActTest.waitRows(admin, R.id.yezhulistview, R.id.tv_name, "owner3", "owner4", "owner9", "vplant");
         assertEquals("ERR_NONE", StandIn.login(app, "owner9", "secret9").optString("desc"));
     }
 

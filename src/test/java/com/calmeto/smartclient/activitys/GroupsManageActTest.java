@@ -3,13 +3,16 @@ package com.calmeto.smartclient.activitys;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
-import com.calmeto.smartclient.utils.Utils;
+import com.calmeto.smartclient.fragment.Venderadminfag;
+import com.calmeto.smartclient.vender.VendermainAct;
+import com.calmeto.smartclient.vender.VendermainActTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +75,12 @@ public class GroupsManageActTest {
 
     @Test
     public void renamesAndDeletesGroups() throws Exception {
-        StandIn.login(app, "vendor1", "123456");
-        GroupsManageAct screen = Robolectric.buildActivity(GroupsManageAct.class).setup().get();
+        VendermainAct home = VendermainActTest.open("vendor1").get();
+        View admin = VendermainActTest.tab(home, R.id.radio3, Venderadminfag.class);
+        admin.findViewById(R.id.tv_group).performClick();
+        admin.findViewById(R.id.guanlitv).performClick();
+        IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        GroupsManageAct screen = Robolectric.buildActivity(GroupsManageAct.class, request.intent).setup().get();
         StandIn.idleUntil(() -> !rows(screen).isEmpty());
         assertEquals("[Key customers (Accounts: 2), North region (Accounts: 1)]", rows(screen).toString());
 
@@ -90,7 +97,7 @@ public class GroupsManageActTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         StandIn.idleUntil(() -> rows(screen).size() == 1);
         assertEquals("[VIP (Accounts: 2)]", rows(screen).toString());
-        // North region's owner is without a group now
-        assertTrue(StandIn.request(app, Utils.venderfomaturl(app, "&action=queryAccountNoGroup&page=0&pagesize=10&role=0")).contains("\"usr\":\"owner2\""));
+        shadowOf(home).receiveResult(request.intent, shadowOf(screen).getResultCode(), null);
+        StandIn.idleUntil(() -> VendermainActTest.groups(admin).equals("VIP: dealer2 owner1; "));
     }
 }

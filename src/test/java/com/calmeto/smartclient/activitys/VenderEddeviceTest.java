@@ -9,12 +9,14 @@ import android.widget.ListView;
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.bean.VenderdeviceBean;
+import com.calmeto.smartclient.fragment.Venderdevicefag;
+import com.calmeto.smartclient.vender.VendermainAct;
+import com.calmeto.smartclient.vender.VendermainActTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,9 +55,9 @@ public class VenderEddeviceTest {
 
     @Test
     public void findsRenamesAndDeletesADevice() throws Exception {
-        StandIn.login(app, "vendor1", "123456");
-        // opened as the device tab's xiugailay opens it
-        VenderEddevice screen = Robolectric.buildActivity(VenderEddevice.class).setup().get();
+        VendermainAct home = VendermainActTest.open("vendor1").get();
+        VendermainActTest.tab(home, R.id.radio4, Venderdevicefag.class).findViewById(R.id.xiugailay).performClick();
+        VenderEddevice screen = VendermainActTest.next(home, VenderEddevice.class);
         ListView list = screen.findViewById(R.id.lv_devices);
         StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(18, list.getAdapter().getCount());

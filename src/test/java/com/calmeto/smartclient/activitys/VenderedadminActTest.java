@@ -3,19 +3,23 @@ package com.calmeto.smartclient.activitys;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.fragment.Venderadminfag;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
+import com.calmeto.smartclient.vender.VendermainAct;
+import com.calmeto.smartclient.vender.VendermainActTest;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,12 +46,21 @@ public class VenderedadminActTest {
         StandIn.stop();
     }
 
-    /** Opened as the admin tab opens it: a type, and a group's id from the group's manage button. */
+    /** Opened by the admin tab: its manage button on the owner (1) or distributor (2) tab, or a group's manage button. */
     private VenderedadminAct open(int type, String groupId) throws Exception {
-        StandIn.login(app, "vendor1", "123456");
-        Intent intent = new Intent(app, VenderedadminAct.class).putExtra(VenderedadminAct.EXTRA_TYPE, type);
-        if (groupId != null) intent.putExtra(VenderedadminAct.EXTRA_GROUP_ID, groupId);
-        VenderedadminAct screen = Robolectric.buildActivity(VenderedadminAct.class, intent).setup().get();
+        VendermainAct home = VendermainActTest.open("vendor1").get();
+        View admin = VendermainActTest.tab(home, R.id.radio3, Venderadminfag.class);
+        if (groupId == null) {
+            if (type == 1) admin.findViewById(R.id.dianzhanyezhu).performClick();
+            admin.findViewById(R.id.guanlitv).performClick();
+        } else {
+            admin.findViewById(R.id.tv_group).performClick();
+            ExpandableListView groups = ((PullToRefreshExpandableListView) admin.findViewById(R.id.pull_refresh_expandable_list)).getRefreshableView();
+            StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && groups.getExpandableListAdapter().getGroupCount() > 1);
+            groups.getExpandableListAdapter().getGroupView(Integer.parseInt(groupId) - 1, false, null, groups).findViewById(R.id.btn_group_manage).performClick();
+        }
+        VenderedadminAct screen = VendermainActTest.next(home, VenderedadminAct.class);
+        assertEquals(type, screen.getIntent().getIntExtra(VenderedadminAct.EXTRA_TYPE, 0));
         StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return screen;
     }

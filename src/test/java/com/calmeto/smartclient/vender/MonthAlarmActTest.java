@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.fragment.Venderalarmfag;
 import com.calmeto.smartclient.ui.MLineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDateTime;
 
@@ -58,8 +58,9 @@ public class MonthAlarmActTest {
 
     @Test
     public void countsTopDevicesAndCurveOfThisMonthsAlarms() throws Exception {
-        StandIn.login(RuntimeEnvironment.getApplication(), "vendor1", "123456");
-        MonthAlarmAct screen = Robolectric.buildActivity(MonthAlarmAct.class).setup().get();
+        VendermainAct home = VendermainActTest.open("vendor1").get();
+        VendermainActTest.tab(home, R.id.radio5, Venderalarmfag.class).findViewById(R.id.month_alarm_tv).performClick();
+        MonthAlarmAct screen = VendermainActTest.next(home, MonthAlarmAct.class);
         StandIn.idleUntil(() -> !screen.dialog.isShowing());
         // data.json's alarms: uncleared 45, 120, 200, 4000 and 9000 minutes ago, cleared 1600, 50000 and 600000
         int unclear = thisMonth(45, 120, 200, 4000, 9000), clear = thisMonth(1600, 50000, 600000);
