@@ -30,8 +30,9 @@ public class PushAgent {
         this.context = context;
     }
 
+    /** One agent for the application (a new application, as each test has, gets a new one). */
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) instance = new PushAgent(context.getApplicationContext());
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new PushAgent(context.getApplicationContext());
         return instance;
     }
 

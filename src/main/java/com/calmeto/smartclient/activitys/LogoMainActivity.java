@@ -41,6 +41,7 @@ import com.calmeto.smartclient.utils.Misc;
 import com.calmeto.smartclient.utils.NetWorkUtil;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
+import com.calmeto.smartclient.vender.VendermainAct;
 import com.calmeto.wificonfig.Link.service.ModbusTCPService;
 import com.calmeto.wificonfig.Link.ui.LinkMainActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -91,8 +92,9 @@ public class LogoMainActivity extends BaseActivity implements View.OnClickListen
                         JSONObject objec = obj.optJSONObject("dat");
 
                         Bundle bundle = new Bundle();
-                        saveAccountMsg("0", objec);
-                        Intent intent = new Intent(context, HomeActivi.class);
+                        boolean vender = objec.optInt("role") == 1 || objec.optInt("role") == 2;
+                        saveAccountMsg(vender ? "1" : "0", objec);
+                        Intent intent = new Intent(context, vender ? VendermainAct.class : HomeActivi.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
                         finish();

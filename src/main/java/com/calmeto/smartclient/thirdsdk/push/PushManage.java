@@ -302,6 +302,7 @@ public class PushManage {
         public void openActivity(Context context, UMessage uMessage) {
             Intent intent = new Intent(context, WelcomeActivity.class);
             intent.putExtra("isPush", "true");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
 
