@@ -67,7 +67,8 @@ public final class StandIn {
 
     /**
      * Logs usr in with a signed auth built as LogoMainActivity.ToLogin builds it and, on success,
-     * stores the session as LogoMainActivity.saveAccountMsg does (type "0"). Returns the reply.
+     * stores the session as LogoMainActivity.saveAccountMsg does (type "1" for a vendor or dealer, else
+     * "0"). Returns the reply.
      */
     public static JSONObject login(Context context, String usr, String password) throws Exception {
         String salt = "" + System.currentTimeMillis();
@@ -75,7 +76,7 @@ public final class StandIn {
         String sign = Misc.sha1StrLowerCase((salt + Misc.sha1StrLowerCase(password.getBytes()) + action).getBytes());
         JSONObject reply = new JSONObject(request(context, Misc.printf2Str("http://android.monitor.example/public/?sign=%s&salt=%s%s", sign, salt, action)));
         JSONObject dat = reply.optJSONObject("dat");
-        if ("ERR_NONE".equals(reply.optString("desc")) && dat != null) saveAccountMsg(context, "0", dat);
+        if ("ERR_NONE".equals(reply.optString("desc")) && dat != null) saveAccountMsg(context, dat.optInt("role") == 1 || dat.optInt("role") == 2 ? "1" : "0", dat);
         return reply;
     }
 

@@ -1,23 +1,30 @@
 package com.calmeto.smartclient.activitys;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calmeto.smartclient.activitys.LogoMainActivityTest.loginScreen;
+import static com.calmeto.smartclient.activitys.WelcomeActivityTest.next;
+import static com.calmeto.smartclient.activitys.WelcomeActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** The button is shown in Chinese only. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
 public class ForgetpassActTest {
     @BeforeClass
     public static void startServer() throws Exception {
@@ -29,7 +36,14 @@ public class ForgetpassActTest {
         StandIn.stop();
     }
 
-    private ForgetpassAct screen;
+    private Activity screen;
+
+    @Before
+    public void openFromTheLoginScreen() throws Exception {
+        Activity login = loginScreen();
+        tap(login, R.id.forget_btn);
+        screen = next(login);
+    }
 
     /** Fills the form and sends it; returns the toast once one is shown. */
     private String submit(String name, String contact) throws InterruptedException {
@@ -43,14 +57,12 @@ public class ForgetpassActTest {
 
     @Test
     public void accountAndItsEmailGetTheResetMessage() throws Exception {
-        screen = Robolectric.buildActivity(ForgetpassAct.class).setup().get();
         assertEquals(screen.getString(R.string.forget_sent, "owner1@example.com"), submit("owner1", "Owner1@example.com"));
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void formChecksAndServerRefusals() throws Exception {
-        screen = Robolectric.buildActivity(ForgetpassAct.class).setup().get();
         assertEquals(screen.getString(R.string.forget_name_tip), submit(" ", "owner1@example.com"));
         assertEquals(screen.getString(R.string.forget_contact_tip), submit("owner1", "12345"));
         assertEquals(screen.getString(R.string.forget_usr_not_exist), submit("nobody", "owner1@example.com"));

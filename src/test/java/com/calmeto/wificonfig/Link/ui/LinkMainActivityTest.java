@@ -1,5 +1,6 @@
 package com.calmeto.wificonfig.Link.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CollectorModbus;
 
+import static com.calmeto.smartclient.activitys.LogoMainActivityTest.loginScreen;
+import static com.calmeto.smartclient.activitys.WelcomeActivityTest.next;
+import static com.calmeto.smartclient.activitys.WelcomeActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class LinkMainActivityTest {
     private final CollectorModbus collector = new CollectorModbus();
     private int port;
-    private LinkMainActivity screen;
+    private Activity screen;
 
     @Before
-    public void startCollector() throws Exception {
+    public void startCollectorAndOpenFromTheLoginScreen() throws Exception {
         port = collector.start(0);
-        screen = Robolectric.buildActivity(LinkMainActivity.class).setup().get();
+        Activity login = loginScreen();
+        tap(login, R.id.btn_wifi_config);
+        screen = next(login);
+        shadowOf(screen).clearStartedServices();
     }
 
     @After

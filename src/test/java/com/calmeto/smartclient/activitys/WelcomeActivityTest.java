@@ -1,0 +1,119 @@
+package com.calmeto.smartclient.activitys;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.utils.NetWorkUtil;
+import com.calmeto.smartclient.utils.SharedPreferencesUtils;
+import com.calmeto.smartclient.utils.Utils;
+import com.calmeto.smartclient.vender.VendermainAct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @After
+    public void stopServer() {
+        StandIn.stop();
+    }
+
+    /** Runs the main looper until every request the app has sent is answered. */
+    public static void settle() throws Exception {
+        Field client = NetWorkUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(NetWorkUtil.getInstance())).dispatcher();
+        do {
+            StandIn.idleUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
+    }
+
+    /** Opens the screen that from started last, as the system does, once its requests are answered. */
+    public static Activity next(Activity from) throws Exception {
+        Intent start = shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** Taps a view a second after the last tap (the screens ignore faster ones). */
+    public static void tap(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(id).performClick();
+    }
+
+    /** Opens the launcher with the intent's extras, skips the countdown once the saved login is answered, and opens what follows. */
+    public static Activity launch(Intent intent) throws Exception {
+        // the last tap's time is static: it outlives a test, while each test's clock starts again
+        Field lastClick = Utils.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, Long.MIN_VALUE);
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        settle();
+        tap(splash, R.id.jump_tv);
+        return next(splash);
+    }
+
+    /** The screen the launcher opens with a login saved as the login screen leaves it. */
+    private Activity launch(String usr, String pass, String remember, boolean demo) throws Exception {
+        SharedPreferencesUtils.setData(app, "username", usr);
+        SharedPreferencesUtils.setData(app, "pass", pass);
+        SharedPreferencesUtils.setData(app, "remember", remember);
+        SharedPreferencesUtils.setData(app, "isDemoPlant", "" + demo);
+        return launch(new Intent());
+    }
+
+    @Test
+    public void savedLoginOpensTheHomeOfItsRole() throws Exception {
+        assertEquals(HomeActivi.class, launch("owner1", "123456", "1", false).getClass());
+        assertEquals("true", SharedPreferencesUtils.get(app, "isPushOpen"));
+        assertEquals(VendermainAct.class, launch("dealer1", "123456", "1", false).getClass());
+        assertEquals("1", SharedPreferencesUtils.get(app, "type"));
+        // a group account goes through the login screen, which logs in itself as "remember" is on
+        Activity login = launch("group1", "123456", "1", false);
+        assertEquals(LogoMainActivity.class, login.getClass());
+        assertEquals(HomeActivi.class, next(login).getClass());
+        assertEquals(LogoMainActivity.class, launch("owner1", "123456", "0", false).getClass());
+        assertEquals(LogoMainActivity.class, launch("vplant", "vplant", "1", true).getClass());
+    }
+
+    @Test
+    public void wrongSavedPasswordIsDropped() throws Exception {
+        Activity login = launch("owner1", "654321", "1", false);
+        assertEquals(LogoMainActivity.class, login.getClass());
+        assertEquals("", SharedPreferencesUtils.get(app, "pass"));
+        assertEquals("owner1", ((TextView) login.findViewById(R.id.useredtv)).getText().toString());
+        assertEquals("", ((TextView) login.findViewById(R.id.passedtv)).getText().toString());
+        assertEquals(login.getString(R.string.loin_param_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+}
