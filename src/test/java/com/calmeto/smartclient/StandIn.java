@@ -3,27 +3,39 @@ package com.calmeto.smartclient;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import com.calmeto.smartclient.thirdsdk.push.AppManager;
 import com.calmeto.smartclient.utils.Misc;
 import com.calmeto.smartclient.utils.NetWorkUtil;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
+import com.calmeto.smartclient.utils.Utils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
+import okhttp3.OkHttpClient;
 import server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Tests' access to the stand-in server (stubs/server), run in-process and reached through the JVM
- * proxy setting. Call start() from @BeforeClass and stop() from @AfterClass.
+ * proxy setting. Call start() from @Before and stop() from @After: each test gets the data of
+ * data.json, the app's statics as a fresh process has them, and none of its replies arrive in
+ * the next test.
  */
 public final class StandIn {
     private static StandInServer server;
@@ -31,18 +43,69 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** A fresh server (seeded from data.json) on a free port; plain HTTP goes to it. */
+    /** A fresh server (seeded from data.json) on a free port, after a reset(); plain HTTP goes to it. */
     public static void start() throws Exception {
+        reset();
         server = new StandInServer();
         int port = server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    public static void stop() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    /**
+     * Resets the statics that outlive a test: the last tap (each test's clock starts again), the
+     * session flags, the activity stack and the event bus, which keep the screens of earlier tests,
+     * and FileProvider's roots, which are in the data dir of an earlier test.
+     */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(Utils.class, "lastClick", Long.MIN_VALUE);
+        Utils.isChildLogin = false;
+        Utils.vcode = "";
+        AppManager.removeAllActivity();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Once every reply has arrived; no kept connection outlives the server. */
+    public static void stop() throws InterruptedException {
+        try {
+            settle();
+        } finally {
+            server.stop();
+            for (OkHttpClient client : clients()) client.connectionPool().evictAll();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** The app's HTTP clients: NetWorkUtil's and the okhttputils stand-in's. */
+    private static OkHttpClient[] clients() {
+        return new OkHttpClient[]{ReflectionHelpers.getField(NetWorkUtil.getInstance(), "client"), ReflectionHelpers.getStaticField(OkHttpUtils.class, "CLIENT")};
+    }
+
+    /** Runs the main looper until no request the app sent is under way and every reply is handled. */
+    public static void settle() throws InterruptedException {
+        idleUntil(() -> {
+            for (OkHttpClient client : clients()) if (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0) return false;
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    /**
+     * The server's readings of today end at the last 5-minute mark when it is asked: a test that
+     * compares readings asked at different times first waits out the last 20 s before a mark.
+     */
+    public static void clearOfTheNextReading() throws InterruptedException {
+        while (LocalTime.now().toSecondOfDay() % 300 >= 280) Thread.sleep(100);
+    }
+
+    /** Runs the main looper until actual gives want; fails with both after 10 s. */
+    public static <T> void waitFor(T want, Supplier<T> actual) throws InterruptedException {
+        try {
+            idleUntil(() -> want.equals(actual.get()));
+        } catch (AssertionError e) {
+            assertEquals(want, actual.get());
+        }
     }
 
     /** Runs the main looper until done holds; fails after 10 s. */

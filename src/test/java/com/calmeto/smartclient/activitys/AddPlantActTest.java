@@ -20,9 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,18 +52,9 @@ public class AddPlantActTest {
     private final TimeZone zone = TimeZone.getDefault();
     private final Locale locale = Locale.getDefault();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandIn.stop();
-    }
-
     @Before
     public void login() throws Exception {
+        StandIn.start();
         StandIn.login(app, "owner1", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -73,10 +62,11 @@ public class AddPlantActTest {
     }
 
     @After
-    public void restore() {
+    public void restore() throws Exception {
         EventBus.getDefault().unregister(this);
         TimeZone.setDefault(zone);
         Locale.setDefault(locale);
+        StandIn.stop();
     }
 
     @Subscribe
@@ -88,7 +78,7 @@ public class AddPlantActTest {
     private static AddPlantAct open(Intent intent) throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         AddPlantAct screen = Robolectric.buildActivity(AddPlantAct.class, intent).setup().get();
-        StandIn.idleUntil(() -> true);
+        StandIn.settle();
         return screen;
     }
 
@@ -221,7 +211,7 @@ public class AddPlantActTest {
         assertEquals(app.getString(R.string.plant_address_edit), text(screen, R.id.tv_page_title));
 
         type(screen, R.id.plantaddress_etv, "9 Hill Lane");
-        StandIn.idleUntil(() -> true);
+        StandIn.settle();
         ListView hits = screen.findViewById(R.id.lv_search_result);
         hits.performItemClick(null, 0, 0);
         assertEquals("9 Hill Lane", text(screen, R.id.address_tv));

@@ -11,8 +11,8 @@ import com.calmeto.smartclient.fragment.Venderadminfag;
 import com.calmeto.smartclient.vender.VendermainAct;
 import com.calmeto.smartclient.vender.VendermainActTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdddislActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         StandIn.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.settle;
+import static com.calmeto.smartclient.StandIn.settle;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.alarms;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
@@ -41,7 +41,7 @@ public class AlarmActTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 

@@ -48,7 +48,7 @@ public class AlarmDetailActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 

@@ -49,15 +49,17 @@ public class CaijiqiinfoActTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 
-    /** Opened as the plant's device tab opens it. */
-    static CaijiqiinfoAct open(String pn, String devcode) {
+    /** Opened as the plant's device tab opens it, once its replies are in. */
+    static CaijiqiinfoAct open(String pn, String devcode) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaijiqiinfoAct.class).putExtra("devicesn", "")
                 .putExtra("devicepn", pn).putExtra("devicecode", devcode).putExtra("devicename", "").putExtra("deviceaddr", "0").putExtra("plantId", "");
-        return Robolectric.buildActivity(CaijiqiinfoAct.class, intent).setup().get();
+        CaijiqiinfoAct screen = Robolectric.buildActivity(CaijiqiinfoAct.class, intent).setup().get();
+        StandIn.settle();
+        return screen;
     }
 
     static String text(View root, int id) {
@@ -85,18 +87,10 @@ public class CaijiqiinfoActTest {
 
     /** Clicks an item of the settings popup that the screen's set_lay opens. */
     static void menu(Activity screen, int item) throws InterruptedException {
-        StandIn.idleUntil(() -> true);
+        StandIn.settle();
         screen.findViewById(R.id.set_lay).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(item).performClick();
-    }
-
-    /** Lets the replies of requests still under way arrive: half a second without any. */
-    static void settle() throws InterruptedException {
-        for (int k = 0; k < 5; k++) {
-            Thread.sleep(100);
-            StandIn.idleUntil(() -> true);
-        }
     }
 
     interface Step {
@@ -168,18 +162,18 @@ public class CaijiqiinfoActTest {
         float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        StandIn.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        StandIn.settle();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("MIC0106000002-2", text(popup, R.id.component_code_text_tv));
         assertTrue(text(popup, R.id.component_power_text_tv).matches("\\d+\\.\\d\\d W"));
         assertTrue(text(popup, R.id.component_voltage_text_tv).matches("\\d+\\.\\d\\d V"));
 
-        settle();
+        StandIn.settle();
         String before = text(screen, R.id.local_time_tv);
         screen.findViewById(R.id.left_iv).performClick();
         assertEquals(LocalTime.parse(before).minusMinutes(10).toString(), text(screen, R.id.local_time_tv));
 
-        settle();
+        StandIn.settle();
         screen.findViewById(R.id.sc_date_tv).performClick();
         ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         LocalDate yesterday = LocalDate.now().minusDays(1);

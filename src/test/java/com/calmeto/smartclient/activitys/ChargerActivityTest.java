@@ -40,13 +40,13 @@ public class ChargerActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 
     private void click(int id) throws InterruptedException {
         screen.findViewById(id).performClick();
-        StandIn.idleUntil(() -> true);
+        StandIn.settle();
     }
 
     private void rename(String alias) throws InterruptedException {

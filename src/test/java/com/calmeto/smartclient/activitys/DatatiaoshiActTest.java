@@ -33,7 +33,7 @@ public class DatatiaoshiActTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 

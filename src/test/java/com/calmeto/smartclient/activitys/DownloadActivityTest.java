@@ -1,7 +1,6 @@
 package com.calmeto.smartclient.activitys;
 
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
@@ -9,9 +8,8 @@ import com.calmeto.smartclient.constant.ConstantData;
 import com.calmeto.smartclient.custom.GuideDialog;
 import com.calmeto.smartclient.thirdsdk.push.BaseActivity;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,10 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -32,22 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadActivityTest {
     private static final String APK = "http://app.monitor.example/bin/SmartClient.apk";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         StandIn.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() throws Exception {
         StandIn.stop();
-    }
-
-    /** FileProvider keeps its roots in a static cache, but each Robolectric test has its own data dir. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the download screen to its end and checks that the served file went to the installer. */

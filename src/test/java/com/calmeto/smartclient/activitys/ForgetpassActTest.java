@@ -6,9 +6,8 @@ import android.widget.EditText;
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,23 +25,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class ForgetpassActTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandIn.stop();
-    }
-
     private Activity screen;
 
     @Before
     public void openFromTheLoginScreen() throws Exception {
+        StandIn.start();
         Activity login = loginScreen();
         tap(login, R.id.forget_btn);
         screen = next(login);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        StandIn.stop();
     }
 
     /** Fills the form and sends it; returns the toast once one is shown. */

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -45,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.settle;
+import static com.calmeto.smartclient.StandIn.settle;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.ask;
@@ -70,21 +69,14 @@ public class HomeActiviTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         opened.clear();
-        Utils.isChildLogin = false;
         StandIn.stop();
     }
 
-    /**
-     * Logs usr in and opens the home with the intent LogoMainActivity starts after a login. The
-     * double-tap guard forgets taps of earlier tests, whose clocks ran apart from this one.
-     */
+    /** Logs usr in and opens the home with the intent LogoMainActivity starts after a login. */
     static HomeActivi home(String usr, String pwd) throws Exception {
-        Field lastClick = Utils.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE);
         Context app = RuntimeEnvironment.getApplication();
         StandIn.login(app, usr, pwd);
         HomeActivi home = start(HomeActivi.class, new Intent(app, HomeActivi.class).putExtras(new Bundle()));
@@ -93,7 +85,7 @@ public class HomeActiviTest {
     }
 
     /** Opens "me", taps the row and opens the screen it started, with the intent it was started with. */
-    static <T extends Activity> T fromMe(HomeActivi home, int row, Class<T> screen) {
+    static <T extends Activity> T fromMe(HomeActivi home, int row, Class<T> screen) throws InterruptedException {
         home.findViewById(R.id.radio4).performClick();
         home.findViewById(row).performClick();
         Intent it = shadowOf(home).getNextStartedActivity();
@@ -130,6 +122,7 @@ public class HomeActiviTest {
 
     @Test
     public void overviewOfAllMyPlants() throws Exception {
+        StandIn.clearOfTheNextReading();
         HomeActivi home = home("owner1", "123456");
         View m = home.findViewById(R.id.coort1);
         waitText(m, R.id.allzhuangjirltv, "45.00");
@@ -145,6 +138,7 @@ public class HomeActiviTest {
 
     @Test
     public void chartStepsByDayMonthYearAndTotal() throws Exception {
+        StandIn.clearOfTheNextReading();
         View m = home("owner1", "123456").findViewById(R.id.coort1);
         LocalDate today = LocalDate.now(), yesterday = today.minusDays(1), lastMonth = today.minusMonths(1);
         MLineChart line = m.findViewById(R.id.chartlin);
@@ -185,6 +179,7 @@ public class HomeActiviTest {
 
     @Test
     public void plantListShowsMyPlantsAndOpensOne() throws Exception {
+        StandIn.clearOfTheNextReading();
         HomeActivi home = home("owner1", "123456");
         home.findViewById(R.id.radio2).performClick();
         ListView lv = home.findViewById(R.id.lv);
@@ -320,7 +315,7 @@ public class HomeActiviTest {
         waitText(me, R.id.idtv, "ID:4");
         assertEquals("owner1 Administrator", text(me, R.id.usertv) + " " + text(me, R.id.user_type));
         waitText(me, R.id.devicesum_tv, "" + ask("&action=queryDeviceCount").getInt("count"));
-        assertEquals("2 2", text(me, R.id.plantsum_tv) + " " + text(me, R.id.alarm_count_tv));
+        StandIn.waitFor("2 2", () -> text(me, R.id.plantsum_tv) + " " + text(me, R.id.alarm_count_tv));
         StandIn.idleUntil(() -> me.findViewById(R.id.about_me_update_tips).getVisibility() == View.VISIBLE);
         me.findViewById(R.id.update_version_lay).performClick();
         assertEquals(DownloadActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

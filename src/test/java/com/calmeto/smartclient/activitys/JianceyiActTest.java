@@ -50,7 +50,7 @@ public class JianceyiActTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 
@@ -61,12 +61,13 @@ public class JianceyiActTest {
 
     private void click(int id) throws InterruptedException {
         screen.findViewById(id).performClick();
-        StandIn.idleUntil(() -> true);
+        StandIn.settle();
     }
 
     /** Waits for the reply of the running data page shown as "page/total" (a pattern). */
     private void page(String shown) throws InterruptedException {
-        StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && text(screen, R.id.datatimetv).matches(shown));
+        StandIn.settle();
+        assertTrue(text(screen, R.id.datatimetv).matches(shown));
         assertEquals(4, ((ListView) screen.findViewById(R.id.lv)).getAdapter().getCount());
     }
 

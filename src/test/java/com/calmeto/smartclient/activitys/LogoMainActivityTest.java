@@ -24,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calmeto.smartclient.StandIn.settle;
 import static com.calmeto.smartclient.activitys.WelcomeActivityTest.launch;
 import static com.calmeto.smartclient.activitys.WelcomeActivityTest.next;
-import static com.calmeto.smartclient.activitys.WelcomeActivityTest.settle;
 import static com.calmeto.smartclient.activitys.WelcomeActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +44,7 @@ public class LogoMainActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 

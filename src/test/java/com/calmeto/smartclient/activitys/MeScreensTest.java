@@ -19,9 +19,7 @@ import com.calmeto.smartclient.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +37,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.settle;
+import static com.calmeto.smartclient.StandIn.settle;
 import static com.calmeto.smartclient.activitys.HomeActiviTest.fromMe;
 import static com.calmeto.smartclient.activitys.HomeActiviTest.home;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.opened;
@@ -55,13 +53,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         StandIn.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 

@@ -38,7 +38,7 @@ public class NibainqiinfoActTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 

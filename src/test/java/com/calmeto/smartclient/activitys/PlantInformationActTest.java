@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.settle;
+import static com.calmeto.smartclient.StandIn.settle;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static org.junit.Assert.assertEquals;
@@ -69,14 +69,14 @@ public class PlantInformationActTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         opened.clear();
         StandIn.stop();
     }
 
-    /** Opened as the owner's plant list opens it (or, with a uid, the vendor's plant list). */
-    static PlantInformationAct open(String qid, String name, int uid) {
+    /** Opened as the owner's plant list opens it (or, with a uid, the vendor's plant list), once its replies are in. */
+    static PlantInformationAct open(String qid, String name, int uid) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setsum(context, "status", 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -85,13 +85,15 @@ public class PlantInformationActTest {
         else it.putExtra("uid", uid);
         ActivityController<PlantInformationAct> c = Robolectric.buildActivity(PlantInformationAct.class, it).setup();
         opened.add(c);
+        StandIn.settle();
         return c.get();
     }
 
-    /** Opens a screen with the intent its caller started. */
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    /** Opens a screen with the intent its caller started, once its replies are in. */
+    static <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         opened.add(c);
+        StandIn.settle();
         return c.get();
     }
 
@@ -102,7 +104,7 @@ public class PlantInformationActTest {
     }
 
     static void waitText(View root, int id, String want) throws InterruptedException {
-        StandIn.idleUntil(() -> text(root, id).equals(want));
+        StandIn.waitFor(want, () -> text(root, id));
     }
 
     @Test
@@ -148,7 +150,7 @@ public class PlantInformationActTest {
     }
 
     /** Taps an info row and opens the editor it starts with that intent. */
-    static EdplantinfoAct edit(PlantInformationAct screen, int row) {
+    static EdplantinfoAct edit(PlantInformationAct screen, int row) throws InterruptedException {
         screen.findViewById(R.id.Plantinfoview).findViewById(row).performClick();
         return start(EdplantinfoAct.class, shadowOf(screen).getNextStartedActivity());
     }
@@ -222,6 +224,7 @@ public class PlantInformationActTest {
 
     @Test
     public void showsPowerAndWaterDataByPeriod() throws Exception {
+        StandIn.clearOfTheNextReading();
         View data = open("101", "Green Valley Pumps", 0).findViewById(R.id.Plantdataview);
         LocalDate today = LocalDate.now();
         waitText(data, R.id.daysum, energy("queryPlantEnergyDay", today.toString()));
@@ -252,6 +255,7 @@ public class PlantInformationActTest {
 
     @Test
     public void theDateArrowsStepOnePeriodAndStopAtTheCurrentOne() throws Exception {
+        StandIn.clearOfTheNextReading();
         View data = open("101", "Green Valley Pumps", 0).findViewById(R.id.Plantdataview);
         LocalDate today = LocalDate.now(), before = today.minusDays(1), lastMonth = today.minusMonths(1);
         waitText(data, R.id.daysum, energy("queryPlantEnergyDay", today.toString()));

@@ -12,14 +12,13 @@ import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.utils.Utils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,13 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class RechargeTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         StandIn.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 
@@ -92,7 +91,7 @@ public class RechargeTest {
         assertTrue(confirm.findViewById(R.id.btn_recharge_confirm).isEnabled());
         ShadowToast.reset();
         confirm.findViewById(R.id.btn_recharge_confirm).performClick();
-        StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StandIn.settle();
         assertEquals("the reply led to the WeChat request, not to an error", 0, ShadowToast.shownToastCount());
 
         RechargeHistoryAct history = openHistory();

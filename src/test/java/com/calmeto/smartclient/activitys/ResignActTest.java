@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.calmeto.smartclient.StandIn.settle;
 import static com.calmeto.smartclient.activitys.LogoMainActivityTest.loginScreen;
 import static com.calmeto.smartclient.activitys.WelcomeActivityTest.next;
-import static com.calmeto.smartclient.activitys.WelcomeActivityTest.settle;
 import static com.calmeto.smartclient.activitys.WelcomeActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +40,7 @@ public class ResignActTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 

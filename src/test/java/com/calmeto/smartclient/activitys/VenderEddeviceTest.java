@@ -13,8 +13,8 @@ import com.calmeto.smartclient.fragment.Venderdevicefag;
 import com.calmeto.smartclient.vender.VendermainAct;
 import com.calmeto.smartclient.vender.VendermainActTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class VenderEddeviceTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         StandIn.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 
@@ -49,7 +49,7 @@ public class VenderEddeviceTest {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         if (button == AlertDialog.BUTTON_NEGATIVE) ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
+        StandIn.settle();
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -59,7 +59,7 @@ public class VenderEddeviceTest {
         VendermainActTest.tab(home, R.id.radio4, Venderdevicefag.class).findViewById(R.id.xiugailay).performClick();
         VenderEddevice screen = VendermainActTest.next(home, VenderEddevice.class);
         ListView list = screen.findViewById(R.id.lv_devices);
-        StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StandIn.settle();
         assertEquals(18, list.getAdapter().getCount());
 
         ((EditText) screen.findViewById(R.id.et_search)).setText("W0012301000104");

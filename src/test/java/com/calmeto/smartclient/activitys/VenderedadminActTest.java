@@ -16,8 +16,8 @@ import com.calmeto.smartclient.vender.VendermainAct;
 import com.calmeto.smartclient.vender.VendermainActTest;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class VenderedadminActTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         StandIn.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 
@@ -56,12 +56,11 @@ public class VenderedadminActTest {
         } else {
             admin.findViewById(R.id.tv_group).performClick();
             ExpandableListView groups = ((PullToRefreshExpandableListView) admin.findViewById(R.id.pull_refresh_expandable_list)).getRefreshableView();
-            StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && groups.getExpandableListAdapter().getGroupCount() > 1);
+            StandIn.settle();
             groups.getExpandableListAdapter().getGroupView(Integer.parseInt(groupId) - 1, false, null, groups).findViewById(R.id.btn_group_manage).performClick();
         }
         VenderedadminAct screen = VendermainActTest.next(home, VenderedadminAct.class);
         assertEquals(type, screen.getIntent().getIntExtra(VenderedadminAct.EXTRA_TYPE, 0));
-        StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return screen;
     }
 
@@ -78,7 +77,7 @@ public class VenderedadminActTest {
         ShadowToast.reset();
         screen.findViewById(button).performClick();
         confirm.run();
-        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
+        StandIn.settle();
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -17,9 +17,8 @@ import com.calmeto.smartclient.Zxing.CameraFrames;
 import com.calmeto.smartclient.Zxing.CaptureActivity;
 import com.calmeto.smartclient.bean.CameraTemp;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoListActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandIn.stop();
-    }
-
     @Before
-    public void login() throws Exception {
+    public void startServer() throws Exception {
+        StandIn.start();
         StandIn.login(app, "owner1", "123456");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        StandIn.stop();
     }
 
     /** The camera list of a plant, opened as the plant's info tab opens it, once its query is answered. */
@@ -61,12 +56,8 @@ public class VideoListActivityTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class);
         start.putExtra("pid", pid);
         VideoListActivity screen = Robolectric.buildActivity(VideoListActivity.class, start).setup().get();
-        waitForList(screen);
+        StandIn.settle();
         return screen;
-    }
-
-    private static void waitForList(VideoListActivity screen) throws Exception {
-        StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static ListView list(Activity screen) {
@@ -107,7 +98,7 @@ public class VideoListActivityTest {
     /** Taps "add camera" and returns the scanner request it starts. */
     private static Intent scanned(Activity screen) throws Exception {
         screen.findViewById(R.id.add_camera_btn).performClick();
-        StandIn.idleUntil(() -> true);
+        StandIn.settle();
         Intent scan = shadowOf(screen).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         return scan;
@@ -133,7 +124,7 @@ public class VideoListActivityTest {
         assertEquals("CAM00000A00009", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.camera_pn_tv)).getText().toString());
         confirm("Gate");
         toast(R.string.add_succ);
-        waitForList(screen);
+        StandIn.settle();
         assertEquals("Gate CAM00000A00009", rows(screen).get(2));
 
         Intent again = scanned(screen);
@@ -144,13 +135,13 @@ public class VideoListActivityTest {
         menu(screen, 2, 0);
         confirm("Front gate");
         toast(R.string.update_alias_succ);
-        waitForList(screen);
+        StandIn.settle();
         assertEquals("Front gate CAM00000A00009", rows(screen).get(2));
 
         menu(screen, 2, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
         toast(R.string.camera_delete_succ);
-        waitForList(screen);
+        StandIn.settle();
         assertEquals(2, rows(screen).size());
     }
 

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
-import com.calmeto.smartclient.utils.NetWorkUtil;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
-import com.calmeto.smartclient.utils.Utils;
 import com.calmeto.smartclient.vender.VendermainAct;
 
 import org.junit.After;
@@ -22,11 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,26 +36,15 @@ public class WelcomeActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandIn.stop();
-    }
-
-    /** Runs the main looper until every request the app has sent is answered. */
-    public static void settle() throws Exception {
-        Field client = NetWorkUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(NetWorkUtil.getInstance())).dispatcher();
-        do {
-            StandIn.idleUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
     }
 
     /** Opens the screen that from started last, as the system does, once its requests are answered. */
     public static Activity next(Activity from) throws Exception {
         Intent start = shadowOf(from).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup().get();
-        settle();
+        StandIn.settle();
         return screen;
     }
 
@@ -73,12 +56,8 @@ public class WelcomeActivityTest {
 
     /** Opens the launcher with the intent's extras, skips the countdown once the saved login is answered, and opens what follows. */
     public static Activity launch(Intent intent) throws Exception {
-        // the last tap's time is static: it outlives a test, while each test's clock starts again
-        Field lastClick = Utils.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE);
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
-        settle();
+        StandIn.settle();
         tap(splash, R.id.jump_tv);
         return next(splash);
     }

@@ -2,9 +2,9 @@ package com.calmeto.smartclient.patchutils;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 
 import com.calmeto.smartclient.R;
+import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.utils.Utils;
 
 import io.sigpipe.jbsdiff.Diff;
@@ -17,9 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -53,9 +51,7 @@ public class PatchUtilsTest {
 
     @Test
     public void patchTurnsTheInstalledApkIntoTheNewOneForTheInstaller() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        StandIn.reset();
         byte[] installed = new byte[30000], next = new byte[31000];
         new Random(1).nextBytes(installed);
         System.arraycopy(installed, 0, next, 500, installed.length);

@@ -9,8 +9,8 @@ import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +30,19 @@ public class NetWorkUtilTest {
     private final List<Message> got = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper(), m -> got.add(Message.obtain(m)));
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         StandIn.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 
     /** Waits for the reply, then checks that it is the only message and answers url. */
     private String reply(String url) throws Exception {
-        StandIn.idleUntil(() -> !got.isEmpty());
-        Thread.sleep(200);
-        StandIn.idleUntil(() -> true);
+        StandIn.settle();
         assertEquals(1, got.size());
         assertEquals(url.hashCode(), got.get(0).what);
         return got.remove(0).obj.toString();

@@ -39,7 +39,6 @@ import com.calmeto.smartclient.fragment.Venderalarmfag;
 import com.calmeto.smartclient.fragment.Venderdevicefag;
 import com.calmeto.smartclient.fragment.Vendermianfag;
 import com.calmeto.smartclient.fragment.Venderplantfag;
-import com.calmeto.smartclient.thirdsdk.push.AppManager;
 import com.calmeto.smartclient.utils.DataUtils;
 import com.calmeto.smartclient.utils.Misc;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,12 +75,11 @@ public class VendermainActTest {
 
     @Before
     public void startServer() throws Exception {
-        AppManager.removeAllActivity();
         StandIn.start();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         StandIn.stop();
     }
 
@@ -94,9 +91,10 @@ public class VendermainActTest {
         return Robolectric.buildActivity(VendermainAct.class).setup();
     }
 
-    /** Checks a tab and returns its fragment's view. */
-    public static View tab(Activity home, int radio, Class<?> fragment) {
+    /** Checks a tab and returns its fragment's view once its replies are in. */
+    public static View tab(Activity home, int radio, Class<?> fragment) throws InterruptedException {
         home.findViewById(radio).performClick();
+        StandIn.settle();
         return ((VendermainAct) home).getSupportFragmentManager().findFragmentByTag(fragment.getName()).getView();
     }
 
@@ -110,11 +108,7 @@ public class VendermainActTest {
     }
 
     public static void waitRows(View root, int list, int text, String... want) throws InterruptedException {
-        try {
-            StandIn.idleUntil(() -> rows(root, list, text).equals(Arrays.asList(want)));
-        } catch (AssertionError e) {
-            assertEquals(Arrays.asList(want), rows(root, list, text));
-        }
+        StandIn.waitFor(Arrays.asList(want), () -> rows(root, list, text));
     }
 
     static String text(View root, int id) {
@@ -134,11 +128,7 @@ public class VendermainActTest {
     }
 
     static void waitText(View root, int id, String want) throws InterruptedException {
-        try {
-            StandIn.idleUntil(() -> text(root, id).equals(want));
-        } catch (AssertionError e) {
-            assertEquals(want, text(root, id));
-        }
+        StandIn.waitFor(want, () -> text(root, id));
     }
 
     /** Picks an entry of the drop-down list the view opens. */
@@ -153,12 +143,14 @@ public class VendermainActTest {
         ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
     }
 
-    /** The screen the activity started (checked to be cls), opened with its intent. */
+    /** The screen the activity started (checked to be cls), opened with its intent, once its replies are in. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
         StandIn.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        T screen = Robolectric.buildActivity(cls, intent).setup().get();
+        StandIn.settle();
+        return screen;
     }
 
     static String toast(Runnable action) throws InterruptedException {
@@ -179,9 +171,8 @@ public class VendermainActTest {
         assertTrue(DataUtils.isClosed);
 
         View main = tab(home, R.id.radio2, Vendermianfag.class);
-        waitText(main, R.id.owner_count_tv, "5");
-        assertEquals("V1001,", Utils.vcode);
-        assertEquals("5 18", text(main, R.id.plant_count_tv) + " " + text(main, R.id.device_count_tv));
+        StandIn.waitFor("5 5 18", () -> texts(main, R.id.owner_count_tv, R.id.plant_count_tv, R.id.device_count_tv));
+        StandIn.waitFor("V1001,", () -> Utils.vcode);
 
         File cached = Files.write(new File(app.getCacheDir(), "tile.png").toPath(), new byte[2048]).toFile();
         main.findViewById(R.id.me_lay).performClick();
@@ -206,7 +197,7 @@ public class VendermainActTest {
         VendermainAct home = open("vendor1").get();
         View plants = tab(home, R.id.radio1, Venderplantfag.class);
         waitRows(plants, R.id.listview, R.id.tv_name, "Demo Plant", "Desert Well", "Green Valley Pumps", "Hillside Farm", "River Bend Irrigation");
-        assertEquals("5 100.0% 2 40.00% 1 20.00% 1 20.00% 1 20.00%", texts(plants, R.id.allplantsums, R.id.all_plant_percent, R.id.zcplantsums,
+        StandIn.waitFor("5 100.0% 2 40.00% 1 20.00% 1 20.00% 1 20.00%", () -> texts(plants, R.id.allplantsums, R.id.all_plant_percent, R.id.zcplantsums,
                 R.id.zc_plant_percent, R.id.gzplantsums, R.id.gj_plant_percent, R.id.attention_plant_sum, R.id.attention_plant_percent, R.id.lxplantsums, R.id.lx_plant_percent));
 
         choose(plants.findViewById(R.id.paixu_lay), 1);
@@ -236,7 +227,7 @@ public class VendermainActTest {
         VendermainAct home = open("vendor1").get();
         View devices = tab(home, R.id.radio4, Venderdevicefag.class);
         waitRows(devices, R.id.listview, R.id.tv_name, "Inverter", "Demo inverter");
-        assertEquals("13 72.22% 1 5.56% 1 5.56% 1 5.56% 2 11.11%", texts(devices, R.id.zcsums, R.id.zcbi, R.id.jgsums, R.id.jgbi, R.id.gzsums, R.id.gzbi,
+        StandIn.waitFor("13 72.22% 1 5.56% 1 5.56% 1 5.56% 2 11.11%", () -> texts(devices, R.id.zcsums, R.id.zcbi, R.id.jgsums, R.id.jgbi, R.id.gzsums, R.id.gzbi,
                 R.id.standby_nums, R.id.standby_persent, R.id.lxsums, R.id.lxbi));
         assertEquals(View.INVISIBLE, devices.findViewById(R.id.addlay).getVisibility());
 
@@ -277,7 +268,6 @@ public class VendermainActTest {
         VendermainAct home = open("dealer1").get();
         View devices = tab(home, R.id.radio4, Venderdevicefag.class);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ReflectionHelpers.setStaticField(Utils.class, "lastClick", Long.MIN_VALUE); // no tap before in this app's run
         devices.findViewById(R.id.addlay).performClick();
         IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1003, scan.requestCode);
@@ -451,7 +441,7 @@ public class VendermainActTest {
         assertEquals(2, SharedPreferencesUtils.getsum(app, "venderrol"));
         View main = tab(dealer, R.id.radio2, Vendermianfag.class);
         waitText(main, R.id.plant_count_tv, "2");
-        assertEquals("D2001,", Utils.vcode);
+        StandIn.waitFor("D2001,", () -> Utils.vcode);
         assertEquals(View.VISIBLE, tab(dealer, R.id.radio4, Venderdevicefag.class).findViewById(R.id.addlay).getVisibility());
 
         tab(dealer, R.id.radio2, Vendermianfag.class).findViewById(R.id.me_lay).performClick();

@@ -36,6 +36,7 @@ public class LinkMainActivityTest {
 
     @Before
     public void startCollectorAndOpenFromTheLoginScreen() throws Exception {
+        StandIn.start();
         port = collector.start(0);
         Activity login = loginScreen();
         tap(login, R.id.btn_wifi_config);
@@ -44,8 +45,9 @@ public class LinkMainActivityTest {
     }
 
     @After
-    public void stopCollector() {
+    public void stopCollector() throws Exception {
         collector.stop();
+        StandIn.stop();
     }
 
     /** Enters the network, taps send and runs the service the screen starts (null: none started). */
