@@ -15,6 +15,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
@@ -33,14 +35,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Tests' access to the stand-in server (stubs/server), run in-process and reached through the JVM
- * proxy setting. Call start() from @Before and stop() from @After: each test gets the data of
- * data.json, the app's statics as a fresh process has them, and none of its replies arrive in
+ * proxy setting. A test class takes rule() as its @Rule (or calls start() and stop() itself): each
+ * test gets the data of data.json, the app's statics as a fresh process has them, and none of its replies arrive in
  * the next test.
  */
 public final class StandIn {
     private static StandInServer server;
 
     private StandIn() {
+    }
+
+    /** start() before each test, ahead of its @Before methods, and stop() after it, behind its @After methods. */
+    public static TestRule rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    stop();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
     }
 
     /** A fresh server (seeded from data.json) on a free port, after a reset(); plain HTTP goes to it. */

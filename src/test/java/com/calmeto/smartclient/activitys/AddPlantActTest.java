@@ -21,7 +21,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,9 +54,11 @@ public class AddPlantActTest {
     private final TimeZone zone = TimeZone.getDefault();
     private final Locale locale = Locale.getDefault();
 
+    @Rule
+    public final TestRule server = StandIn.rule();
+
     @Before
     public void login() throws Exception {
-        StandIn.start();
         StandIn.login(app, "owner1", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -66,7 +70,6 @@ public class AddPlantActTest {
         EventBus.getDefault().unregister(this);
         TimeZone.setDefault(zone);
         Locale.setDefault(locale);
-        StandIn.stop();
     }
 
     @Subscribe

@@ -16,9 +16,10 @@ import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +40,14 @@ public class AlarmDetailActivityTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private final PushAgent push = PushAgent.getInstance(app);
 
+    @Rule
+    public final TestRule server = StandIn.rule();
+
     @Before
-    public void startServerWithASavedLogin() throws Exception {
-        StandIn.start();
+    public void saveALogin() throws Exception {
         SharedPreferencesUtils.setData(app, "username", "owner1");
         SharedPreferencesUtils.setData(app, "pass", "123456");
         SharedPreferencesUtils.setData(app, "remember", "1");
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
     }
 
     private static UMessage alarm(String afterOpen, String extra) {

@@ -18,9 +18,10 @@ import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.bean.NibainqiBean;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class CaijiqiinfoActTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-        StandIn.login(context, "owner1", "123456");
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
+    @Before
+    public void login() throws Exception {
+        StandIn.login(context, "owner1", "123456");
     }
 
     /** Opened as the plant's device tab opens it, once its replies are in. */

@@ -9,9 +9,10 @@ import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.bean.Databean;
 import com.calmeto.smartclient.ui.MLineChart;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +32,14 @@ public class ChargerActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ChargerActivity screen;
 
+    @Rule
+    public final TestRule server = StandIn.rule();
+
     /** The charging pile, opened from its collector's device list. */
     @Before
     public void open() throws Exception {
-        StandIn.start();
         StandIn.login(context, "owner1", "123456");
         screen = Robolectric.buildActivity(ChargerActivity.class, tapDevice("W0012301000102", 5, 4)).setup().get();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
     }
 
     private void click(int id) throws InterruptedException {

@@ -7,9 +7,10 @@ import android.widget.EditText;
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class DatatiaoshiActTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-        StandIn.login(context, "owner1", "123456");
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
+    @Before
+    public void login() throws Exception {
+        StandIn.login(context, "owner1", "123456");
     }
 
     /** The debug screen as the collector's menu opens it. */

@@ -8,9 +8,9 @@ import com.calmeto.smartclient.constant.ConstantData;
 import com.calmeto.smartclient.custom.GuideDialog;
 import com.calmeto.smartclient.thirdsdk.push.BaseActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadActivityTest {
     private static final String APK = "http://app.monitor.example/bin/SmartClient.apk";
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
     /** Runs the download screen to its end and checks that the served file went to the installer. */
     private static void downloadsAndInstalls(Intent start) throws Exception {

@@ -6,9 +6,10 @@ import android.widget.EditText;
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,17 +28,14 @@ import static org.junit.Assert.assertTrue;
 public class ForgetpassActTest {
     private Activity screen;
 
+    @Rule
+    public final TestRule server = StandIn.rule();
+
     @Before
     public void openFromTheLoginScreen() throws Exception {
-        StandIn.start();
         Activity login = loginScreen();
         tap(login, R.id.forget_btn);
         screen = next(login);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
     }
 
     /** Fills the form and sends it; returns the toast once one is shown. */

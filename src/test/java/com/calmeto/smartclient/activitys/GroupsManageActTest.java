@@ -14,9 +14,9 @@ import com.calmeto.smartclient.fragment.Venderadminfag;
 import com.calmeto.smartclient.vender.VendermainAct;
 import com.calmeto.smartclient.vender.VendermainActTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupsManageActTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
     /** The rows, as "name (count line)". */
     private static List<String> rows(Activity screen) {

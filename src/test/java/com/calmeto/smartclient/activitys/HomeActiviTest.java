@@ -25,8 +25,9 @@ import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,16 +64,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeActiviTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
     @After
-    public void stopServer() throws Exception {
+    public void closeScreens() throws Exception {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         opened.clear();
-        StandIn.stop();
     }
 
     /** Logs usr in and opens the home with the intent LogoMainActivity starts after a login. */

@@ -14,9 +14,10 @@ import com.calmeto.smartclient.bean.Databean;
 import com.calmeto.smartclient.bean.NibainqiBean;
 import com.calmeto.smartclient.ui.MLineChart;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,20 +39,17 @@ public class JianceyiActTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private JianceyiAct screen;
 
+    @Rule
+    public final TestRule server = StandIn.rule();
+
     /** The weather station, opened from its collector's device list. */
     @Before
     public void open() throws Exception {
-        StandIn.start();
         StandIn.login(context, "owner1", "123456");
         screen = Robolectric.buildActivity(JianceyiAct.class, tapDevice("W0012301000101", 4, 2)).setup().get();
         MLineChart chart = screen.findViewById(R.id.chartlin);
         StandIn.idleUntil(() -> text(screen, R.id.beibantv).endsWith("℃") && chart.getData().getXVals().size() > 0
                 && text(screen, R.id.datatimetv).matches("1/\\d+"));
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
     }
 
     private String row(int i) {

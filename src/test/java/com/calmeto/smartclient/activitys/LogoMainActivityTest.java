@@ -16,9 +16,9 @@ import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.vender.VendermainAct;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,15 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LogoMainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
     /** The login screen as a new user first sees it, from the launcher. */
     public static Activity loginScreen() throws Exception {

@@ -20,7 +20,9 @@ import com.calmeto.smartclient.utils.Utils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,15 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
     @Before
     public void forgetToasts() {

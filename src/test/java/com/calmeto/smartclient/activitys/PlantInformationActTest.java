@@ -28,7 +28,9 @@ import com.calmeto.smartclient.utils.Utils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,17 +64,18 @@ public class PlantInformationActTest {
     static final List<ActivityController<?>> opened = new ArrayList<>();
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public final TestRule server = StandIn.rule();
+
     @Before
-    public void startServer() throws Exception {
-        StandIn.start();
+    public void login() throws Exception {
         StandIn.login(context, "owner1", "123456");
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void closeScreens() throws Exception {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         opened.clear();
-        StandIn.stop();
     }
 
     /** Opened as the owner's plant list opens it (or, with a uid, the vendor's plant list), once its replies are in. */

@@ -12,9 +12,9 @@ import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class RechargeTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

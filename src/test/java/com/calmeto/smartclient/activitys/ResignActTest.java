@@ -11,9 +11,10 @@ import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.Zxing.CaptureActivity;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,17 +32,14 @@ public class ResignActTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private Activity screen;
 
+    @Rule
+    public final TestRule server = StandIn.rule();
+
     @Before
     public void openFromTheLoginScreen() throws Exception {
-        StandIn.start();
         Activity login = loginScreen();
         tap(login, R.id.resinbtn);
         screen = next(login);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
     }
 
     /** Fills the form (name, e-mail, password, confirmation, phone, collector) and sends it; the toast shown, if any. */

@@ -13,9 +13,9 @@ import com.calmeto.smartclient.fragment.Venderdevicefag;
 import com.calmeto.smartclient.vender.VendermainAct;
 import com.calmeto.smartclient.vender.VendermainActTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,15 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class VenderEddeviceTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
     /** Taps the first row and presses a button of its dialog (after typing the alias); returns the toast. */
     private static String edit(ListView list, String alias, int button) throws InterruptedException {

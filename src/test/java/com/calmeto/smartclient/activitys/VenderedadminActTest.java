@@ -16,9 +16,9 @@ import com.calmeto.smartclient.vender.VendermainAct;
 import com.calmeto.smartclient.vender.VendermainActTest;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,15 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class VenderedadminActTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
     /** Opened by the admin tab: its manage button on the owner (1) or distributor (2) tab, or a group's manage button. */
     private VenderedadminAct open(int type, String groupId) throws Exception {

@@ -17,9 +17,10 @@ import com.calmeto.smartclient.Zxing.CameraFrames;
 import com.calmeto.smartclient.Zxing.CaptureActivity;
 import com.calmeto.smartclient.bean.CameraTemp;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,15 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoListActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-        StandIn.login(app, "owner1", "123456");
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
+    @Before
+    public void login() throws Exception {
+        StandIn.login(app, "owner1", "123456");
     }
 
     /** The camera list of a plant, opened as the plant's info tab opens it, once its query is answered. */

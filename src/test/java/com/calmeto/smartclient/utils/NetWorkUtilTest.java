@@ -9,9 +9,9 @@ import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,15 +30,8 @@ public class NetWorkUtilTest {
     private final List<Message> got = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper(), m -> got.add(Message.obtain(m)));
 
-    @Before
-    public void startServer() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        StandIn.stop();
-    }
+    @Rule
+    public final TestRule server = StandIn.rule();
 
     /** Waits for the reply, then checks that it is the only message and answers url. */
     private String reply(String url) throws Exception {

@@ -13,7 +13,9 @@ import com.calmeto.wificonfig.Link.service.ModbusTCPService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +36,11 @@ public class LinkMainActivityTest {
     private int port;
     private Activity screen;
 
+    @Rule
+    public final TestRule server = StandIn.rule();
+
     @Before
     public void startCollectorAndOpenFromTheLoginScreen() throws Exception {
-        StandIn.start();
         port = collector.start(0);
         Activity login = loginScreen();
         tap(login, R.id.btn_wifi_config);
@@ -47,7 +51,6 @@ public class LinkMainActivityTest {
     @After
     public void stopCollector() throws Exception {
         collector.stop();
-        StandIn.stop();
     }
 
     /** Enters the network, taps send and runs the service the screen starts (null: none started). */
