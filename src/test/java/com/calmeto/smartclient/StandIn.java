@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.text.TextUtils;
 
+import com.calmeto.smartclient.activitys.LogoMainActivity;
 import com.calmeto.smartclient.thirdsdk.push.AppManager;
 import com.calmeto.smartclient.utils.Misc;
 import com.calmeto.smartclient.utils.NetWorkUtil;
-import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -17,7 +16,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.URLEncoder;
 import java.time.LocalTime;
@@ -151,7 +152,7 @@ public final class StandIn {
 
     /**
      * Logs usr in with a signed auth built as LogoMainActivity.ToLogin builds it and, on success,
-     * stores the session as LogoMainActivity.saveAccountMsg does (type "1" for a vendor or dealer, else
+     * stores the session with LogoMainActivity.saveAccountMsg (type "1" for a vendor or dealer, else
      * "0"). Returns the reply.
      */
     public static JSONObject login(Context context, String usr, String password) throws Exception {
@@ -164,23 +165,10 @@ public final class StandIn {
         return reply;
     }
 
-    private static void saveAccountMsg(Context context, String type, JSONObject objec) {
-        if (TextUtils.isEmpty(type) || objec == null) return;
-        String role = "role", vendTokenKey = "token", secretKey = "secret", vendatKey = "vendat";
-        int userrole = objec.optInt("role");
-        if (userrole == 1 || userrole == 2) {
-            role = "venderrol";
-            vendTokenKey = "venderToken";
-            secretKey = "vensecret";
-            SharedPreferencesUtils.removeData(context, "role");
-            vendatKey = "dat";
-        } else {
-            SharedPreferencesUtils.removeData(context, "venderToken");
-        }
-        SharedPreferencesUtils.setData(context, "type", type);
-        SharedPreferencesUtils.setsum(context, role, userrole);
-        SharedPreferencesUtils.setData(context, vendTokenKey, objec.optString("token"));
-        SharedPreferencesUtils.setData(context, secretKey, objec.optString("secret"));
-        SharedPreferencesUtils.setData(context, vendatKey, objec.toString());
+    /** The login screen's own saveAccountMsg, on a screen that is not started. */
+    private static void saveAccountMsg(Context context, String type, JSONObject dat) {
+        LogoMainActivity screen = Robolectric.buildActivity(LogoMainActivity.class).get();
+        ReflectionHelpers.setField(screen, "context", context);
+        ReflectionHelpers.callInstanceMethod(screen, "saveAccountMsg", ClassParameter.from(String.class, type), ClassParameter.from(JSONObject.class, dat));
     }
 }
