@@ -60,11 +60,11 @@ public class CaijiqiinfoActTest {
         return screen;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String text(Activity screen, int id) {
+    public static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +36,6 @@ public class RechargeTest {
 
     @Rule
     public final TestRule server = StandIn.rule();
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The data rows of the history, as "line 1 / line 2". */
     private static List<String> history(Activity screen) {

@@ -2,7 +2,6 @@ package com.calmeto.smartclient.vender;
 
 import android.app.Activity;
 import android.os.Message;
-import android.widget.TextView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDateTime;
 
+import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,10 +27,6 @@ import static org.junit.Assert.assertTrue;
 public class MonthAlarmActTest {
     @Rule
     public final TestRule server = StandIn.rule();
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** How many of data.json's alarms, given by their minutes before the server started, fall in this month. */
     private static int thisMonth(int... minutesAgo) {

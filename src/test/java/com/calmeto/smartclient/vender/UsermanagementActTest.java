@@ -2,7 +2,6 @@ package com.calmeto.smartclient.vender;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.TextView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
@@ -21,16 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
+import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsermanagementActTest {
     @Rule
     public final TestRule server = StandIn.rule();
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static LineData chart(Activity screen, int id) {
         return (LineData) ((Morlineview) screen.findViewById(id)).getData();

@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,10 +103,6 @@ public class VendermainActTest {
 
     public static void waitRows(View root, int list, int text, String... want) throws InterruptedException {
         StandIn.waitFor(Arrays.asList(want), () -> rows(root, list, text));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The texts of the views, space-separated. */
