@@ -19,8 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,13 +46,10 @@ public class AdddislActivityTest {
     }
 
     /** Fills the form (usr, password, confirmation, e-mail) and sends it; returns the toast. */
-    private static String submit(Activity screen, String... form) throws InterruptedException {
+    private static String submit(Activity screen, String... form) throws Exception {
         int[] ids = {R.id.et_usr, R.id.et_pwd, R.id.et_pwd_confirm, R.id.et_email};
         for (int k = 0; k < ids.length; k++) ((EditText) screen.findViewById(ids[k])).setText(form[k]);
-        ShadowToast.reset();
-        screen.findViewById(R.id.btn_add).performClick();
-        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        return toastAfter(() -> screen.findViewById(R.id.btn_add).performClick());
     }
 
     @Test

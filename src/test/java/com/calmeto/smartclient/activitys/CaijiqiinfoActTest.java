@@ -91,11 +91,11 @@ public class CaijiqiinfoActTest {
         popup.getContentView().findViewById(item).performClick();
     }
 
-    interface Step {
+    public interface Step {
         void run() throws Exception;
     }
 
-    static String toastAfter(Step step) throws Exception {
+    public static String toastAfter(Step step) throws Exception {
         ShadowToast.reset();
         step.run();
         StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);

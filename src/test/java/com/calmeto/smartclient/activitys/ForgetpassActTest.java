@@ -13,8 +13,8 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static com.calmeto.smartclient.activitys.LogoMainActivityTest.loginScreen;
 import static com.calmeto.smartclient.activitys.WelcomeActivityTest.next;
 import static com.calmeto.smartclient.activitys.WelcomeActivityTest.tap;
@@ -39,13 +39,10 @@ public class ForgetpassActTest {
     }
 
     /** Fills the form and sends it; returns the toast once one is shown. */
-    private String submit(String name, String contact) throws InterruptedException {
-        ShadowToast.reset();
+    private String submit(String name, String contact) throws Exception {
         ((EditText) screen.findViewById(R.id.forget_name_edt)).setText(name);
         ((EditText) screen.findViewById(R.id.forget_contact_edt)).setText(contact);
-        screen.findViewById(R.id.forget_send_btn).performClick();
-        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        return toastAfter(() -> screen.findViewById(R.id.forget_send_btn).performClick());
     }
 
     @Test

@@ -40,6 +40,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.calmeto.smartclient.StandIn.settle;
+import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static com.calmeto.smartclient.activitys.HomeActiviTest.fromMe;
 import static com.calmeto.smartclient.activitys.HomeActiviTest.home;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.opened;
@@ -74,11 +75,8 @@ public class MeScreensTest {
     }
 
     /** Clicks the view and returns the next toast. */
-    private String click(Activity a, int id) throws InterruptedException {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
-        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+    private String click(Activity a, int id) throws Exception {
+        return toastAfter(() -> a.findViewById(id).performClick());
     }
 
     private JSONObject ask(String action) throws Exception {

@@ -56,7 +56,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +64,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
+import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -143,13 +143,6 @@ public class VendermainActTest {
         return screen;
     }
 
-    static String toast(Runnable action) throws InterruptedException {
-        ShadowToast.reset();
-        action.run();
-        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void homeShowsTheGuideMessageTheCountsAndMe() throws Exception {
         DataUtils.isClosed = false;
@@ -171,7 +164,7 @@ public class VendermainActTest {
         waitText(page, R.id.usertv, "vendor1");
         assertEquals("ID:1 5 18 5 2.00KB", texts(page, R.id.idtv, R.id.plantsum_tv, R.id.devicesum_tv, R.id.xinxisum_tv, R.id.tv_cache));
         shadowOf(me.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals(app.getString(R.string.clear_cache_tips_succ), toast(() -> me.findViewById(R.id.rl_clear_cache).performClick()));
+        assertEquals(app.getString(R.string.clear_cache_tips_succ), toastAfter(() -> me.findViewById(R.id.rl_clear_cache).performClick()));
         assertFalse(cached.exists());
 
         me.findViewById(R.id.right).performClick();
@@ -264,7 +257,7 @@ public class VendermainActTest {
         Activity scanner = CameraFrames.scan(scan.intent, "W0012301000203");
         shadowOf(home).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         AddcollectAct adding = next(home, AddcollectAct.class);
-        assertEquals(app.getString(R.string.add_succ), toast(() -> adding.findViewById(R.id.save_tv).performClick()));
+        assertEquals(app.getString(R.string.add_succ), toastAfter(() -> adding.findViewById(R.id.save_tv).performClick()));
 
         choose(devices.findViewById(R.id.center_lay), 5);
         waitRows(devices, R.id.listview, R.id.tv_name, "Valley pump house", "Valley roof", "Hillside", "W0012301000201", "W0012301000203");
@@ -286,11 +279,11 @@ public class VendermainActTest {
         View page = account.getWindow().getDecorView();
         assertEquals("East Dealer Distributor 13800000002", texts(page, R.id.qname_tv, R.id.type_tv, R.id.mobile_tv));
 
-        assertEquals(app.getString(R.string.account_enable_disable_ok), toast(() -> account.findViewById(R.id.enable_switch).performClick()));
+        assertEquals(app.getString(R.string.account_enable_disable_ok), toastAfter(() -> account.findViewById(R.id.enable_switch).performClick()));
         assertEquals(12, StandIn.login(app, "dealer1", "123456").optInt("err"));
         account.findViewById(R.id.btn_move).performClick();
         StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app.getString(R.string.success), toast(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)));
+        assertEquals(app.getString(R.string.success), toastAfter(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)));
         assertEquals("Key customers", text(page, R.id.group_tv));
 
         account.finish();
@@ -341,9 +334,9 @@ public class VendermainActTest {
         Dialog add = ShadowDialog.getLatestDialog();
         EditText name = add.findViewById(R.id.et_group_name);
         name.setText(" ");
-        assertEquals(app.getString(R.string.group_name_not_empty_tip), toast(() -> add.findViewById(R.id.btn_confirm).performClick()));
+        assertEquals(app.getString(R.string.group_name_not_empty_tip), toastAfter(() -> add.findViewById(R.id.btn_confirm).performClick()));
         name.setText("North region");
-        assertEquals(app.getString(R.string.group_add_fail_tip), toast(() -> add.findViewById(R.id.btn_confirm).performClick()));
+        assertEquals(app.getString(R.string.group_add_fail_tip), toastAfter(() -> add.findViewById(R.id.btn_confirm).performClick()));
         name.setText("South region");
         add.findViewById(R.id.btn_confirm).performClick();
         StandIn.idleUntil(() -> groups(admin).endsWith("South region:; "));
