@@ -18,6 +18,7 @@ import static server.Store.i;
 import static server.Store.obj;
 import static server.Store.pick;
 import static server.Store.s;
+import static server.Store.seller;
 
 class AccountActions {
     static final Fail INVALID_PN = new Fail(259, "ERR_INVALID_PN");
@@ -62,12 +63,9 @@ class AccountActions {
         JsonObject col = c.store.find("collectors", "pn", pn);
         if (col == null) throw INVALID_PN;
         JsonObject holder = c.store.account(i(col, "uid"));
-        if (i(col, "pid") != 0 || holder == null || i(holder, "role") != 1 && i(holder, "role") != 2) throw PN_REGISTERED;
-        int uid = c.store.nextId("accounts", "uid");
-        c.store.rows("accounts").add(obj("uid", uid, "usr", usr, "pwd", hash, "role", 0, "parent", i(holder, "uid"),
-                "qname", usr, "mobile", c.p("mobile"), "email", c.p("email"), "photo", "", "groupid", 0, "enable", true,
-                "pushOpen", true, "bindMobile", false, "desc", "", "time", LocalDateTime.now().format(TIME)));
-        col.addProperty("uid", uid);
+        if (i(col, "pid") != 0 || holder == null || !seller(holder)) throw PN_REGISTERED;
+        JsonObject a = c.store.addAccount(usr, hash, 0, i(holder, "uid"), c.p("mobile"), c.p("email"), true);
+        col.addProperty("uid", i(a, "uid"));
         return null;
     }
 
@@ -87,20 +85,19 @@ class AccountActions {
         JsonObject a = c.p.containsKey("uid") ? c.store.account(c.p("uid")) : c.me;
         if (a == null || a != c.me && !c.store.under(a, c.me)) throw FORBIDDEN;
         JsonObject d = pick(a, "uid", "usr", "qname", "mobile", "email", "photo", "role");
-        int role = i(a, "role");
-        if (role == 1 || role == 2) d.add(role == 1 ? "vendor" : "dist", pick(a, "vcode"));
+        if (seller(a)) d.add(i(a, "role") == 1 ? "vendor" : "dist", pick(a, "vcode"));
         return d;
     }
 
     static Object editAccount(Call c) {
-        if (c.store.readOnly(c.me)) throw FORBIDDEN;
+        c.writable();
         for (String k : new String[]{"qname", "photo"}) if (c.p.containsKey(k)) c.me.addProperty(k, c.p(k));
         return null;
     }
 
     /** Keeps the file in memory and answers the URL the server serves it at (same host, path /img/). */
     static Object uploadImg(Call c) {
-        if (c.store.readOnly(c.me)) throw FORBIDDEN;
+        c.writable();
         if (c.file == null) throw StandInServer.MISSING;
         String name = (c.store.files.size() + 1) + ".jpg";
         c.store.files.put(name, c.file);
@@ -111,8 +108,7 @@ class AccountActions {
     /** A vendor or dealer gets a session of an account below it. */
     static Object applyBrowsePermission(Call c) {
         JsonObject a = c.store.account(c.need("uid"));
-        int role = i(c.me, "role");
-        if (a == null || role != 1 && role != 2 || !c.store.under(a, c.me)) throw FORBIDDEN;
+        if (a == null || !seller(c.me) || !c.store.under(a, c.me)) throw FORBIDDEN;
         return c.store.session(a);
     }
 

@@ -5,14 +5,12 @@ import com.google.gson.JsonObject;
 import server.StandInServer.Call;
 import server.StandInServer.Fail;
 
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
 import static server.StandInServer.FORBIDDEN;
 import static server.StandInServer.FORMAT;
 import static server.StandInServer.PASSWORD;
-import static server.Store.TIME;
 import static server.Store.b;
 import static server.Store.i;
 import static server.Store.obj;
@@ -47,9 +45,7 @@ class SecurityActions {
             JsonObject me = owner(c);
             String usr = c.need("usr"), pwd = sha1hex(c, "pwd");
             if (c.store.find("accounts", "usr", usr) != null) throw AccountActions.USR_EXISTED;
-            c.store.rows("accounts").add(obj("uid", c.store.nextId("accounts", "uid"), "usr", usr, "pwd", pwd, "role", 5,
-                    "parent", i(me, "uid"), "qname", usr, "mobile", "", "email", "", "photo", "", "groupid", 0, "enable", true,
-                    "pushOpen", false, "bindMobile", false, "desc", "", "time", LocalDateTime.now().format(TIME)));
+            c.store.addAccount(usr, pwd, 5, i(me, "uid"), "", "", false);
             return null;
         });
         s.action("delAccountViewer", c -> {
@@ -71,7 +67,7 @@ class SecurityActions {
         });
     }
 
-    private static String sha1hex(Call c, String k) {
+    static String sha1hex(Call c, String k) {
         if (!c.need(k).matches("[0-9a-f]{40}")) throw FORMAT;
         return c.p(k);
     }

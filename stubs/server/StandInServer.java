@@ -70,6 +70,11 @@ public class StandInServer {
             return p(k);
         }
 
+        /** Fails for a read-only caller (the demo or a viewer). */
+        void writable() {
+            if (store.readOnly(me)) throw FORBIDDEN;
+        }
+
         /** Whether sign = sha1(salt + key + the query from "&action="). */
         boolean signed(String key) {
             int a = query.indexOf("&action=");
@@ -230,9 +235,18 @@ public class StandInServer {
     }
 
     static String sha1(String s) {
+        return digest("SHA-1", s);
+    }
+
+    static String md5(String s) {
+        return digest("MD5", s);
+    }
+
+    /** The lower-case hex digest of s in UTF-8. */
+    static String digest(String algorithm, String s) {
         try {
             StringBuilder b = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
+            for (byte x : MessageDigest.getInstance(algorithm).digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
             return b.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

@@ -80,6 +80,20 @@ class Store {
         return find("accounts", "uid", uid);
     }
 
+    /** Adds a new account (next uid, enabled, no group, photo or bound phone, created now) and answers its row. */
+    JsonObject addAccount(String usr, String pwd, int role, int parentUid, String mobile, String email, boolean pushOpen) {
+        JsonObject a = obj("uid", nextId("accounts", "uid"), "usr", usr, "pwd", pwd, "role", role, "parent", parentUid, "qname", usr,
+                "mobile", mobile, "email", email, "photo", "", "groupid", 0, "enable", true, "pushOpen", pushOpen, "bindMobile", false,
+                "desc", "", "time", LocalDateTime.now().format(TIME));
+        rows("accounts").add(a);
+        return a;
+    }
+
+    /** A vendor (role 1) or dealer (role 2). */
+    static boolean seller(JsonObject acc) {
+        return i(acc, "role") == 1 || i(acc, "role") == 2;
+    }
+
     /** True when boss stands somewhere above acc. */
     boolean under(JsonObject acc, JsonObject boss) {
         for (int n = 0; acc != null && n < 10; n++) {
@@ -95,7 +109,7 @@ class Store {
         List<JsonObject> r = new ArrayList<>();
         for (JsonObject p : rows("plants")) {
             JsonObject o = account(i(p, "uid"));
-            if (o != null && (o == owner || (role == 1 || role == 2) && under(o, acc))) r.add(p);
+            if (o != null && (o == owner || seller(acc) && under(o, acc))) r.add(p);
         }
         return r;
     }
@@ -113,16 +127,27 @@ class Store {
 
     /** A device's output in kW every 5 minutes of a day from 00:00; today's ends now, an offline device's earlier. */
     double[] day(JsonObject dev, LocalDate d) {
-        return day(dev, d, since(dev), LocalDateTime.now());
+        return day(dev, d, since(dev), LocalDateTime.now(), d(dev, "rated"));
     }
 
-    private double[] day(JsonObject dev, LocalDate d, LocalDate since, LocalDateTime now) {
+    /** The same per kW rated. */
+    double[] dayPerKw(JsonObject dev, LocalDate d) {
+        return day(dev, d, since(dev), LocalDateTime.now(), 1);
+    }
+
+    /** A device's output now in kW (the last reading of today, 0 without one). */
+    double current(JsonObject dev) {
+        double[] day = day(dev, LocalDate.now());
+        return day.length == 0 ? 0 : day[day.length - 1];
+    }
+
+    private double[] day(JsonObject dev, LocalDate d, LocalDate since, LocalDateTime now, double rated) {
         int n = since == null || d.isBefore(since) || d.isAfter(now.toLocalDate()) ? 0
                 : d.isBefore(now.toLocalDate()) ? 288 : i(dev, "status") == 1 ? 0 : now.getHour() * 12 + now.getMinute() / 5 + 1;
         double[] p = new double[n];
         double weather = 0.35 + 0.65 * new Random((s(dev, "sn") + d).hashCode()).nextDouble();
         double season = 0.8 + 0.2 * Math.cos(2 * Math.PI * (d.getDayOfYear() - 172) / 365);
-        double peak = d(dev, "rated") * weather * season;
+        double peak = rated * weather * season;
         for (int k = 0; k < n; k++) p[k] = peak * SHAPE[k];
         return p;
     }
@@ -139,7 +164,7 @@ class Store {
             Double v = dayEnergy.get(key);
             if (v == null) {
                 v = 0.0;
-                for (double p : day(dev, d, since, now)) v += p / 12;
+                for (double p : day(dev, d, since, now, d(dev, "rated"))) v += p / 12;
                 if (d.isBefore(today)) dayEnergy.put(key, v);
             }
             e += v;
@@ -149,9 +174,14 @@ class Store {
 
     /** The install date of the plant the device is in, or null outside a plant. */
     LocalDate since(JsonObject dev) {
-        JsonObject col = find("collectors", "pn", s(dev, "pn"));
-        JsonObject plant = col == null ? null : find("plants", "pid", i(col, "pid"));
+        JsonObject plant = plantOf(dev);
         return plant == null ? null : LocalDate.parse(s(plant, "install").substring(0, 10));
+    }
+
+    /** The plant a device is in, or null. */
+    JsonObject plantOf(JsonObject dev) {
+        JsonObject col = find("collectors", "pn", s(dev, "pn"));
+        return col == null ? null : find("plants", "pid", i(col, "pid"));
     }
 
     static JsonObject obj(Object... kv) {
