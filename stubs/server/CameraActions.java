@@ -5,13 +5,11 @@ import com.google.gson.JsonObject;
 import server.StandInServer.Call;
 import server.StandInServer.Fail;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import static server.StandInServer.FORBIDDEN;
+import static server.PlantDataActions.needPlant;
+import static server.StandInServer.md5;
 import static server.Store.b;
 import static server.Store.i;
 import static server.Store.obj;
@@ -31,15 +29,15 @@ class CameraActions {
         s.action("queryPlantCamera", c -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject cam : c.store.rows("cameras")) {
-                if (i(cam, "pid") == i(plant(c), "pid")) list.add(pick(cam, "pn", "sn", "name", "type", "usr", "pwd"));
+                if (i(cam, "pid") == i(needPlant(c), "pid")) list.add(pick(cam, "pn", "sn", "name", "type", "usr", "pwd"));
             }
             if (list.isEmpty()) throw NOT_FOUND_CAMERA;
             return obj("camera", list);
         });
         s.action("addPlantCamera", c -> {
-            JsonObject p = plant(c);
+            JsonObject p = needPlant(c);
             String pn = c.need("devicePn");
-            if (c.store.readOnly(c.me)) throw FORBIDDEN;
+            c.writable();
             if (pn.length() != 14 || pn.matches("[0-9]+")) throw AccountActions.INVALID_PN;
             JsonObject cam = c.store.find("cameras", "pn", pn);
             if (cam == null) throw AccountActions.INVALID_PN;
@@ -54,7 +52,7 @@ class CameraActions {
         });
         s.action("delPlantCamera", c -> {
             JsonObject cam = mine(c);
-            if (i(cam, "pid") != i(plant(c), "pid")) throw NOT_FOUND_CAMERA;
+            if (i(cam, "pid") != i(needPlant(c), "pid")) throw NOT_FOUND_CAMERA;
             cam.addProperty("pid", 0);
             cam.addProperty("name", "");
             return null;
@@ -85,16 +83,9 @@ class CameraActions {
         });
     }
 
-    /** The plant of "plantid", which must be the caller's. */
-    private static JsonObject plant(Call c) {
-        JsonObject p = c.store.find("plants", "pid", c.need("plantid"));
-        if (p == null || !c.store.plantsOf(c.me).contains(p)) throw FORBIDDEN;
-        return p;
-    }
-
     /** The camera of "devicePn" in one of the caller's plants, for a caller who may change it. */
     private static JsonObject mine(Call c) {
-        if (c.store.readOnly(c.me)) throw FORBIDDEN;
+        c.writable();
         JsonObject cam = c.store.find("cameras", "pn", c.need("devicePn"));
         if (cam == null) throw NOT_FOUND_CAMERA;
         for (JsonObject p : c.store.plantsOf(c.me)) if (i(p, "pid") == i(cam, "pid")) return cam;
@@ -105,15 +96,5 @@ class CameraActions {
     private static JsonObject cloud(Call c) {
         JsonObject cam = c.store.find("cameras", "sn", c.p("deviceid"));
         return cam != null && !c.p("access_token").isEmpty() && s(cam, "token").equals(c.p("access_token")) ? cam : null;
-    }
-
-    static String md5(String s) {
-        try {
-            StringBuilder b = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
-            return b.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -14,9 +14,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static server.PlantDataActions.EVER;
 import static server.PlantDataActions.NOT_FOUND_COLLECTOR;
 import static server.PlantDataActions.NOT_FOUND_DEVICE;
 import static server.PlantDataActions.NO_RECORD;
+import static server.PlantDataActions.n;
 import static server.StandInServer.FORBIDDEN;
 import static server.StandInServer.FORMAT;
 import static server.Store.TIME;
@@ -25,9 +27,10 @@ import static server.Store.i;
 import static server.Store.obj;
 import static server.Store.pick;
 import static server.Store.s;
+import static server.Store.seller;
 
 /**
- * Readings come from Store.day: a device's output per kW rated every 5 minutes ("s" below), scaled
+ * Readings come from Store.dayPerKw: a device's output per kW rated every 5 minutes ("s" below), scaled
  * by its "rated" kW; sensors, meters and boxes derive theirs from the same daylight curve. A device
  * is named by its collector "pn" with "devaddr" and/or "sn"; both must be in a plant of the caller.
  * Micro-inverter panels ("panels" per device) are components with id devaddr * 100 + panel.
@@ -36,7 +39,6 @@ class DeviceActions {
     static final Fail NO_DEVICE = new Fail(270, "ERR_NO_DEVICE");
     static final Fail DEVICE_OFFLINE = new Fail(271, "ERR_DEVICE_OFFLINE");
     static final Fail COLLECTOR_OFFLINE = new Fail(272, "ERR_COLLECTOR_OFFLINE");
-    private static final LocalDate EVER = LocalDate.of(2000, 1, 1);
     /** Chart fields {key, title, unit} of each device family (devcode >> 8); running totals are readings only. */
     private static final Map<Integer, String[][]> FIELDS = new HashMap<>();
 
@@ -59,7 +61,7 @@ class DeviceActions {
         s.action("queryPlantInfo", DeviceActions::queryPlantInfo);
         s.action("webQueryCollectorInfo", c -> {
             JsonObject col = collector(c), info = pick(col, "status", "alias", "pn", "datFetch", "heartBeat", "fireware", "gprsAdate", "descx", "pid");
-            info.addProperty("load", devicesOf(c, col).size());
+            info.addProperty("load", devicesOf(c.store, col).size());
             JsonArray list = new JsonArray();
             list.add(info);
             return obj("collector", list);
@@ -67,7 +69,7 @@ class DeviceActions {
         s.action("queryCollectorDevicesStatus", c -> {
             JsonObject col = collector(c);
             JsonArray dev = new JsonArray();
-            for (JsonObject d : devicesOf(c, col)) dev.add(pick(d, "devcode", "devaddr", "sn", "alias", "status"));
+            for (JsonObject d : devicesOf(c.store, col)) dev.add(pick(d, "devcode", "devaddr", "sn", "alias", "status"));
             if (dev.size() == 0) throw NO_DEVICE;
             return obj("pn", s(col, "pn"), "dev", dev);
         });
@@ -76,7 +78,7 @@ class DeviceActions {
             JsonObject par = new JsonObject();
             for (String key : c.need("parameter").split(",")) {
                 double v = r.value(key, r.s.length - 1);
-                if (!Double.isNaN(v)) par.addProperty(key.toLowerCase(Locale.ROOT), fmt(v));
+                if (!Double.isNaN(v)) par.addProperty(key.toLowerCase(Locale.ROOT), n(v));
             }
             return obj("parameter", par);
         });
@@ -86,15 +88,15 @@ class DeviceActions {
             JsonArray pars = new JsonArray();
             for (String key : c.need("parameter").split(",")) {
                 String[] f = field(i(dev, "devcode"), key);
-                pars.add(obj("val", fmt(r.value(key, r.s.length - 1)), "unit", f == null ? "" : f[2]));
+                pars.add(obj("val", n(r.value(key, r.s.length - 1)), "unit", f == null ? "" : f[2]));
             }
             return obj("pars", pars);
         });
         s.action("queryDeviceEnergyQuintetOneDay", c -> {
             Reading r = new Reading(c, device(c), LocalDate.parse(c.need("date")));
             int k = r.s.length - 1;
-            return obj("outputPower", fmt(r.value("OUTPUT_POWER", k)), "energyToday", fmt(r.value("ENERGY_TODAY", k)),
-                    "energyTotal", fmt(r.value("ENERGY_TOTAL", k)));
+            return obj("outputPower", n(r.value("OUTPUT_POWER", k)), "energyToday", n(r.value("ENERGY_TODAY", k)),
+                    "energyTotal", n(r.value("ENERGY_TOTAL", k)));
         });
         s.action("queryDeviceChartField", c -> {
             String[][] fields = FIELDS.get(Integer.parseInt(c.need("devcode")) >> 8);
@@ -109,12 +111,12 @@ class DeviceActions {
             JsonObject col = collector(c);
             LocalDateTime t = c.p("date").isEmpty() ? LocalDateTime.now() : LocalDateTime.parse(c.p("date"), TIME);
             JsonArray list = new JsonArray();
-            for (JsonObject dev : devicesOf(c, col)) {
+            for (JsonObject dev : devicesOf(c.store, col)) {
                 if (i(dev, "devcode") >> 8 != 0xb) continue;
                 Reading r = new Reading(c, dev, t.toLocalDate());
                 for (int panel = 1; panel <= i(dev, "panels"); panel++) {
                     list.add(obj("sn", s(dev, "sn"), "devaddr", i(dev, "devaddr"), "devcode", i(dev, "devcode"), "id", i(dev, "devaddr") * 100 + panel,
-                            "date", t.withSecond(0).format(TIME), "val", fmt(r.panel("pv_output_power", panel, slot(t))), "name", i(dev, "devaddr") + "-" + panel));
+                            "date", t.withSecond(0).format(TIME), "val", n(r.panel("pv_output_power", panel, slot(t))), "name", i(dev, "devaddr") + "-" + panel));
                 }
             }
             return list;
@@ -127,32 +129,32 @@ class DeviceActions {
             Reading r = new Reading(c, dev, t.toLocalDate());
             JsonArray par = new JsonArray();
             for (String[] f : new String[][]{{"pv_output_power", "W"}, {"pv_voltage", "V"}, {"pv_current", "A"}})
-                par.add(obj("par", f[0], "val", fmt(r.panel(f[0], panel, slot(t))), "unit", f[1]));
+                par.add(obj("par", f[0], "val", n(r.panel(f[0], panel, slot(t))), "unit", f[1]));
             return obj("snid", s(dev, "sn") + "-" + panel, "par", par);
         });
         s.action("editDeviceInfo", c -> {
-            writable(c);
+            c.writable();
             (c.p("devaddr").isEmpty() && c.p("sn").isEmpty() ? collector(c) : device(c)).addProperty("alias", c.p("alias"));
             return null;
         });
         s.action("delDeviceFromPlant", c -> {
-            writable(c);
+            c.writable();
             c.store.rows("devices").remove(device(c));
             return null;
         });
         s.action("delCollectorFromPlant", c -> {
-            writable(c);
+            c.writable();
             collector(c).addProperty("pid", 0);
             return null;
         });
         s.action("addCollectorToPlant", DeviceActions::addCollectorToPlant);
         s.action("restartCollector", c -> {
-            writable(c);
+            c.writable();
             int status = i(collector(c), "status");
             return obj("ret", status == 1 ? 2 : status == 0 ? 0 : 1);
         });
         s.action("sendCmdToDevice", c -> {
-            writable(c);
+            c.writable();
             if (i(collector(c), "status") == 1) throw COLLECTOR_OFFLINE;
             JsonObject dev = device(c);
             if (i(dev, "status") == 1) throw DEVICE_OFFLINE;
@@ -162,8 +164,7 @@ class DeviceActions {
 
     /** The plant with both spellings of its nominal power, as its readers differ. */
     static Object queryPlantInfo(Call c) {
-        JsonObject plant = c.store.find("plants", "pid", c.need("plantid"));
-        if (plant == null || !c.store.plantsOf(c.me).contains(plant)) throw FORBIDDEN;
+        JsonObject plant = PlantDataActions.needPlant(c);
         JsonObject d = plant.deepCopy();
         d.add("nominal_power", plant.get("nominalPower"));
         return d;
@@ -186,7 +187,7 @@ class DeviceActions {
                 if (t.isBefore(from) || t.isAfter(to)) continue;
                 double v = component ? r.panel(field, panel, k) : r.value(field, k);
                 if (Double.isNaN(v)) throw FORMAT;
-                list.add(obj("key", t.format(TIME), "val", fmt(v)));
+                list.add(obj("key", t.format(TIME), "val", n(v)));
             }
         }
         return list;
@@ -207,31 +208,31 @@ class DeviceActions {
         for (int k = first; k < Math.min(first + size, r.s.length); k++) {
             JsonArray row = new JsonArray();
             row.add(day.atStartOfDay().plusMinutes(5L * k).format(TIME));
-            for (String[] f : fields) row.add(fmt(r.value(f[0], k)));
+            for (String[] f : fields) row.add(n(r.value(f[0], k)));
             rows.add(obj("field", row));
         }
         return obj("total", r.s.length, "title", title, "row", rows);
     }
 
-    /** The collector "pn", in a plant of the caller. */
     /**
      * Binds collector "pn" to plant "plantid", or without a plant puts it in the caller's stock (a
      * vendor or dealer). It must be in the stock of that plant's owner (or the caller) or of an
      * account above them; one elsewhere is another's.
      */
     static Object addCollectorToPlant(Call c) {
-        writable(c);
+        c.writable();
         JsonObject col = c.store.find("collectors", "pn", c.need("pn"));
         if (col == null) throw AccountActions.INVALID_PN;
         JsonObject plant = c.p("plantid").isEmpty() ? null : PlantDataActions.plant(c);
         JsonObject owner = plant == null ? c.me : c.store.account(i(plant, "uid")), holder = c.store.account(i(col, "uid"));
-        if (plant == null && i(c.me, "role") != 1 && i(c.me, "role") != 2) throw FORBIDDEN;
+        if (plant == null && !seller(c.me)) throw FORBIDDEN;
         if (i(col, "pid") != 0 || !(holder == owner && plant != null || c.store.under(owner, holder))) throw AccountActions.PN_REGISTERED;
         col.addProperty("uid", i(owner, "uid"));
         col.addProperty("pid", plant == null ? 0 : i(plant, "pid"));
         return null;
     }
 
+    /** The collector "pn", in a plant of the caller. */
     static JsonObject collector(Call c) {
         JsonObject col = c.store.find("collectors", "pn", c.need("pn"));
         if (col == null) throw NOT_FOUND_COLLECTOR;
@@ -240,9 +241,9 @@ class DeviceActions {
         return col;
     }
 
-    static List<JsonObject> devicesOf(Call c, JsonObject col) {
+    static List<JsonObject> devicesOf(Store st, JsonObject col) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject dev : c.store.rows("devices")) if (s(dev, "pn").equals(s(col, "pn"))) list.add(dev);
+        for (JsonObject dev : st.rows("devices")) if (s(dev, "pn").equals(s(col, "pn"))) list.add(dev);
         return list;
     }
 
@@ -251,13 +252,9 @@ class DeviceActions {
         JsonObject col = collector(c);
         String addr = c.p("devaddr"), sn = c.p("sn");
         if (addr.isEmpty() && sn.isEmpty()) throw StandInServer.MISSING;
-        for (JsonObject dev : devicesOf(c, col))
+        for (JsonObject dev : devicesOf(c.store, col))
             if ((addr.isEmpty() || s(dev, "devaddr").equals(addr)) && (sn.isEmpty() || s(dev, "sn").equals(sn))) return dev;
         throw NOT_FOUND_DEVICE;
-    }
-
-    static void writable(Call c) {
-        if (c.store.readOnly(c.me)) throw FORBIDDEN;
     }
 
     static String[] field(int devcode, String key) {
@@ -270,10 +267,6 @@ class DeviceActions {
         return (t.getHour() * 60 + t.getMinute()) / 5;
     }
 
-    static String fmt(double v) {
-        return String.format(Locale.ROOT, "%.2f", v);
-    }
-
     /** One device's day: s[k] its output per kW rated in the 5 minutes from k * 5 minutes (none yet after now). */
     static class Reading {
         final JsonObject dev;
@@ -282,9 +275,7 @@ class DeviceActions {
 
         Reading(Call c, JsonObject dev, LocalDate day) {
             this.dev = dev;
-            JsonObject unit = dev.deepCopy();
-            unit.addProperty("rated", 1);
-            s = c.store.day(unit, day);
+            s = c.store.dayPerKw(dev, day);
             rated = d(dev, "rated");
             before = c.store.energy(dev, EVER, day);
         }

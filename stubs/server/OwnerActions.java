@@ -16,7 +16,6 @@ import static server.PlantDataActions.n;
 import static server.PlantDataActions.paged;
 import static server.PlantDataActions.plant;
 import static server.PlantDataActions.sum;
-import static server.StandInServer.FORBIDDEN;
 import static server.Store.d;
 import static server.Store.i;
 import static server.Store.obj;
@@ -114,7 +113,7 @@ class OwnerActions {
     /** Removes the plant; its collectors stay with the owner, out of any plant. */
     static Object delPlant(Call c) {
         JsonObject p = plant(c);
-        if (c.store.readOnly(c.me)) throw FORBIDDEN;
+        c.writable();
         c.store.rows("plants").remove(p);
         for (JsonObject col : c.store.rows("collectors")) if (i(col, "pid") == i(p, "pid")) col.addProperty("pid", 0);
         c.store.rows("cameras").removeIf(cam -> i(cam, "pid") == i(p, "pid"));

@@ -37,6 +37,8 @@ class PlantDataActions {
     static final Fail NO_RECORD = new Fail(261, "ERR_NO_RECORD");
     static final Fail NOT_FOUND_DEVICE = new Fail(262, "ERR_NOT_FOUND_DEVICE");
     static final Fail NOT_FOUND_COLLECTOR = new Fail(263, "ERR_NOT_FOUND_COLLECTOR");
+    /** The start of all time (an empty "date"). */
+    static final LocalDate EVER = LocalDate.of(2000, 1, 1);
     private static final String[] SKY = {"晴", "多云", "阴", "小雨", "雷阵雨"};
 
     static void register(StandInServer s) {
@@ -67,6 +69,12 @@ class PlantDataActions {
         throw FORBIDDEN;
     }
 
+    /** The same, but a missing "plantid" fails first, also for a caller who sees no plant. */
+    static JsonObject needPlant(Call c) {
+        c.need("plantid");
+        return plant(c);
+    }
+
     static List<JsonObject> one(Call c) {
         return Collections.singletonList(plant(c));
     }
@@ -79,14 +87,8 @@ class PlantDataActions {
 
     static List<JsonObject> devices(Store st, List<JsonObject> plants) {
         List<JsonObject> r = new ArrayList<>();
-        for (JsonObject col : collectors(st, plants)) for (JsonObject dev : st.rows("devices")) if (s(dev, "pn").equals(s(col, "pn"))) r.add(dev);
+        for (JsonObject col : collectors(st, plants)) r.addAll(DeviceActions.devicesOf(st, col));
         return r;
-    }
-
-    /** The plant a device is in, or null. */
-    static JsonObject plantOf(Store st, JsonObject dev) {
-        JsonObject col = st.find("collectors", "pn", s(dev, "pn"));
-        return col == null ? null : st.find("plants", "pid", i(col, "pid"));
     }
 
     static boolean family(JsonObject dev, String devtype) {
@@ -105,7 +107,7 @@ class PlantDataActions {
 
     /** [from, to) of a date parameter; empty is all time. */
     static LocalDate[] period(String date) {
-        if (date.isEmpty()) return new LocalDate[]{LocalDate.of(2000, 1, 1), LocalDate.now().plusDays(1)};
+        if (date.isEmpty()) return new LocalDate[]{EVER, LocalDate.now().plusDays(1)};
         if (date.length() == 4) return new LocalDate[]{LocalDate.parse(date + "-01-01"), LocalDate.parse(date + "-01-01").plusYears(1)};
         if (date.length() == 7) return new LocalDate[]{LocalDate.parse(date + "-01"), LocalDate.parse(date + "-01").plusMonths(1)};
         LocalDate from = LocalDate.parse(date.substring(0, 10));
@@ -125,10 +127,7 @@ class PlantDataActions {
     /** Output now in kW (the last reading of today). */
     static double power(Store st, List<JsonObject> plants) {
         double p = 0;
-        for (JsonObject dev : devices(st, plants)) {
-            double[] day = st.day(dev, LocalDate.now());
-            if (generates(dev) && day.length > 0) p += day[day.length - 1];
-        }
+        for (JsonObject dev : devices(st, plants)) if (generates(dev)) p += st.current(dev);
         return p;
     }
 
@@ -233,8 +232,7 @@ class PlantDataActions {
             if (!family(dev, c.p("devtype")) || !c.p("status").isEmpty() && !s(dev, "status").equals(c.p("status"))
                     || !(s(dev, "alias") + " " + s(dev, "sn")).toLowerCase(Locale.ROOT).contains(search)) continue;
             JsonObject row = pick(dev, "pn", "sn", "devcode", "devaddr", "status", "alias");
-            double[] day = c.store.day(dev, LocalDate.now());
-            row.addProperty("outpower", n(day.length == 0 ? 0 : day[day.length - 1]));
+            row.addProperty("outpower", n(c.store.current(dev)));
             row.addProperty("energyToday", n(energy(c.store, dev, today)));
             row.addProperty("energyYear", n(energy(c.store, dev, today.substring(0, 4))));
             row.addProperty("energyTotal", n(energy(c.store, dev, "")));
@@ -262,7 +260,7 @@ class PlantDataActions {
             JsonObject row = pick(col, "pn", "status");
             if (!s(col, "alias").isEmpty()) row.addProperty("alias", s(col, "alias"));
             JsonArray devs = new JsonArray();
-            for (JsonObject dev : c.store.rows("devices")) if (s(dev, "pn").equals(s(col, "pn"))) devs.add(pick(dev, "sn", "devcode", "devaddr", "status"));
+            for (JsonObject dev : DeviceActions.devicesOf(c.store, col)) devs.add(pick(dev, "sn", "devcode", "devaddr", "status"));
             row.add("device", devs);
             a.add(row);
         }
@@ -276,7 +274,7 @@ class PlantDataActions {
         for (JsonObject dev : devices(c.store, plants)) {
             if (!family(dev, c.p("devtype")) || !c.p("status").isEmpty() && !c.p("status").equals("8") && !s(dev, "status").equals(c.p("status"))) continue;
             JsonObject row = pick(dev, "pn", "sn", "devcode", "devaddr", "status", "alias");
-            JsonObject p = plantOf(c.store, dev);
+            JsonObject p = c.store.plantOf(dev);
             row.addProperty("pid", i(p, "pid"));
             row.addProperty("uid", i(p, "uid"));
             rows.add(row);
@@ -320,8 +318,9 @@ class PlantDataActions {
             JsonObject desc = al.getAsJsonObject("desc");
             row.addProperty("desc", s(desc, desc.has(c.p("i18n")) ? c.p("i18n") : "en_US"));
             row.addProperty("code", s(al, "code"));
-            row.addProperty("plant", s(plantOf(c.store, dev), "name"));
-            row.addProperty("uid", i(plantOf(c.store, dev), "uid"));
+            JsonObject p = c.store.plantOf(dev);
+            row.addProperty("plant", s(p, "name"));
+            row.addProperty("uid", i(p, "uid"));
             row.addProperty("handle", b(al, "handle"));
             row.addProperty("level", i(al, "level"));
             rows.add(row);
@@ -338,7 +337,7 @@ class PlantDataActions {
         for (JsonObject al : c.store.rows("alarms")) {
             JsonObject dev = c.store.find("devices", "sn", s(al, "sn"));
             String t = s(al, "time");
-            if (dev != null && plants.contains(plantOf(c.store, dev)) && (c.p("handle").isEmpty() || s(al, "handle").equals(c.p("handle")))
+            if (dev != null && plants.contains(c.store.plantOf(dev)) && (c.p("handle").isEmpty() || s(al, "handle").equals(c.p("handle")))
                     && t.compareTo(from) >= 0 && (to.isEmpty() || t.compareTo(to) <= 0)) r.add(al);
         }
         return r;

@@ -33,7 +33,8 @@ class PlantEditActions {
 
     static Object addPlant(Call c) {
         JsonObject owner = i(c.me, "role") == 3 ? c.store.account(i(c.me, "parent")) : c.me;
-        if (c.store.readOnly(c.me) || i(owner, "role") != 0) throw FORBIDDEN;
+        c.writable();
+        if (i(owner, "role") != 0) throw FORBIDDEN;
         JsonObject p = obj("pid", c.store.nextId("plants", "pid"), "uid", i(owner, "uid"), "status", 1, "name", c.need("name"),
                 "nominalPower", 0, "designCompany", "", "install", LocalDate.now().toString(), "picBig", "", "picSmall", "",
                 "address", obj("country", "", "province", "", "city", "", "county", "", "town", "", "village", "", "address", "",
@@ -45,8 +46,8 @@ class PlantEditActions {
     }
 
     static Object editPlant(Call c) {
-        JsonObject p = c.store.find("plants", "pid", c.need("plantid"));
-        if (c.store.readOnly(c.me) || p == null || !c.store.plantsOf(c.me).contains(p)) throw FORBIDDEN;
+        JsonObject p = PlantDataActions.needPlant(c);
+        c.writable();
         set(c, c.store.account(i(p, "uid")), p);
         return null;
     }

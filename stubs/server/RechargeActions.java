@@ -4,7 +4,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import server.StandInServer.Call;
-import server.StandInServer.Fail;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -12,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import static server.StandInServer.FORBIDDEN;
+import static server.PlantDataActions.NO_RECORD;
 import static server.StandInServer.FORMAT;
 import static server.Store.TIME;
 import static server.Store.d;
@@ -27,7 +26,6 @@ import static server.Store.s;
  * amount is the package's sellPrice times the number of collectors.
  */
 class RechargeActions {
-    static final Fail NO_RECORD = new Fail(261, "ERR_NO_RECORD");
     static final String APP_ID = "WECHAT_APP_ID_PLACEHOLDER", MERCHANT = "MERCHANT_ID_PLACEHOLDER", API_KEY = "API_KEY_PLACEHOLDER";
 
     static void register(StandInServer s) {
@@ -58,7 +56,7 @@ class RechargeActions {
     }
 
     static Object recharge(Call c) {
-        if (c.store.readOnly(c.me)) throw FORBIDDEN;
+        c.writable();
         JsonObject tariff = c.store.find("tariffs", "number", c.need("tariffPackage"));
         if (tariff == null || Integer.parseInt(c.need("channel")) != 0) throw FORMAT;
         List<JsonObject> mine = gprsCollectors(c);
@@ -81,16 +79,14 @@ class RechargeActions {
         pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         StringBuilder signed = new StringBuilder();
         for (Map.Entry<String, String> e : pay.entrySet()) signed.append(e.getKey()).append('=').append(e.getValue()).append('&');
-        pay.put("sign", CameraActions.md5(signed + "key=" + API_KEY).toUpperCase());
+        pay.put("sign", StandInServer.md5(signed + "key=" + API_KEY).toUpperCase());
         return obj("orderId", id, "recharge", Store.GSON.toJson(pay));
     }
 
     /** The collectors with a data card in the caller's plants. */
     private static List<JsonObject> gprsCollectors(Call c) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject p : c.store.plantsOf(c.me)) {
-            for (JsonObject col : c.store.rows("collectors")) if (i(col, "pid") == i(p, "pid") && col.has("card")) list.add(col);
-        }
+        List<JsonObject> list = PlantDataActions.collectors(c.store, c.store.plantsOf(c.me));
+        list.removeIf(col -> !col.has("card"));
         return list;
     }
 }

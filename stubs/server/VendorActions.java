@@ -7,7 +7,6 @@ import server.StandInServer.Call;
 import server.StandInServer.Fail;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,15 +24,15 @@ import static server.PlantDataActions.devices;
 import static server.PlantDataActions.family;
 import static server.PlantDataActions.order;
 import static server.PlantDataActions.paged;
-import static server.PlantDataActions.plantOf;
+import static server.PlantEditActions.DUPLICATE;
 import static server.StandInServer.FORBIDDEN;
-import static server.StandInServer.FORMAT;
 import static server.StandInServer.MISSING;
 import static server.Store.TIME;
 import static server.Store.i;
 import static server.Store.obj;
 import static server.Store.pick;
 import static server.Store.s;
+import static server.Store.seller;
 
 /**
  * The caller's accounts are the dealers (role 2) and owners (role 0) below it; its groups the
@@ -41,14 +40,14 @@ import static server.Store.s;
  * a day it logged in ("logins" rows, added by auth).
  */
 class VendorActions {
-    static final Fail DUPLICATE = new Fail(264, "ERR_DUPLICATE_OPER");
     static final Fail NOT_EMPTY = new Fail(265, "ERR_ACCOUNT_NOT_EMPTY");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd"), MONTH = DateTimeFormatter.ofPattern("yyyyMM");
 
     static void register(StandInServer s) {
         s.action("webQueryPlantsCountView", c -> {
-            int[] n = byStatus(mine(c));
-            return obj("total", mine(c).size(), "normalCount", n[0], "warningCount", n[4], "attention", n[7], "offCount", n[1]);
+            List<JsonObject> plants = mine(c);
+            int[] n = byStatus(plants);
+            return obj("total", plants.size(), "normalCount", n[0], "warningCount", n[4], "attention", n[7], "offCount", n[1]);
         });
         s.action("webQueryWarningDeviceCountView", c -> {
             int[] n = new int[7];
@@ -65,10 +64,11 @@ class VendorActions {
         s.action("queryAccountFromGroup", c -> accounts(c, "account", a -> s(a, "groupid").equals(c.need("id"))));
         s.action("queryAccountGroup", c -> {
             JsonArray a = new JsonArray();
+            List<JsonObject> below = below(c);
             for (JsonObject g : groups(c)) {
-                JsonObject row = obj("id", s(g, "id"), "name", s(g, "name"), "memberCount", 0);
-                for (JsonObject acc : below(c)) if (i(acc, "groupid") == i(g, "id")) row.addProperty("memberCount", row.get("memberCount").getAsInt() + 1);
-                a.add(row);
+                int members = 0;
+                for (JsonObject acc : below) if (i(acc, "groupid") == i(g, "id")) members++;
+                a.add(obj("id", s(g, "id"), "name", s(g, "name"), "memberCount", members));
             }
             return obj("group", a);
         });
@@ -129,9 +129,10 @@ class VendorActions {
         s.action("operationsQueryUsrGrowthPerDay", c -> {
             JsonArray a = new JsonArray();
             LocalDate to = LocalDate.parse(c.need("edate").substring(0, 10));
+            List<JsonObject> below = below(c);
             for (LocalDate d = LocalDate.parse(c.need("sdate").substring(0, 10)); !d.isAfter(to); d = d.plusDays(1)) {
                 int n = 0;
-                for (JsonObject acc : below(c)) if (s(acc, "time").startsWith(d.toString())) n++;
+                for (JsonObject acc : below) if (s(acc, "time").startsWith(d.toString())) n++;
                 a.add(obj("ts", d.atStartOfDay().format(TIME), "val", n));
             }
             return obj("growth", a);
@@ -168,10 +169,10 @@ class VendorActions {
 
     /** The accounts "uid" (comma-separated), all below the caller. */
     private static List<JsonObject> listed(Call c) {
-        List<JsonObject> r = new ArrayList<>();
+        List<JsonObject> r = new ArrayList<>(), below = below(c);
         for (String uid : c.need("uid").split(",")) {
             JsonObject a = c.store.account(uid.trim());
-            if (a == null || !below(c).contains(a)) throw FORBIDDEN;
+            if (a == null || !below.contains(a)) throw FORBIDDEN;
             r.add(a);
         }
         return r;
@@ -180,19 +181,15 @@ class VendorActions {
     /** A new dealer (role 2, with a vcode) or owner (role 0) below a vendor or dealer; pwd is sha1hex of the password. */
     private static Object addAccount(Call c, int role) {
         String usr = c.need("usr").trim(), pwd = c.need("pwd");
-        if (i(c.me, "role") != 1 && i(c.me, "role") != 2) throw FORBIDDEN;
-        if (!pwd.matches("[0-9a-f]{40}")) throw FORMAT;
+        if (!seller(c.me)) throw FORBIDDEN;
+        SecurityActions.sha1hex(c, "pwd");
         if (c.store.find("accounts", "usr", usr) != null) throw AccountActions.USR_EXISTED;
-        int uid = c.store.nextId("accounts", "uid");
-        JsonObject a = obj("uid", uid, "usr", usr, "pwd", pwd, "role", role, "parent", i(c.me, "uid"), "qname", usr, "mobile", c.p("mobile"),
-                "email", c.p("email"), "photo", "", "groupid", 0, "enable", true, "pushOpen", true, "bindMobile", false, "desc", "",
-                "time", LocalDateTime.now().format(TIME));
+        JsonObject a = c.store.addAccount(usr, pwd, role, i(c.me, "uid"), c.p("mobile"), c.p("email"), true);
         if (role == 2) {
             JsonArray vcode = new JsonArray();
-            vcode.add("D" + (2000 + uid));
+            vcode.add("D" + (2000 + i(a, "uid")));
             a.add("vcode", vcode);
         }
-        c.store.rows("accounts").add(a);
         return null;
     }
 
@@ -215,9 +212,9 @@ class VendorActions {
     static Object webQueryDeviceInfo(Call c) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject dev : devices(c.store, mine(c))) {
-            JsonObject p = plantOf(c.store, dev), owner = c.store.account(i(p, "uid"));
+            JsonObject p = c.store.plantOf(dev), owner = c.store.account(i(p, "uid"));
             if (!family(dev, c.p("devtype")) || !c.p("status").isEmpty() && !s(dev, "status").equals(c.p("status"))
-                    || !s(dev, "pn").contains(c.p("pn")) || !s(owner, "usr").toLowerCase(Locale.ROOT).contains(c.p("usr").toLowerCase(Locale.ROOT))) continue;
+                    || !s(dev, "pn").contains(c.p("pn")) || !named(c, owner)) continue;
             JsonObject row = pick(dev, "pn", "sn", "alias", "status", "devaddr", "devcode");
             row.addProperty("usr", s(owner, "usr"));
             row.addProperty("plant", s(p, "name"));
@@ -238,7 +235,7 @@ class VendorActions {
             JsonObject p = c.store.find("plants", "pid", i(col, "pid")), holder = c.store.account(i(col, "uid"));
             boolean online = i(col, "status") == 0;
             if (p != null ? !plants.contains(p) : holder != c.me && !c.store.under(holder, c.me)) continue;
-            if (!s(col, "pn").contains(c.p("pn")) || !s(holder, "usr").toLowerCase(Locale.ROOT).contains(c.p("usr").toLowerCase(Locale.ROOT))
+            if (!s(col, "pn").contains(c.p("pn")) || !named(c, holder)
                     || !s(col, "alias").toLowerCase(Locale.ROOT).contains(c.p("alias").toLowerCase(Locale.ROOT))
                     || c.p("status").equals("0") && !online || c.p("status").equals("1") && online) continue;
             JsonObject row = pick(col, "pn", "uid", "pid", "alias", "status", "fireware", "descx");
@@ -257,7 +254,7 @@ class VendorActions {
         List<JsonObject> rows = new ArrayList<>();
         for (Map.Entry<String, Integer> e : count.entrySet()) {
             JsonObject dev = c.store.find("devices", "sn", e.getKey());
-            rows.add(obj("pn", s(dev, "pn"), "sn", e.getKey(), "count", e.getValue(), "pid", i(plantOf(c.store, dev), "pid")));
+            rows.add(obj("pn", s(dev, "pn"), "sn", e.getKey(), "count", e.getValue(), "pid", i(c.store.plantOf(dev), "pid")));
         }
         rows.sort((a, b) -> i(b, "count") != i(a, "count") ? i(b, "count") - i(a, "count") : s(a, "sn").compareTo(s(b, "sn")));
         JsonArray a = new JsonArray();
@@ -288,10 +285,11 @@ class VendorActions {
     /** Users below the caller that logged in on at least 'days' distinct days in [from, to). */
     private static int active(Call c, LocalDate from, LocalDate to, int days) {
         Map<Integer, Set<String>> seen = new HashMap<>();
+        List<JsonObject> below = below(c);
         for (JsonObject l : c.store.rows("logins")) {
             String day = s(l, "time").substring(0, 10);
             JsonObject a = c.store.account(i(l, "uid"));
-            if (day.compareTo(from.toString()) >= 0 && day.compareTo(to.toString()) < 0 && below(c).contains(a)) seen.computeIfAbsent(i(l, "uid"), k -> new HashSet<>()).add(day);
+            if (day.compareTo(from.toString()) >= 0 && day.compareTo(to.toString()) < 0 && below.contains(a)) seen.computeIfAbsent(i(l, "uid"), k -> new HashSet<>()).add(day);
         }
         int n = 0;
         for (Set<String> s : seen.values()) if (s.size() >= days) n++;
@@ -323,13 +321,14 @@ class VendorActions {
     /** At the end of each of the last 6 months (x: yyyyMM), the users then registered who had not logged in for 1, 2 and 3 months. */
     static Object inactiveTrend(Call c) {
         JsonObject r = new JsonObject();
+        List<JsonObject> below = below(c);
         for (int months = 1; months <= 3; months++) {
             JsonArray a = new JsonArray();
             for (int m = 5; m >= 0; m--) {
                 LocalDate end = LocalDate.now().withDayOfMonth(1).minusMonths(m - 1L);
                 if (end.isAfter(LocalDate.now())) end = LocalDate.now().plusDays(1);
                 int n = 0;
-                for (JsonObject acc : below(c)) {
+                for (JsonObject acc : below) {
                     if (s(acc, "time").compareTo(end.toString()) >= 0) continue;
                     boolean seen = false;
                     for (JsonObject l : c.store.rows("logins")) {
