@@ -106,13 +106,7 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
         mPaint.setTextSize(mLegend.getTextSize() * mDensity);
         for (DataSet<?> set : mData.getDataSets()) {
             mPaint.setColor(set.getColor(0));
-            if (mLegend.getForm() == Legend.LegendForm.CIRCLE) {
-                canvas.drawCircle(x + size / 2, y - size / 2, size / 2, mPaint);
-            } else if (mLegend.getForm() == Legend.LegendForm.LINE) {
-                canvas.drawRect(x, y - size / 2 - mDensity, x + size, y - size / 2 + mDensity, mPaint);
-            } else {
-                canvas.drawRect(x, y - size, x + size, y, mPaint);
-            }
+            canvas.drawRect(x, y - size, x + size, y, mPaint);
             String label = set.getLabel() == null ? "" : set.getLabel();
             mPaint.setColor(mLegend.getTextColor());
             canvas.drawText(label, x + size + 3 * mDensity, y, mPaint);

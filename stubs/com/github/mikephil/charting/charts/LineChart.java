@@ -20,7 +20,12 @@ import com.github.mikephil.charting.utils.Utils;
 
 import java.util.List;
 
-public class LineChart extends BarLineChartBase<LineData> {
+public class LineChart extends Chart<LineData> {
+    private final XAxis mXAxis = new XAxis();
+    private final YAxis mAxisLeft = new YAxis();
+    private final YAxis mAxisRight = new YAxis();
+    private boolean mDrawGridBackground = true;
+    private boolean mDrawBorders;
     private float mMin, mMax, mLeft, mTop, mRight, mBottom;
     private int mCount;
     private Highlight mHighlight;
@@ -34,8 +39,42 @@ public class LineChart extends BarLineChartBase<LineData> {
         super(context, attrs);
     }
 
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public void setDrawGridBackground(boolean enabled) {
+        mDrawGridBackground = enabled;
+    }
+
+    public void setDrawBorders(boolean enabled) {
+        mDrawBorders = enabled;
+    }
+
+    public void setDragEnabled(boolean enabled) {
+    }
+
+    public void setScaleEnabled(boolean enabled) {
+    }
+
+    public void setScaleXEnabled(boolean enabled) {
+    }
+
+    public void setScaleYEnabled(boolean enabled) {
+    }
+
+    public void setPinchZoom(boolean enabled) {
+    }
+
+    public void setDoubleTapToZoomEnabled(boolean enabled) {
+    }
+
+    public XAxis getXAxis() {
+        return mXAxis;
+    }
+
+    public YAxis getAxisLeft() {
+        return mAxisLeft;
+    }
+
+    public YAxis getAxisRight() {
+        return mAxisRight;
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.github.mikephil.charting.utils.Utils;
 
 import java.util.List;
 
-public class PieChart extends PieRadarChartBase<PieData> {
-    private boolean mHoleColorTransparent;
+public class PieChart extends Chart<PieData> {
+    private float mRotationAngle = 270f;
     private float mHoleRadius = 50f;
     private float mTransparentCircleRadius = 55f;
     private boolean mDrawCenterText = true;
@@ -34,13 +34,16 @@ public class PieChart extends PieRadarChartBase<PieData> {
         super(context, attrs);
     }
 
-    public PieChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    /** In degrees, clockwise from three o'clock. */
+    public void setRotationAngle(float angle) {
+        mRotationAngle = angle;
+    }
+
+    public void setRotationEnabled(boolean enabled) {
     }
 
     /** The hole is always left unpainted, so the background shows through it either way. */
     public void setHoleColorTransparent(boolean enabled) {
-        mHoleColorTransparent = enabled;
     }
 
     /** In percent of the radius. */

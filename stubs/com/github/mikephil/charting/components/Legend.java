@@ -4,23 +4,15 @@ package com.github.mikephil.charting.components;
 public class Legend extends ComponentBase {
     public enum LegendPosition { BELOW_CHART_LEFT }
 
-    public enum LegendForm { SQUARE, CIRCLE, LINE }
+    public enum LegendForm { SQUARE }
 
-    private LegendPosition mPosition = LegendPosition.BELOW_CHART_LEFT;
-    private LegendForm mForm = LegendForm.SQUARE;
     private float mFormSize = 8f;
     private float mXEntrySpace = 6f;
 
     public void setPosition(LegendPosition position) {
-        mPosition = position;
     }
 
     public void setForm(LegendForm form) {
-        mForm = form;
-    }
-
-    public LegendForm getForm() {
-        return mForm;
     }
 
     /** In dp. */

@@ -9,7 +9,6 @@ public class LineDataSet extends DataSet<Entry> {
     private float mLineWidth = 1f;
     private int mFillColor = Color.rgb(140, 200, 255);
     private int mFillAlpha = 85;
-    private boolean mDrawCubic;
     private boolean mDrawCircles = true;
     private int mCircleColor = Color.rgb(140, 200, 255);
     private int mHighLightColor = Color.rgb(255, 187, 115);
@@ -45,7 +44,6 @@ public class LineDataSet extends DataSet<Entry> {
     }
 
     public void setDrawCubic(boolean enabled) {
-        mDrawCubic = enabled;
     }
 
     public void setDrawCircles(boolean enabled) {
