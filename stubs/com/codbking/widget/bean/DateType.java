@@ -2,5 +2,5 @@
 package com.codbking.widget.bean;
 
 public enum DateType {
-    TYPE_ALL, TYPE_YMDHM, TYPE_YMDH, TYPE_YMD, TYPE_HM
+    TYPE_YMD
 }

@@ -1,7 +1,6 @@
 // Replacement for the handmark PullToRefresh library (not served): a vertical layout of a header line
-// over the refreshable view. Pulling down by 48dp while the view is at its top, in a mode that pulls
-// from the start, refreshes: the header shows the last-updated label and the listener runs, until
-// onRefreshComplete.
+// over the refreshable view. Pulling down by 48dp while the view is at its top refreshes: the header
+// shows the last-updated label and the listener runs, until onRefreshComplete.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -12,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
-    public enum Mode { DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY }
+    public enum Mode { PULL_FROM_START }
 
     public interface OnRefreshListener<V extends View> {
         void onRefresh(PullToRefreshBase<V> refreshView);
@@ -20,7 +19,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private final TextView header;
     private final T refreshableView;
-    private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener<T> listener;
     private boolean refreshing;
     private float downY = -1;
@@ -47,11 +45,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public final void setMode(Mode mode) {
-        this.mode = mode;
-    }
-
-    public final Mode getMode() {
-        return mode;
     }
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -60,10 +53,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final ILoadingLayout getLoadingLayoutProxy() {
         return header::setText;
-    }
-
-    public final boolean isRefreshing() {
-        return refreshing;
     }
 
     /** Shows the header and calls the listener, unless a refresh is running. */
@@ -82,7 +71,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** Touches of the view: a pull from its top refreshes; the view still gets them. */
     private boolean pull(View v, MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) downY = isReadyForPullStart() ? ev.getY() : -1;
-        else if (ev.getAction() == MotionEvent.ACTION_MOVE && downY >= 0 && (mode == Mode.PULL_FROM_START || mode == Mode.BOTH)
+        else if (ev.getAction() == MotionEvent.ACTION_MOVE && downY >= 0
                 && ev.getY() - downY > 48 * getResources().getDisplayMetrics().density) {
             downY = -1;
             setRefreshing();

@@ -30,16 +30,8 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     private OnMenuItemClickListener menuListener;
     private OnSwipeListener swipeListener;
 
-    public PullToRefreshSwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, android.R.attr.listViewStyle);
         int pad = (int) (8 * getResources().getDisplayMetrics().density);
         header = new TextView(context);
         header.setPadding(pad, pad, pad, pad);

@@ -19,10 +19,6 @@ public class PLVideoView extends FrameLayout {
     private String path;
     private boolean playing;
 
-    public PLVideoView(Context context) {
-        this(context, null);
-    }
-
     public PLVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         screen = new TextView(context);
