@@ -3,7 +3,6 @@ package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
     private LatLng position;
-    private String title, snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -11,7 +10,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
@@ -20,7 +18,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -30,13 +27,5 @@ public class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }
