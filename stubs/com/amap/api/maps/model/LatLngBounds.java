@@ -1,29 +1,18 @@
-// Stand-in for the AMap SDK (map renderer, location device, map search service; not served): the smallest box around the points it was built from.
+// Stand-in for the AMap SDK (map renderer, location device, map search service; not served): bounds built from at least one point (the stand-in map's camera doesn't move, so no box is kept).
 package com.amap.api.maps.model;
 
 public class LatLngBounds {
-    public final LatLng southwest;
-    public final LatLng northeast;
-
-    public LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = southwest;
-        this.northeast = northeast;
-    }
-
     public static class Builder {
-        private double south = 90, west = 180, north = -90, east = -180;
+        private boolean included;
 
         public Builder include(LatLng p) {
-            south = Math.min(south, p.latitude);
-            north = Math.max(north, p.latitude);
-            west = Math.min(west, p.longitude);
-            east = Math.max(east, p.longitude);
+            included = true;
             return this;
         }
 
         public LatLngBounds build() {
-            if (south > north) throw new IllegalStateException("no included points");
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+            if (!included) throw new IllegalStateException("no included points");
+            return new LatLngBounds();
         }
     }
 }
