@@ -11,7 +11,6 @@ import com.calmeto.smartclient.thirdsdk.push.MyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Questions about the phone and the app's own state. The app's activities are those BaseActivity
@@ -19,7 +18,7 @@ import java.util.Locale;
  */
 public class DeviceUtils {
     public static boolean checkLanguageZh() {
-        return "zh".equals(Locale.getDefault().getLanguage());
+        return Utils.checkLanguage();
     }
 
     public static void clearNotification(Context context) {

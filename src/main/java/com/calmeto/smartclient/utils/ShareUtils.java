@@ -1,6 +1,5 @@
 package com.calmeto.smartclient.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,8 +13,6 @@ public class ShareUtils {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_tips_title))
                 .putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_tips_msg) + " " + url);
-        Intent chooser = Intent.createChooser(send, context.getString(R.string.share_tips_title));
-        if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(chooser);
+        Utils.start(context, Intent.createChooser(send, context.getString(R.string.share_tips_title)));
     }
 }

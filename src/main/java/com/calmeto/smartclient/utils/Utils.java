@@ -24,6 +24,7 @@ import com.calmeto.smartclient.bean.Kv;
 import com.calmeto.smartclient.bean.NibainqiBean;
 import com.calmeto.smartclient.bean.Nibainqiinfo;
 import com.calmeto.smartclient.bean.Venderplant;
+import com.calmeto.smartclient.constant.ConstantData;
 import com.calmeto.smartclient.custom.CustomToast;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -228,7 +229,7 @@ public final class Utils {
 
     /** Whether a "yyyy-MM-dd" or "yyyy/MM/dd" date is today. */
     public static boolean isToday(String date) {
-        return date != null && date.replace('/', '-').equals(DateFormat("yyyy-MM-dd", new Date()));
+        return isToday(date, 0);
     }
 
     /** A number rounded to two decimals; anything else unchanged. */
@@ -264,7 +265,11 @@ public final class Utils {
 
     /** Opens cls; from a context that is no activity (the application's) it opens in a new task. */
     public static void startActivity(Context context, Class<?> cls) {
-        Intent intent = new Intent(context, cls);
+        start(context, new Intent(context, cls));
+    }
+
+    /** Starts intent; from a context that is no activity it opens in a new task. */
+    static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -317,9 +322,7 @@ public final class Utils {
     /** Lower-case hex MD5 of the UTF-8 text. */
     public static String getMD5(String text) {
         try {
-            StringBuilder b = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) b.append(String.format("%02x", x));
-            return b.toString();
+            return Misc.byte2HexStr(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))).toLowerCase(Locale.ROOT);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -460,8 +463,7 @@ public final class Utils {
     public static int getSkinData(Context context) {
         String skin = SharedPreferencesUtils.getData(context, "skinData");
         if (skin.isEmpty()) skin = SharedPreferencesUtils.getData(context, "venderSkinData");
-        int[] bg = {R.drawable.skin_selected_default, R.drawable.skin_selected_orangered, R.drawable.skin_selected_green, R.drawable.skin_selected_tibetanblue};
-        return bg[skin.isEmpty() ? 0 : Integer.parseInt(skin)];
+        return ConstantData.skinResource[skin.isEmpty() ? 0 : Integer.parseInt(skin)];
     }
 
     public static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle) {
@@ -522,9 +524,7 @@ public final class Utils {
     }
 
     public static String lastDayOfMonth(Calendar c) {
-        Calendar d = (Calendar) c.clone();
-        d.set(Calendar.DAY_OF_MONTH, d.getActualMaximum(Calendar.DAY_OF_MONTH));
-        return DateFormat("yyyy-MM-dd 23:59:59", d.getTime());
+        return lastDayOfMonth(c, 0);
     }
 
     public static String firstDayOfYear(Calendar c) {
@@ -549,8 +549,7 @@ public final class Utils {
     private static void startView(Context context, String app, String web) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(app));
         if (intent.resolveActivity(context.getPackageManager()) == null) intent.setData(Uri.parse(web));
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     /** The plants of the owner's home, as its map loaded them. */
@@ -577,8 +576,6 @@ public final class Utils {
     }
 
     public static void startActivity(Context context, Class<?> cls, Bundle bundle) {
-        Intent intent = new Intent(context, cls).putExtras(bundle);
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        start(context, new Intent(context, cls).putExtras(bundle));
     }
 }
