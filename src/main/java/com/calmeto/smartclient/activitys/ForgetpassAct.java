@@ -17,7 +17,6 @@ import com.calmeto.smartclient.utils.WapConstant;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -67,19 +66,14 @@ public class ForgetpassAct extends BaseActivity {
     private final Handler handler = new Handler(msg -> {
         if (msg.what != url.hashCode()) return false;
         Utils.dimissDialogSilently(dialog);
-        JSONObject json = null;
-        try {
-            json = new JSONObject(msg.obj.toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        if (json != null && "ERR_NONE".equals(json.optString("desc"))) {
+        JSONObject json = Utils.toJsonObject(msg.obj);
+        if ("ERR_NONE".equals(json.optString("desc"))) {
             JSONObject dat = json.optJSONObject("dat");
             CustomToast.longToast(this, getString(R.string.forget_sent, dat.optString("email", dat.optString("mobile"))));
             finish();
-        } else if (json != null && json.optInt("err") == ERR_USR_NOT_EXIST) {
+        } else if (json.optInt("err") == ERR_USR_NOT_EXIST) {
             CustomToast.longToast(this, R.string.forget_usr_not_exist);
-        } else if (json != null && json.optInt("err") == ERR_CONTACT_MISMATCH) {
+        } else if (json.optInt("err") == ERR_CONTACT_MISMATCH) {
             CustomToast.longToast(this, R.string.forget_contact_mismatch);
         } else {
             CustomToast.longToast(this, Utils.getErrMsg(this, json));

@@ -107,12 +107,7 @@ public class GroupsManageAct extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Utils.dimissDialogSilently(dialog);
-            JSONObject json;
-            try {
-                json = new JSONObject(msg.obj.toString());
-            } catch (Exception e) {
-                json = new JSONObject();
-            }
+            JSONObject json = Utils.toJsonObject(msg.obj);
             boolean ok = "ERR_NONE".equals(json.optString("desc"));
             if (msg.what == groupsUrl.hashCode()) {
                 groups.clear();

@@ -39,12 +39,7 @@ public class QRcodeLoginMainActivity extends BaseActivity {
 
     private final Handler handler = new Handler(msg -> {
         if (msg.what != url.hashCode()) return false;
-        JSONObject json;
-        try {
-            json = new JSONObject(msg.obj.toString());
-        } catch (Exception e) {
-            json = new JSONObject();
-        }
+        JSONObject json = Utils.toJsonObject(msg.obj);
         if ("ERR_NONE".equals(json.optString("desc"))) {
             if (url.contains("action=confirm")) CustomToast.longToast(this, R.string.qr_login_succ);
         } else {

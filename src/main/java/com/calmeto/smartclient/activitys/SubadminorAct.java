@@ -90,12 +90,7 @@ public class SubadminorAct extends BaseActivity {
     }
 
     private final Handler handler = new Handler(msg -> {
-        JSONObject json;
-        try {
-            json = new JSONObject(msg.obj.toString());
-        } catch (Exception e) {
-            json = new JSONObject();
-        }
+        JSONObject json = Utils.toJsonObject(msg.obj);
         if (!"ERR_NONE".equals(json.optString("desc"))) {
             CustomToast.longToast(this, Utils.getErrMsg(this, json));
         } else if (msg.what == listUrl.hashCode()) {

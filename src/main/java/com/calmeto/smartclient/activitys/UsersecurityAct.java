@@ -73,12 +73,7 @@ public class UsersecurityAct extends BaseActivity {
     }
 
     private final Handler handler = new Handler(msg -> {
-        JSONObject json;
-        try {
-            json = new JSONObject(msg.obj.toString());
-        } catch (Exception e) {
-            json = new JSONObject();
-        }
+        JSONObject json = Utils.toJsonObject(msg.obj);
         boolean ok = "ERR_NONE".equals(json.optString("desc"));
         if (msg.what == pwdUrl.hashCode()) {
             if (ok) {

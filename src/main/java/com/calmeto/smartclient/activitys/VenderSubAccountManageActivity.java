@@ -124,12 +124,7 @@ public class VenderSubAccountManageActivity extends BaseActivity {
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            JSONObject json;
-            try {
-                json = new JSONObject(msg.obj.toString());
-            } catch (Exception e) {
-                json = new JSONObject();
-            }
+            JSONObject json = Utils.toJsonObject(msg.obj);
             boolean ok = "ERR_NONE".equals(json.optString("desc"));
             if (!ok && (msg.what == enableUrl.hashCode() || msg.what == groupsUrl.hashCode() || msg.what == moveUrl.hashCode() || msg.what == browseUrl.hashCode())) {
                 enableSwitch.setChecked(user.isEnable());

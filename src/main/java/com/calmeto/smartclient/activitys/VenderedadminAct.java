@@ -139,12 +139,7 @@ public class VenderedadminAct extends BaseActivity {
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            JSONObject json;
-            try {
-                json = new JSONObject(msg.obj.toString());
-            } catch (Exception e) {
-                json = new JSONObject();
-            }
+            JSONObject json = Utils.toJsonObject(msg.obj);
             JSONObject dat = json.optJSONObject("dat");
             boolean ok = "ERR_NONE".equals(json.optString("desc")) && dat != null;
             if (msg.what == groupsUrl.hashCode() && ok) {

@@ -389,6 +389,15 @@ public final class Utils {
         }
     }
 
+    /** The reply as a JSON object, an empty one when it is none. */
+    public static JSONObject toJsonObject(Object reply) {
+        try {
+            return new JSONObject(reply.toString());
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
     /** Opens the WeChat mini program originalId (its page path when not null) in its release build. */
     public static void startWxProgram(Context context, String originalId, String path) {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
