@@ -1,9 +1,6 @@
 package com.calmeto.smartclient.activitys;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -12,6 +9,7 @@ import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.constant.ConstantData;
 import com.calmeto.smartclient.custom.CustomToast;
 import com.calmeto.smartclient.eneity.UpdateVersionBean;
+import com.calmeto.smartclient.patchutils.PatchUtils;
 import com.calmeto.smartclient.thirdsdk.push.BaseActivity;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -94,10 +92,7 @@ public class DownloadActivity extends BaseActivity {
 
     private void install(File apk) {
         if (isFinishing()) return;
-        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk);
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        PatchUtils.install(this, apk);
         finish();
     }
 

@@ -1,9 +1,10 @@
 package com.calmeto.smartclient.custom;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
+
+import com.calmeto.smartclient.utils.ThreadManager;
 
 /**
  * One toast at a time: a new one replaces the one showing. Callable from any thread.
@@ -28,7 +29,7 @@ public class CustomToast {
     }
 
     public static void calcelToast() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        ThreadManager.getMainHandler().post(() -> {
             if (toast != null) toast.cancel();
             toast = null;
         });
@@ -43,6 +44,6 @@ public class CustomToast {
             toast.show();
         };
         if (Looper.myLooper() == Looper.getMainLooper()) r.run();
-        else new Handler(Looper.getMainLooper()).post(r);
+        else ThreadManager.getMainHandler().post(r);
     }
 }
