@@ -54,7 +54,6 @@ public class Venderalarmfag extends Fragment implements XListView.IXListViewList
     private String alarmsUrl = "", browseUrl = "";
 
     private final Handler handler = new Handler(msg -> {
-        if (context == null) return false;
         if (msg.what == alarmsUrl.hashCode()) {
             lv.stopRefresh();
             lv.stopLoadMore();

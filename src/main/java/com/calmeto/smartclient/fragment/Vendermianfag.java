@@ -39,7 +39,7 @@ public class Vendermianfag extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (dat == null || context == null) return false;
+        if (dat == null) return false;
         int total = dat.optInt("total");
         if (msg.what == plantCountUrl.hashCode()) {
             plantCountTv.setText(String.valueOf(total));
@@ -75,7 +75,10 @@ public class Vendermianfag extends Fragment {
         return view;
     }
 
-    /** A dealer's home entered by its vendor closes once the vendor's session is given back (its "me" logged out). */
+    /**
+     * A dealer's home entered by its vendor closes once the vendor's session is given back (its "me" logged out).
+     * A shown tab loads the counts again; a hidden one loads them when VendermainAct shows it.
+     */
     @Override
     public void onResume() {
         super.onResume();
@@ -83,7 +86,7 @@ public class Vendermianfag extends Fragment {
             getActivity().finish();
             return;
         }
-        dataInit();
+        if (!isHidden()) dataInit();
     }
 
     /**
@@ -91,7 +94,7 @@ public class Vendermianfag extends Fragment {
      * loads them then.
      */
     public void dataInit() {
-        if (context == null || plantCountTv == null) return;
+        if (plantCountTv == null) return;
         plantCountUrl = send("&action=webQueryPlantsCountView");
         deviceCountUrl = send("&action=webQueryWarningDeviceCountView");
         ownerCountUrl = send("&action=queryPlantOwners&page=0&pagesize=1");
