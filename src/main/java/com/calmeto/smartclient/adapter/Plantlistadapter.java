@@ -45,7 +45,7 @@ public class Plantlistadapter extends BaseAdapter {
     }
 
     /** Plant status 0 normal, 1 offline, 4 fault, 7 attention, as in the list's status filter. */
-    private static int statusDot(int status) {
+    static int statusDot(int status) {
         switch (status) {
             case 0:
                 return R.drawable.greenyuandian;

@@ -28,11 +28,6 @@ public class VenderplantsAdapter extends BaseAdapter {
         this.data = data;
     }
 
-    /** Plant status 0 normal, 1 offline, 4 fault, 7 attention. */
-    private static int statusDot(int status) {
-        return status == 0 ? R.drawable.greenyuandian : status == 4 ? R.drawable.redyuandian : status == 7 ? R.drawable.yellowyuandian : R.drawable.huiseyuandian;
-    }
-
     @Override
     public int getCount() {
         return data.size();
@@ -56,7 +51,7 @@ public class VenderplantsAdapter extends BaseAdapter {
         ImageView picture = convertView.findViewById(R.id.iv_icon);
         if (TextUtils.isEmpty(plant.getPath())) picture.setImageResource(R.drawable.plant_img1);
         else Picasso.with(context).load(plant.getPath()).placeholder(R.drawable.plant_img1).error(R.drawable.plant_img1).into(picture);
-        ((ImageView) convertView.findViewById(R.id.iv_status)).setImageResource(statusDot(plant.getStatus()));
+        ((ImageView) convertView.findViewById(R.id.iv_status)).setImageResource(Plantlistadapter.statusDot(plant.getStatus()));
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(plant.getName());
         ((TextView) convertView.findViewById(R.id.tv_detail)).setText(context.getString(R.string.vender_plant_row, plant.getInstalltime(),
                 plant.getTodaypower(), plant.getSimplepower(), plant.getEnergyTotal(), plant.getTodaysy(), plant.getCurrency()));
