@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -36,11 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Tests' access to the stand-in server (stubs/server), run in-process and reached through the JVM
- * proxy setting. A test class takes rule() as its @Rule (or calls start() and stop() itself): each
- * test gets the data of data.json, the app's statics as a fresh process has them, and none of its replies arrive in
- * the next test.
+ * proxy setting. A test class takes rule() as its @Rule: each test gets the data of data.json, the
+ * app's statics as a fresh process has them, and none of its replies arrive in the next test.
  */
 public final class StandIn {
+    /** The screens a test opened (PlantInformationActTest.open and start add them); stop() closes them. */
+    public static final List<ActivityController<?>> opened = new ArrayList<>();
     private static StandInServer server;
 
     private StandIn() {
@@ -66,7 +68,7 @@ public final class StandIn {
     }
 
     /** A fresh server (seeded from data.json) on a free port, after a reset(); plain HTTP goes to it. */
-    public static void start() throws Exception {
+    private static void start() throws Exception {
         reset();
         server = new StandInServer();
         int port = server.start(0);
@@ -88,11 +90,13 @@ public final class StandIn {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
-    /** Once every reply has arrived; no kept connection outlives the server. */
-    public static void stop() throws InterruptedException {
+    /** Closes the opened screens, then stops once every reply has arrived; no kept connection outlives the server. */
+    private static void stop() throws InterruptedException {
         try {
+            for (ActivityController<?> c : opened) c.pause().stop().destroy();
             settle();
         } finally {
+            opened.clear();
             server.stop();
             for (OkHttpClient client : clients()) client.connectionPool().evictAll();
             System.clearProperty("http.proxyHost");

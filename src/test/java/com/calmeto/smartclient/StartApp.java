@@ -14,7 +14,9 @@ import com.calmeto.smartclient.activitys.LogoMainActivity;
 import com.calmeto.smartclient.activitys.WelcomeActivity;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,48 +46,46 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class StartApp {
+    @Rule
+    public final TestRule server = StandIn.rule();
+
     @Test
     public void start() throws Exception {
-        StandIn.start();
-        try {
-            String user = System.getProperty("start.user", "");
-            if (!user.isEmpty()) {
-                SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "username", user);
-                SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "pass", System.getProperty("start.password", ""));
-                SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "remember", "1");
-            }
-            Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-            StandIn.idleUntil(splash::isFinishing);
-            assertEquals("0 s ", ((TextView) splash.findViewById(R.id.time_tv)).getText().toString());
-            Activity screen = next(splash);
-            while (screen.isFinishing()) screen = next(screen);
-            for (int k = 0; k < 20; k++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-                Thread.sleep(20);
-            }
-            View decor = screen.getWindow().getDecorView();
-            System.out.println("Screen: " + screen.getClass().getSimpleName() + "\nTexts: " + texts(decor));
-            if (ShadowToast.getTextOfLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-            Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bmp);
-            decor.draw(canvas);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                View top = dialog.getWindow().getDecorView();
-                System.out.println("Dialog: " + texts(top));
-                canvas.drawColor(0x99000000);
-                canvas.translate((bmp.getWidth() - top.getWidth()) / 2f, (bmp.getHeight() - top.getHeight()) / 2f);
-                canvas.clipRect(0, 0, top.getWidth(), top.getHeight());
-                canvas.drawColor(Color.WHITE);
-                top.draw(canvas);
-            }
-            try (OutputStream out = new FileOutputStream("target/start.png")) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            if (user.isEmpty()) assertEquals(LogoMainActivity.class, screen.getClass());
-        } finally {
-            StandIn.stop();
+        String user = System.getProperty("start.user", "");
+        if (!user.isEmpty()) {
+            SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "username", user);
+            SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "pass", System.getProperty("start.password", ""));
+            SharedPreferencesUtils.setData(RuntimeEnvironment.getApplication(), "remember", "1");
         }
+        Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        StandIn.idleUntil(splash::isFinishing);
+        assertEquals("0 s ", ((TextView) splash.findViewById(R.id.time_tv)).getText().toString());
+        Activity screen = next(splash);
+        while (screen.isFinishing()) screen = next(screen);
+        for (int k = 0; k < 20; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+        }
+        View decor = screen.getWindow().getDecorView();
+        System.out.println("Screen: " + screen.getClass().getSimpleName() + "\nTexts: " + texts(decor));
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            System.out.println("Dialog: " + texts(top));
+            canvas.drawColor(0x99000000);
+            canvas.translate((bmp.getWidth() - top.getWidth()) / 2f, (bmp.getHeight() - top.getHeight()) / 2f);
+            canvas.clipRect(0, 0, top.getWidth(), top.getHeight());
+            canvas.drawColor(Color.WHITE);
+            top.draw(canvas);
+        }
+        try (OutputStream out = new FileOutputStream("target/start.png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        if (user.isEmpty()) assertEquals(LogoMainActivity.class, screen.getClass());
     }
 
     /** The texts (or the hints of empty fields) shown in a window. */

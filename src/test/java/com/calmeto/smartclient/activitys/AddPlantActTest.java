@@ -42,6 +42,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
+import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,19 +86,12 @@ public class AddPlantActTest {
         return screen;
     }
 
-    private static void type(Activity a, int id, String s) {
+    static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Opens the picker under the view and picks the row. */
-    private static void pick(Activity a, int id, int row) {
-        a.findViewById(id).performClick();
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-        list.performItemClick(null, row, row);
     }
 
     private static String sent(AddPlantAct screen, String field) throws Exception {
@@ -121,9 +115,9 @@ public class AddPlantActTest {
         assertTrue(shown(screen, R.id.coot2));
         assertEquals("Beijing (GMT +08:00)", text(screen, R.id.timezone));
         type(screen, R.id.room_edv, "1.5");
-        pick(screen, R.id.tv_power_select, 2);
-        pick(screen, R.id.tv_add_provice, 2);
-        pick(screen, R.id.tv_add_city, 1);
+        pick(screen.findViewById(R.id.tv_power_select), 2);
+        pick(screen.findViewById(R.id.tv_add_provice), 2);
+        pick(screen.findViewById(R.id.tv_add_city), 1);
         assertEquals("Jiangsu Suzhou Wuzhong", text(screen, R.id.tv_add_provice) + " " + text(screen, R.id.tv_add_city) + " " + text(screen, R.id.tv_add_county));
         type(screen, R.id.et_address_town, "Mudu");
         screen.findViewById(R.id.next1).performClick();
@@ -166,7 +160,7 @@ public class AddPlantActTest {
 
         AddPlantAct freeText = open(new Intent());
         freeText.findViewById(R.id.google_okbtn).performClick();
-        pick(freeText, R.id.timezone, 1);
+        pick(freeText.findViewById(R.id.timezone), 1);
         assertTrue(shown(freeText, R.id.et_address) && !shown(freeText, R.id.tv_add_provice));
         type(freeText, R.id.room_edv, "12");
         freeText.findViewById(R.id.next1).performClick();
@@ -178,9 +172,9 @@ public class AddPlantActTest {
     public void serverRefusesALongAddressAndATakenName() throws Exception {
         AddPlantAct screen = open(new Intent());
         screen.findViewById(R.id.google_okbtn).performClick();
-        pick(screen, R.id.timezone, 1);
+        pick(screen.findViewById(R.id.timezone), 1);
         type(screen, R.id.room_edv, "500");
-        pick(screen, R.id.tv_power_select, 0);
+        pick(screen.findViewById(R.id.tv_power_select), 0);
         StringBuilder longAddress = new StringBuilder();
         while (longAddress.length() <= 100) longAddress.append("Long Road ");
         type(screen, R.id.et_address, longAddress.toString());

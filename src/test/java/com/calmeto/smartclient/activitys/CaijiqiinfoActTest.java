@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,8 +152,7 @@ public class CaijiqiinfoActTest {
         StandIn.idleUntil(() -> grid.getChildCount() == 8 && screen.lineChart.getData().getXVals().size() > 0);
         assertEquals("1-1", ((TextView) grid.getChildAt(0)).getText().toString());
         assertEquals(" (W)", screen.lineChart.getData().getDataSets().get(0).getLabel());
-        screen.findViewById(R.id.data_type_tv).performClick();
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        pick(screen.findViewById(R.id.data_type_tv), 1);
         assertEquals("Voltage", text(screen, R.id.data_type_tv));
         StandIn.idleUntil(() -> screen.lineChart.getData().getDataSets().get(0).getLabel().equals(" (V)"));
 

@@ -23,9 +23,9 @@ import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.menu;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.tapDevice;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
+import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargerActivityTest {
@@ -59,8 +59,8 @@ public class ChargerActivityTest {
         assertEquals("Charging pile", text(screen, R.id.nibainqinametv));
         assertEquals("W0012301000102", text(screen, R.id.pn));
         assertEquals(" (kW)", chart.getData().getDataSets().get(0).getLabel());
-        click(R.id.tv_data_param);
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        StandIn.settle();
+        pick(screen.findViewById(R.id.tv_data_param), 1);
         StandIn.idleUntil(() -> chart.getData().getDataSets().get(0).getLabel().equals(" (kWh)"));
         assertEquals("Energy today", text(screen, R.id.tv_data_param));
 

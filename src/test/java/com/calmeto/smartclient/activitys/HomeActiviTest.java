@@ -12,7 +12,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
@@ -24,14 +23,12 @@ import com.calmeto.smartclient.ui.MLineChart;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +47,7 @@ import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.ask;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.bars;
-import static com.calmeto.smartclient.activitys.PlantInformationActTest.opened;
+import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.start;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.waitText;
 import static org.junit.Assert.assertEquals;
@@ -66,12 +63,6 @@ public class HomeActiviTest {
 
     @Rule
     public final TestRule server = StandIn.rule();
-
-    @After
-    public void closeScreens() throws Exception {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
-    }
 
     /** Logs usr in and opens the home with the intent LogoMainActivity starts after a login. */
     static HomeActivi home(String usr, String pwd) throws Exception {
@@ -109,13 +100,6 @@ public class HomeActiviTest {
         List<String> r = new ArrayList<>();
         for (int k = 1; k < lv.getCount() - lv.getFooterViewsCount(); k++) r.add(((Plantlistbean) lv.getItemAtPosition(k)).getName());
         return r;
-    }
-
-    private static void pick(Activity home, int popup, int item) {
-        home.findViewById(popup).performClick();
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView lv = window.getContentView().findViewById(R.id.listview);
-        lv.performItemClick(null, item, item);
     }
 
     @Test
@@ -212,11 +196,11 @@ public class HomeActiviTest {
         assertEquals("Hillside Farm", names(lv).get(10));
         assertEquals(0, lv.getFooterViewsCount());
 
-        pick(home, R.id.lay1, 2);
+        pick(home.findViewById(R.id.lay1), 2);
         StandIn.idleUntil(() -> names(lv).equals(List.of("Hillside Farm")));
         assertEquals("Abnormal", text(home.findViewById(R.id.coort2), R.id.plant));
-        pick(home, R.id.lay1, 0);
-        pick(home, R.id.lay2, 5);
+        pick(home.findViewById(R.id.lay1), 0);
+        pick(home.findViewById(R.id.lay2), 5);
         StandIn.idleUntil(() -> names(lv).size() == 10 && names(lv).get(1).equals("Green Valley Pumps"));
         assertEquals("Hillside Farm", names(lv).get(0));
 

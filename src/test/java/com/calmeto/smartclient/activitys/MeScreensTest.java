@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,18 +14,14 @@ import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.Zxing.CaptureActivity;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
-import com.calmeto.smartclient.utils.Utils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,10 +35,11 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.calmeto.smartclient.StandIn.settle;
+import static com.calmeto.smartclient.activitys.AddPlantActTest.type;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static com.calmeto.smartclient.activitys.HomeActiviTest.fromMe;
 import static com.calmeto.smartclient.activitys.HomeActiviTest.home;
-import static com.calmeto.smartclient.activitys.PlantInformationActTest.opened;
+import static com.calmeto.smartclient.activitys.PlantInformationActTest.ask;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,28 +55,9 @@ public class MeScreensTest {
     @Rule
     public final TestRule server = StandIn.rule();
 
-    @Before
-    public void forgetToasts() {
-        ShadowToast.reset();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     /** Clicks the view and returns the next toast. */
     private String click(Activity a, int id) throws Exception {
         return toastAfter(() -> a.findViewById(id).performClick());
-    }
-
-    private JSONObject ask(String action) throws Exception {
-        return new JSONObject(StandIn.request(app, Utils.ownervenderfomaturl(app, action))).getJSONObject("dat");
     }
 
     /** Taps the scan button, answers the camera with the code and returns what the home did next. */

@@ -26,7 +26,6 @@ import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlantInformationActTest {
-    static final List<ActivityController<?>> opened = new ArrayList<>();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Rule
@@ -70,12 +68,6 @@ public class PlantInformationActTest {
     @Before
     public void login() throws Exception {
         StandIn.login(context, "owner1", "123456");
-    }
-
-    @After
-    public void closeScreens() throws Exception {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        opened.clear();
     }
 
     /** Opened as the owner's plant list opens it (or, with a uid, the vendor's plant list), once its replies are in. */
@@ -87,7 +79,7 @@ public class PlantInformationActTest {
         if (uid == 0) it.putExtra("plantName", name);
         else it.putExtra("uid", uid);
         ActivityController<PlantInformationAct> c = Robolectric.buildActivity(PlantInformationAct.class, it).setup();
-        opened.add(c);
+        StandIn.opened.add(c);
         StandIn.settle();
         return c.get();
     }
@@ -95,7 +87,7 @@ public class PlantInformationActTest {
     /** Opens a screen with the intent its caller started, once its replies are in. */
     static <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
+        StandIn.opened.add(c);
         StandIn.settle();
         return c.get();
     }
@@ -106,7 +98,7 @@ public class PlantInformationActTest {
         return new JSONObject(StandIn.request(context, Utils.ownervenderfomaturl(context, params))).getJSONObject("dat");
     }
 
-    static void waitText(View root, int id, String want) throws InterruptedException {
+    public static void waitText(View root, int id, String want) throws InterruptedException {
         StandIn.waitFor(want, () -> text(root, id));
     }
 
@@ -176,7 +168,7 @@ public class PlantInformationActTest {
         assertEquals("Green Valley Pumps", text(name.getWindow().getDecorView(), R.id.alias_edt));
         save(name, "Valley Pumps");
         assertEquals("Valley Pumps", text(data, R.id.top_plantname));
-        opened.get(0).pause().resume();
+        StandIn.opened.get(0).pause().resume();
         waitText(info, R.id.plant_nametv, "Valley Pumps");
 
         save(edit(screen, R.id.linlay2), "25");
@@ -311,7 +303,8 @@ public class PlantInformationActTest {
         return lv;
     }
 
-    static void pick(View anchor, int row) {
+    /** Picks a row of the drop-down list the view opens. */
+    public static void pick(View anchor, int row) {
         anchor.performClick();
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
         list.performItemClick(null, row, row);

@@ -65,6 +65,8 @@ import java.util.List;
 
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
+import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
+import static com.calmeto.smartclient.activitys.PlantInformationActTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,16 +117,6 @@ public class VendermainActTest {
     /** Taps a list's first row. */
     static void tapFirst(View root, int list) {
         ((ListView) root.findViewById(list)).performItemClick(null, 1, 1);
-    }
-
-    static void waitText(View root, int id, String want) throws InterruptedException {
-        StandIn.waitFor(want, () -> text(root, id));
-    }
-
-    /** Picks an entry of the drop-down list the view opens. */
-    static void choose(View opener, int entry) {
-        opener.performClick();
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview)).performItemClick(null, entry, entry);
     }
 
     /** Taps a list's footer, which loads the next page. */
@@ -183,7 +175,7 @@ public class VendermainActTest {
         StandIn.waitFor("5 100.0% 2 40.00% 1 20.00% 1 20.00% 1 20.00%", () -> texts(plants, R.id.allplantsums, R.id.all_plant_percent, R.id.zcplantsums,
                 R.id.zc_plant_percent, R.id.gzplantsums, R.id.gj_plant_percent, R.id.attention_plant_sum, R.id.attention_plant_percent, R.id.lxplantsums, R.id.lx_plant_percent));
 
-        choose(plants.findViewById(R.id.paixu_lay), 1);
+        pick(plants.findViewById(R.id.paixu_lay), 1);
         waitRows(plants, R.id.listview, R.id.tv_name, "River Bend Irrigation", "Hillside Farm", "Green Valley Pumps", "Desert Well", "Demo Plant");
         plants.findViewById(R.id.rightview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -191,7 +183,7 @@ public class VendermainActTest {
         plants.findViewById(R.id.rightview).performClick();
         waitRows(plants, R.id.listview, R.id.tv_name, "Green Valley Pumps");
         ((EditText) plants.findViewById(R.id.et_search_plant)).setText("");
-        choose(plants.findViewById(R.id.status_lay), 2);
+        pick(plants.findViewById(R.id.status_lay), 2);
         waitRows(plants, R.id.listview, R.id.tv_name, "Hillside Farm");
 
         tapFirst(plants, R.id.listview);
@@ -214,13 +206,13 @@ public class VendermainActTest {
                 R.id.standby_nums, R.id.standby_persent, R.id.lxsums, R.id.lxbi));
         assertEquals(View.INVISIBLE, devices.findViewById(R.id.addlay).getVisibility());
 
-        choose(devices.findViewById(R.id.center_lay), 2);
+        pick(devices.findViewById(R.id.center_lay), 2);
         waitRows(devices, R.id.listview, R.id.tv_name, "Grid meter", "Field meter");
-        choose(devices.findViewById(R.id.device_typle), 5);
+        pick(devices.findViewById(R.id.device_typle), 5);
         waitRows(devices, R.id.listview, R.id.tv_name, "Field meter");
-        choose(devices.findViewById(R.id.center_lay), 1);
+        pick(devices.findViewById(R.id.center_lay), 1);
         waitRows(devices, R.id.listview, R.id.tv_name, "Weather station", "Demo weather");
-        choose(devices.findViewById(R.id.check_typle), 1);
+        pick(devices.findViewById(R.id.check_typle), 1);
         ((EditText) devices.findViewById(R.id.edtext)).setText("vplant");
         devices.findViewById(R.id.sousuo).performClick();
         waitRows(devices, R.id.listview, R.id.tv_name, "Demo weather");
@@ -238,7 +230,7 @@ public class VendermainActTest {
         View devices = tab(home, R.id.radio4, Venderdevicefag.class);
         Class<?>[] screens = {NibainqiinfoAct.class, JianceyiAct.class, DianbiaoAct.class, DeviceBoxesActivity.class, FanggudaoAct.class, CaijiqiinfoAct.class};
         for (int type = 0; type < screens.length; type++) {
-            choose(devices.findViewById(R.id.center_lay), type);
+            pick(devices.findViewById(R.id.center_lay), type);
             StandIn.idleUntil(() -> ((ListView) devices.findViewById(R.id.listview)).getAdapter().getCount() > 2);
             tapFirst(devices, R.id.listview);
             StandIn.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -259,7 +251,7 @@ public class VendermainActTest {
         AddcollectAct adding = next(home, AddcollectAct.class);
         assertEquals(app.getString(R.string.add_succ), toastAfter(() -> adding.findViewById(R.id.save_tv).performClick()));
 
-        choose(devices.findViewById(R.id.center_lay), 5);
+        pick(devices.findViewById(R.id.center_lay), 5);
         waitRows(devices, R.id.listview, R.id.tv_name, "Valley pump house", "Valley roof", "Hillside", "W0012301000201", "W0012301000203");
     }
 
