@@ -12,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,8 +19,8 @@ import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.menu;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.open;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
+import static com.calmeto.smartclient.vender.VendermainActTest.next;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatatiaoshiActTest {
@@ -39,7 +38,7 @@ public class DatatiaoshiActTest {
     private static DatatiaoshiAct debug(String pn) throws Exception {
         CaijiqiinfoAct collector = open(pn, "0");
         menu(collector, R.id.shujutiaoshi_lay);
-        return Robolectric.buildActivity(DatatiaoshiAct.class, shadowOf(collector).getNextStartedActivity()).setup().get();
+        return next(collector, DatatiaoshiAct.class);
     }
 
     private static void type(DatatiaoshiAct screen, String addr, String cmd) {

@@ -25,8 +25,8 @@ import java.util.List;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.menu;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.tapDevice;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
+import static com.calmeto.smartclient.vender.VendermainActTest.next;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NibainqiinfoActTest {
@@ -78,7 +78,7 @@ public class NibainqiinfoActTest {
     public void controlSendsTheCommandToTheDeviceOfItsParameters() throws Exception {
         ChargerActivity charger = Robolectric.buildActivity(ChargerActivity.class, tapDevice("W0012301000102", 5, 4)).setup().get();
         menu(charger, R.id.shujukongzhi_lay);
-        DeviceCtrlAct control = Robolectric.buildActivity(DeviceCtrlAct.class, shadowOf(charger).getNextStartedActivity()).setup().get();
+        DeviceCtrlAct control = next(charger, DeviceCtrlAct.class);
         assertEquals("Device control", text(control, R.id.title_tv));
         ((EditText) control.findViewById(R.id.ed1)).setText("STOP");
         control.findViewById(R.id.sent_btn).performClick();

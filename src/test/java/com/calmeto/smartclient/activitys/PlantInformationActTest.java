@@ -53,6 +53,7 @@ import java.util.Locale;
 import static com.calmeto.smartclient.StandIn.settle;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
+import static com.calmeto.smartclient.vender.VendermainActTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -310,30 +311,24 @@ public class PlantInformationActTest {
         list.performItemClick(null, row, row);
     }
 
-    static String names(ListView lv) {
-        List<String> r = new ArrayList<>();
-        for (int k = 1; k < lv.getAdapter().getCount() - 1; k++) r.add(text(lv.getAdapter().getView(k, null, lv), R.id.nametv));
-        return r.toString();
-    }
-
     @Test
     public void listsThePlantsPumpsAndCollectors() throws Exception {
         PlantInformationAct screen = open("101", "Green Valley Pumps", 0);
         View tab = screen.findViewById(R.id.Plantdeviceview);
         ListView lv = devices(screen, 2);
-        assertEquals("[Main pump, Tank pump]", names(lv));
+        assertEquals("[Main pump, Tank pump]", rows(tab, R.id.lv, R.id.nametv).toString());
         View pump = lv.getAdapter().getView(1, null, lv);
         assertTrue(text(pump, R.id.simplepowertv).matches("\\d+\\.\\d\\d kW") && text(pump, R.id.totalfdltv).matches("\\d+\\.\\d\\d MWh"));
         pick(tab.findViewById(R.id.paixulay), 0);
-        StandIn.idleUntil(() -> names(lv).equals("[Tank pump, Main pump]"));
+        StandIn.idleUntil(() -> rows(tab, R.id.lv, R.id.nametv).toString().equals("[Tank pump, Main pump]"));
         pick(tab.findViewById(R.id.saixuan_lay), 4);
-        StandIn.idleUntil(() -> names(lv).equals("[Tank pump]"));
+        StandIn.idleUntil(() -> rows(tab, R.id.lv, R.id.nametv).toString().equals("[Tank pump]"));
         pick(tab.findViewById(R.id.saixuan_lay), 0);
         settle();
         tab.findViewById(R.id.sousuo).performClick();
         ((TextView) tab.findViewById(R.id.queryplant_ed)).setText("main");
         ((TextView) tab.findViewById(R.id.queryplant_ed)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        StandIn.idleUntil(() -> names(lv).equals("[Main pump]"));
+        StandIn.idleUntil(() -> rows(tab, R.id.lv, R.id.nametv).toString().equals("[Main pump]"));
         lv.performItemClick(null, 1, 1);
         Intent pumpScreen = shadowOf(screen).getNextStartedActivity();
         assertEquals(NibainqiinfoAct.class.getName(), pumpScreen.getComponent().getClassName());
@@ -341,7 +336,7 @@ public class PlantInformationActTest {
                 + " " + pumpScreen.getStringExtra("devicecode") + " " + pumpScreen.getStringExtra("deviceaddr"));
 
         pick(tab.findViewById(R.id.xiala_lay), 1);
-        StandIn.idleUntil(() -> names(lv).equals("[Valley pump house, Valley roof]"));
+        StandIn.idleUntil(() -> rows(tab, R.id.lv, R.id.nametv).toString().equals("[Valley pump house, Valley roof]"));
         StandIn.idleUntil(() -> text(lv.getAdapter().getView(1, null, lv), R.id.valuetv).equals("Devices 4  Normal 4  Offline 0"));
         lv.performItemClick(null, 2, 2);
         Intent collector = shadowOf(screen).getNextStartedActivity();
@@ -361,7 +356,7 @@ public class PlantInformationActTest {
         View tab = screen.findViewById(R.id.Plantdeviceview);
         ListView lv = devices(screen, 2);
         pick(tab.findViewById(R.id.xiala_lay), 1);
-        StandIn.idleUntil(() -> names(lv).equals("[Valley pump house, Valley roof]"));
+        StandIn.idleUntil(() -> rows(tab, R.id.lv, R.id.nametv).toString().equals("[Valley pump house, Valley roof]"));
         tab.findViewById(R.id.addcaijiqi).performClick();
         StandIn.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
@@ -372,7 +367,7 @@ public class PlantInformationActTest {
         assertEquals("W0012301000201", text(adding.getWindow().getDecorView(), R.id.alias_edt));
         assertEquals("Added", toastAfter(() -> adding.findViewById(R.id.save_tv).performClick()));
         assertTrue(adding.isFinishing());
-        StandIn.idleUntil(() -> names(lv).equals("[Valley pump house, Valley roof, W0012301000201]"));
+        StandIn.idleUntil(() -> rows(tab, R.id.lv, R.id.nametv).toString().equals("[Valley pump house, Valley roof, W0012301000201]"));
 
         AddcollectAct again = start(AddcollectAct.class, new Intent(context, AddcollectAct.class).putExtra("code", "W0012301000202").putExtra("id", "101"));
         assertEquals("This collector is already registered", add(again, "W0012301000202"));

@@ -37,16 +37,20 @@ public class RechargeTest {
     @Rule
     public final TestRule server = StandIn.rule();
 
-    /** The data rows of the history, as "line 1 / line 2". */
-    private static List<String> history(Activity screen) {
-        ListView lv = screen.findViewById(R.id.xlv_recharge_history);
+    /** The data rows of a two-line list, as line 1, the separator, line 2. */
+    static List<String> twoLineRows(ListView lv, String separator) {
         ListAdapter adapter = lv.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
             View row = adapter.getView(i, null, lv);
-            rows.add(((TextView) row.findViewById(android.R.id.text1)).getText() + " / " + ((TextView) row.findViewById(android.R.id.text2)).getText());
+            rows.add(((TextView) row.findViewById(android.R.id.text1)).getText() + separator + ((TextView) row.findViewById(android.R.id.text2)).getText());
         }
         return rows;
+    }
+
+    /** The data rows of the history, as "line 1 / line 2". */
+    private static List<String> history(Activity screen) {
+        return twoLineRows(screen.findViewById(R.id.xlv_recharge_history), " / ");
     }
 
     private static RechargeHistoryAct openHistory() throws Exception {

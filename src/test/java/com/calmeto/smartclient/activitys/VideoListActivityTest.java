@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,9 +29,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
+import static com.calmeto.smartclient.activitys.RechargeTest.twoLineRows;
+import static com.calmeto.smartclient.vender.VendermainActTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,14 +64,7 @@ public class VideoListActivityTest {
 
     /** The rows shown, as "name pn". */
     private static List<String> rows(Activity screen) {
-        ListView lv = list(screen);
-        ListAdapter adapter = lv.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
-            ViewGroup row = (ViewGroup) adapter.getView(i, null, lv);
-            rows.add(((TextView) row.findViewById(android.R.id.text1)).getText() + " " + ((TextView) row.findViewById(android.R.id.text2)).getText());
-        }
-        return rows;
+        return twoLineRows(list(screen), " ");
     }
 
     private void toast(int res) throws Exception {
@@ -160,13 +153,11 @@ public class VideoListActivityTest {
         assertEquals(app.getString(R.string.account_no_permission), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps a row and returns the player it opens, set up from that intent. */
-    private static VideoBMActivity play(VideoListActivity screen, int row, Class<? extends VideoBMActivity> player) {
+    /** Taps a row and returns the player it opens (checked to be player), once its replies are in. */
+    private static VideoBMActivity play(VideoListActivity screen, int row, Class<? extends VideoBMActivity> player) throws Exception {
         ListView lv = list(screen);
         lv.performItemClick(null, row + lv.getHeaderViewsCount(), row);
-        Intent start = shadowOf(screen).getNextStartedActivity();
-        assertEquals(player.getName(), start.getComponent().getClassName());
-        return Robolectric.buildActivity(player, start).setup().get();
+        return next(screen, player);
     }
 
     private static TextView screenOf(VideoBMActivity player) {
@@ -187,7 +178,7 @@ public class VideoListActivityTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "SmartClient/image/20240101T120000.jpg");
         assertTrue(saved.getParentFile().mkdirs() && saved.createNewFile());
         cloud.findViewById(R.id.btn_file).performClick();
-        Activity files = Robolectric.buildActivity(FileActivity.class, shadowOf(cloud).getNextStartedActivity()).setup().get();
+        Activity files = next(cloud, FileActivity.class);
         ListView fileList = (ListView) ((ViewGroup) ((ViewGroup) files.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals("20240101T120000.jpg", fileList.getAdapter().getItem(0));
 

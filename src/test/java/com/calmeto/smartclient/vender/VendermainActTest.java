@@ -31,6 +31,7 @@ import com.calmeto.smartclient.activitys.LogoMainActivity;
 import com.calmeto.smartclient.activitys.NibainqiinfoAct;
 import com.calmeto.smartclient.activitys.PlantInformationAct;
 import com.calmeto.smartclient.activitys.VenderSubAccountManageActivity;
+import com.calmeto.smartclient.activitys.WelcomeActivityTest;
 import com.calmeto.smartclient.bean.GroupBean;
 import com.calmeto.smartclient.bean.Jingxiaoshangbean;
 import com.calmeto.smartclient.custom.GuideDialog;
@@ -95,7 +96,7 @@ public class VendermainActTest {
     }
 
     /** The texts (view text) of a list's rows. */
-    static List<String> rows(View root, int list, int text) {
+    public static List<String> rows(View root, int list, int text) {
         ListView lv = root.findViewById(list);
         ListAdapter a = lv.getAdapter();
         List<String> rows = new ArrayList<>();
@@ -125,14 +126,11 @@ public class VendermainActTest {
         ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
     }
 
-    /** The screen the activity started (checked to be cls), opened with its intent, once its replies are in. */
-    public static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
+    /** The screen the activity started (waited for and checked to be cls), opened as WelcomeActivityTest.next opens it. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
         StandIn.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(cls, intent).setup().get();
-        StandIn.settle();
-        return screen;
+        assertEquals(cls.getName(), shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
+        return cls.cast(WelcomeActivityTest.next(from));
     }
 
     @Test
