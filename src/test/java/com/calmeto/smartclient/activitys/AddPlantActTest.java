@@ -42,6 +42,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
+import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -100,11 +101,6 @@ public class AddPlantActTest {
         return String.valueOf(f.get(screen));
     }
 
-    private void finishes(AddPlantAct screen, String toast) throws Exception {
-        screen.findViewById(R.id.finish).performClick();
-        StandIn.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void addsAPlantInThreeStepsWithAPhoto() throws Exception {
         AddPlantAct screen = open(new Intent());
@@ -128,14 +124,13 @@ public class AddPlantActTest {
         Intent gallery = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         File photo = new File("src/main/res/drawable/plant_img1.png");
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo.getAbsoluteFile())));
-        StandIn.idleUntil(() -> app.getString(R.string.upload_image).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.upload_image), toastAfter(() -> shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo.getAbsoluteFile())))));
         try (InputStream in = new URL(sent(screen, "picBig")).openStream()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         }
 
         type(screen, R.id.plantname_edt, "Canal Pumps");
-        finishes(screen, app.getString(R.string.finish_plant));
+        assertEquals(app.getString(R.string.finish_plant), toastAfter(() -> screen.findViewById(R.id.finish).performClick()));
         assertTrue(screen.isFinishing());
         assertEquals("[com.calmeto.smartclient.activitys.AddPlantAct.REFERSH_PLANT_LIST]", events.toString());
         String url = sent(screen, "url");
@@ -180,14 +175,14 @@ public class AddPlantActTest {
         type(screen, R.id.et_address, longAddress.toString());
         screen.findViewById(R.id.next1).performClick();
         type(screen, R.id.plantname_edt, "River Pumps");
-        finishes(screen, app.getString(R.string.err_add_plant_address_length));
+        assertEquals(app.getString(R.string.err_add_plant_address_length), toastAfter(() -> screen.findViewById(R.id.finish).performClick()));
         assertTrue(sent(screen, "url").contains("&nominalPower=0.5&designCompany=examplecorp&address.country=%E4%B8%AD%E5%9B%BD&address.address=Long+Road"));
 
         screen.findViewById(R.id.back_lay3).performClick();
         type(screen, R.id.et_address, "1 Valley Road");
         screen.findViewById(R.id.next1).performClick();
         type(screen, R.id.plantname_edt, "Green Valley Pumps");
-        finishes(screen, app.getString(R.string.plant_name_repeat));
+        assertEquals(app.getString(R.string.plant_name_repeat), toastAfter(() -> screen.findViewById(R.id.finish).performClick()));
         assertTrue(!screen.isFinishing() && events.isEmpty());
     }
 

@@ -68,9 +68,7 @@ public class HomeActiviTest {
     static HomeActivi home(String usr, String pwd) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StandIn.login(app, usr, pwd);
-        HomeActivi home = start(HomeActivi.class, new Intent(app, HomeActivi.class).putExtras(new Bundle()));
-        settle();
-        return home;
+        return start(HomeActivi.class, new Intent(app, HomeActivi.class).putExtras(new Bundle()));
     }
 
     /** Opens "me", taps the row and opens the screen it started, with the intent it was started with. */
@@ -269,12 +267,10 @@ public class HomeActiviTest {
         assertEquals(UsersecurityAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         ShadowDialog.reset();
         home("owner2", "123456");
-        settle();
         assertNull(dialog(R.string.bind_phone_title));
 
         for (String key : new String[]{"bindTipsTimeInterval", "isShowPhoneTips"}) SharedPreferencesUtils.removeData(app, key);
         HomeActivi viewer = home("viewer1", "123456");
-        settle();
         assertEquals("false", SharedPreferencesUtils.get(app, "userBindStatus"));
         assertNull(dialog(R.string.bind_phone_title));
         viewer.findViewById(R.id.radio4).performClick();
@@ -283,7 +279,6 @@ public class HomeActiviTest {
         SharedPreferencesUtils.removeData(app, "bindTipsTimeInterval");
         ShadowToast.reset();
         home("vplant", "vplant");
-        settle();
         assertTrue(SharedPreferencesUtils.get(app, "bindTipsTimeInterval").length() > 0);
         assertNull(ShadowToast.getLatestToast());
         assertNull(dialog(R.string.bind_phone_title));

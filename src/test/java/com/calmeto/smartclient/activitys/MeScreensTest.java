@@ -159,10 +159,8 @@ public class MeScreensTest {
 
         StandIn.login(app, "owner1", "123456");
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
-        ShadowToast.reset();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
-        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && lv.getCount() == 1);
-        assertEquals(app.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.success), toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick()));
+        StandIn.idleUntil(() -> lv.getCount() == 1);
         assertEquals(16, StandIn.login(app, "viewer2", "secret1").getInt("err"));
     }
 

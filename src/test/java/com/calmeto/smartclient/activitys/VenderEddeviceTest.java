@@ -52,7 +52,6 @@ public class VenderEddeviceTest {
         VendermainActTest.tab(home, R.id.radio4, Venderdevicefag.class).findViewById(R.id.xiugailay).performClick();
         VenderEddevice screen = VendermainActTest.next(home, VenderEddevice.class);
         ListView list = screen.findViewById(R.id.lv_devices);
-        StandIn.settle();
         assertEquals(18, list.getAdapter().getCount());
 
         ((EditText) screen.findViewById(R.id.et_search)).setText("W0012301000104");

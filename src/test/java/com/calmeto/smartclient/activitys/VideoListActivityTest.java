@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
+import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static com.calmeto.smartclient.activitys.RechargeTest.twoLineRows;
 import static com.calmeto.smartclient.vender.VendermainActTest.next;
 import static org.junit.Assert.assertEquals;
@@ -65,10 +66,6 @@ public class VideoListActivityTest {
     /** The rows shown, as "name pn". */
     private static List<String> rows(Activity screen) {
         return twoLineRows(list(screen), " ");
-    }
-
-    private void toast(int res) throws Exception {
-        StandIn.idleUntil(() -> app.getString(res).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Confirms the camera dialog with the alias. */
@@ -113,25 +110,21 @@ public class VideoListActivityTest {
         CaptureActivity scanner = CameraFrames.scan(scan, "CAM00000A00009");
         shadowOf(screen).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("CAM00000A00009", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.camera_pn_tv)).getText().toString());
-        confirm("Gate");
-        toast(R.string.add_succ);
+        assertEquals(app.getString(R.string.add_succ), toastAfter(() -> confirm("Gate")));
         StandIn.settle();
         assertEquals("Gate CAM00000A00009", rows(screen).get(2));
 
         Intent again = scanned(screen);
         shadowOf(screen).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("code", "CAM00000A00009"));
-        confirm("Gate 2");
-        toast(R.string.video_camera_add_exist);
+        assertEquals(app.getString(R.string.video_camera_add_exist), toastAfter(() -> confirm("Gate 2")));
 
         menu(screen, 2, 0);
-        confirm("Front gate");
-        toast(R.string.update_alias_succ);
+        assertEquals(app.getString(R.string.update_alias_succ), toastAfter(() -> confirm("Front gate")));
         StandIn.settle();
         assertEquals("Front gate CAM00000A00009", rows(screen).get(2));
 
         menu(screen, 2, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
-        toast(R.string.camera_delete_succ);
+        assertEquals(app.getString(R.string.camera_delete_succ), toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick()));
         StandIn.settle();
         assertEquals(2, rows(screen).size());
     }
@@ -187,7 +180,7 @@ public class VideoListActivityTest {
         assertEquals("rtmp://ipc.camera-server.example:1935/live/CAMSN0101002", screenOf(direct).getText().toString());
 
         VideoBMActivity offline = play(open("102"), 0, VideoBMActivity.class);
-        toast(R.string.camera_off_line);
+        StandIn.idleUntil(() -> app.getString(R.string.camera_off_line).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", screenOf(offline).getText().toString());
     }
 }

@@ -80,11 +80,9 @@ public class VendermainActTest {
     @Rule
     public final TestRule server = StandIn.rule();
 
-    /** Logs usr in and opens its home as WelcomeActivity does for a vendor or dealer: the session saved with type "1", no extras. */
+    /** Logs usr in (a vendor or dealer: StandIn.login saves the session with type "1") and opens its home as WelcomeActivity does, with no extras. */
     public static ActivityController<VendermainAct> open(String usr) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        StandIn.login(app, usr, "123456");
-        SharedPreferencesUtils.setData(app, "type", "1");
+        StandIn.login(RuntimeEnvironment.getApplication(), usr, "123456");
         return Robolectric.buildActivity(VendermainAct.class).setup();
     }
 
