@@ -576,6 +576,8 @@ public class MonthAlarmAct extends BaseActivity {
 
     @OnClick(R.id.ib_data_choose)
     public void chooseData() {
+        mSpinerPopWindow.showAsDropDown(titleLayout);
+        setAnimationRote();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.activitys.PlantInformationActTest;
 import com.calmeto.smartclient.fragment.Venderalarmfag;
 import com.calmeto.smartclient.ui.MLineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -36,17 +37,17 @@ public class MonthAlarmActTest {
         return n;
     }
 
-    /** The alarms of the per-day curve, which has a point for each day of this month so far. */
-    private static int curveSum(MonthAlarmAct screen) {
+    /** The alarms of the curve, which has the given number of points (a day's, a month's or a year's). */
+    private static int curveSum(MonthAlarmAct screen, int points) {
         LineData data = (LineData) ((MLineChart) screen.findViewById(R.id.chartlin)).getData();
-        assertEquals(LocalDateTime.now().getDayOfMonth(), data.getXVals().size());
+        assertEquals(points, data.getXVals().size());
         int sum = 0;
         for (Entry e : data.getDataSets().get(0).getYVals()) sum += (int) e.getVal();
         return sum;
     }
 
     @Test
-    public void countsTopDevicesAndCurveOfThisMonthsAlarms() throws Exception {
+    public void countsTopDevicesAndAlarmCurvesByMonthYearAndHistory() throws Exception {
         VendermainAct home = VendermainActTest.open("vendor1").get();
         VendermainActTest.tab(home, R.id.radio5, Venderalarmfag.class).findViewById(R.id.month_alarm_tv).performClick();
         MonthAlarmAct screen = VendermainActTest.next(home, MonthAlarmAct.class);
@@ -67,10 +68,22 @@ public class MonthAlarmActTest {
         }
         assertTrue(ranked);
         // warnings (level 0) at first, faults (level 2) from their button
-        assertEquals(thisMonth(120, 200, 1600, 4000, 600000), curveSum(screen));
+        assertEquals(thisMonth(120, 200, 1600, 4000, 600000), curveSum(screen, LocalDateTime.now().getDayOfMonth()));
         screen.findViewById(R.id.errorbtn).performClick();
         StandIn.idleUntil(() -> !screen.dialog.isShowing());
-        assertEquals(thisMonth(45, 9000, 50000), curveSum(screen));
+        assertEquals(thisMonth(45, 9000, 50000), curveSum(screen, LocalDateTime.now().getDayOfMonth()));
+        // the period title: this year's faults per month, then every fault per year since the first
+        // (data.json's faults: 45, 9000, 50000, 60000, 100000, 150000 and 300000 minutes ago)
+        PlantInformationActTest.pick(screen.title, 1);
+        StandIn.settle();
+        assertEquals(screen.DATE_TYPE_YEAR, screen.title.getText().toString());
+        LocalDateTime now = LocalDateTime.now();
+        int thisYear = 0;
+        for (int m : new int[]{45, 9000, 50000, 60000, 100000, 150000, 300000}) if (now.minusMinutes(m).getYear() == now.getYear()) thisYear++;
+        assertEquals(thisYear, curveSum(screen, now.getMonthValue()));
+        PlantInformationActTest.pick(screen.title, 2);
+        StandIn.settle();
+        assertEquals(7, curveSum(screen, now.getYear() - now.minusMinutes(300000).getYear() + 1));
     }
 
     /** The percentages shown for the counts of uncleared and cleared alarms, as "uncleared cleared". */
