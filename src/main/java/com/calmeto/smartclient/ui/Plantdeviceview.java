@@ -181,7 +181,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
 	 * An index past 2 throws, which the callers catch.
 	 */
 	private final List[] beanResult = {
-			nibainqidata,
+			shuibengdata,
 			caijiqi,
 			shuibengdata};
 

@@ -111,6 +111,9 @@ public final class Utils {
             case 261:
                 res = R.string.no_data;
                 break;
+            case 262:
+                res = R.string.no_device;
+                break;
             case 519:
                 res = R.string.err_usr_existed;
                 break;

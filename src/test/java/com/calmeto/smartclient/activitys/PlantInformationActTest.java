@@ -323,8 +323,15 @@ public class PlantInformationActTest {
         StandIn.idleUntil(() -> rows(tab, R.id.lv, R.id.nametv).toString().equals("[Tank pump, Main pump]"));
         pick(tab.findViewById(R.id.saixuan_lay), 4);
         StandIn.idleUntil(() -> rows(tab, R.id.lv, R.id.nametv).toString().equals("[Tank pump]"));
+        // no pump is at fault: the list empties; then the normal pumps, then all of them once each
+        assertEquals("No devices", toastAfter(() -> pick(tab.findViewById(R.id.saixuan_lay), 3)));
+        settle();
+        assertEquals("[]", rows(tab, R.id.lv, R.id.nametv).toString());
+        pick(tab.findViewById(R.id.saixuan_lay), 1);
+        StandIn.idleUntil(() -> rows(tab, R.id.lv, R.id.nametv).toString().equals("[Main pump]"));
         pick(tab.findViewById(R.id.saixuan_lay), 0);
         settle();
+        assertEquals("[Tank pump, Main pump]", rows(tab, R.id.lv, R.id.nametv).toString());
         tab.findViewById(R.id.sousuo).performClick();
         ((TextView) tab.findViewById(R.id.queryplant_ed)).setText("main");
         ((TextView) tab.findViewById(R.id.queryplant_ed)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
