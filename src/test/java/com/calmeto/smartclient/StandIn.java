@@ -10,6 +10,7 @@ import com.calmeto.smartclient.thirdsdk.push.AppManager;
 import com.calmeto.smartclient.utils.Misc;
 import com.calmeto.smartclient.utils.NetWorkUtil;
 import com.calmeto.smartclient.utils.Utils;
+import com.google.gson.JsonObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -143,6 +144,14 @@ public final class StandIn {
             if (System.currentTimeMillis() > end) throw new AssertionError("no reply in 10 s");
             Thread.sleep(10);
         }
+    }
+
+    /** Sets a device's status on the server (1 is offline), as the device itself would by going off or on line. */
+    public static void deviceStatus(String sn, int status) {
+        Object store = ReflectionHelpers.getField(server, "store");
+        JsonObject device = ReflectionHelpers.callInstanceMethod(store, "find", ClassParameter.from(String.class, "devices"),
+                ClassParameter.from(String.class, "sn"), ClassParameter.from(Object.class, sn));
+        device.addProperty("status", status);
     }
 
     /** Sends url with NetWorkUtil and returns the body of the reply message ("" on failure). */

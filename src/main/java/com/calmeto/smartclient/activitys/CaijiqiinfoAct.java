@@ -564,7 +564,7 @@ public class CaijiqiinfoAct extends BaseActivity {
     }
 
     /**
-     * The refresh button only shows a "not finished" toast, the date text opens the picker, and
+     * The refresh button asks for the online device count again, the date text opens the picker, and
      * the component switch shows tab 0.
      */
     @OnClick({R.id.component, R.id.refresh_device_count, R.id.sc_date_tv})
@@ -584,8 +584,7 @@ public class CaijiqiinfoAct extends BaseActivity {
     }
 
     private void sendQueryDeviceCount() {
-        CustomToast.longToast(context, "未完成");
-
+        getDeviceList();
     }
 
     /**
@@ -1181,6 +1180,7 @@ public class CaijiqiinfoAct extends BaseActivity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == getDeviceListUrl.hashCode()) {
+                Utils.dimissDialogSilently(dialog);
                 try {
                     JSONObject jsonObj = null;
                     JSONArray jsonArray = null;

@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,13 @@ public class CaijiqiinfoActTest {
         assertEquals("4", text(screen, R.id.caijiqionlineshebei_tv));
         assertEquals("300s", text(screen, R.id.caijiqishujupl_tv));
         assertEquals("GPRS", text(screen, R.id.caijiqistyple_tv));
+        StandIn.deviceStatus("PMP0101000001", 1);
+        screen.findViewById(R.id.refresh_device_count).performClick();
+        StandIn.waitFor("3", () -> text(screen, R.id.caijiqionlineshebei_tv));
+        StandIn.deviceStatus("PMP0101000001", 0);
+        screen.findViewById(R.id.refresh_device_count).performClick();
+        StandIn.waitFor("4", () -> text(screen, R.id.caijiqionlineshebei_tv));
+        assertFalse(screen.dialog.isShowing());
 
         ListView lv = devices(screen, 4);
         View pump = lv.getAdapter().getView(0, null, lv), monitor = lv.getAdapter().getView(2, null, lv);
