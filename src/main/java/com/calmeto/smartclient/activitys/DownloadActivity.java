@@ -1,5 +1,7 @@
 package com.calmeto.smartclient.activitys;
 
+import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
@@ -11,6 +13,8 @@ import com.calmeto.smartclient.custom.CustomToast;
 import com.calmeto.smartclient.eneity.UpdateVersionBean;
 import com.calmeto.smartclient.patchutils.PatchUtils;
 import com.calmeto.smartclient.thirdsdk.push.BaseActivity;
+import com.calmeto.smartclient.utils.AppUtil;
+import com.calmeto.smartclient.utils.Utils;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -27,12 +31,14 @@ import okhttp3.Call;
 
 /**
  * Downloads the app update named by the UPDATE_URL extra (without it, the one the published
- * version file names), shows the progress, then hands the APK to the installer.
+ * version file names, if it is newer than this app), shows the progress, then hands the APK to the
+ * installer, first asking for the install permission through AndroidOPermissionActivity on O and later.
  */
 public class DownloadActivity extends BaseActivity {
     private static final String UPDATE_JSON = "http://app.monitor.example/bin/json/client.json";
     private ProgressBar progressBar;
     private TextView percentTv;
+    private File apk;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +63,11 @@ public class DownloadActivity extends BaseActivity {
             public void onResponse(String response, int id) {
                 UpdateVersionBean bean = new Gson().fromJson(response, UpdateVersionBean.class);
                 if (bean == null || bean.dat == null || TextUtils.isEmpty(bean.dat.url)) failed();
-                else download(bean.dat.url);
+                else if (Utils.needUpdate(AppUtil.getVersionName(DownloadActivity.this).trim().split("\\."), bean.dat.ver.trim().split("\\."))) download(bean.dat.url);
+                else {
+                    CustomToast.longToast(DownloadActivity.this, R.string.no_update);
+                    finish();
+                }
             }
         });
     }
@@ -92,7 +102,20 @@ public class DownloadActivity extends BaseActivity {
 
     private void install(File apk) {
         if (isFinishing()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
+            this.apk = apk;
+            startActivityForResult(new Intent(this, AndroidOPermissionActivity.class), AndroidOPermissionActivity.INSTALL_PACKAGES_REQUESTCODE);
+            return;
+        }
         PatchUtils.install(this, apk);
+        finish();
+    }
+
+    /** Back from the permission screen: installs only if the permission is now granted. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AndroidOPermissionActivity.INSTALL_PACKAGES_REQUESTCODE && getPackageManager().canRequestPackageInstalls()) PatchUtils.install(this, apk);
         finish();
     }
 

@@ -1,6 +1,10 @@
 package com.calmeto.smartclient.activitys;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
@@ -14,6 +18,10 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -22,6 +30,9 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +42,30 @@ public class DownloadActivityTest {
     @Rule
     public final TestRule server = StandIn.rule();
 
-    /** Runs the download screen to its end and checks that the served file went to the installer. */
-    private static void downloadsAndInstalls(Intent start) throws Exception {
+    /**
+     * Runs the download screen until it opens the permission screen, where the install permission
+     * is granted or refused; returns the download screen, back from it and closed.
+     */
+    private static DownloadActivity downloadAndAsk(Intent start, boolean grant) throws Exception {
+        // the permission is missing (Robolectric keeps it from an earlier test)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class, start).setup().get();
-        StandIn.idleUntil(screen::isFinishing);
+        StandIn.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        AndroidOPermissionActivity permission = Robolectric.buildActivity(AndroidOPermissionActivity.class, ask.intent).setup().get();
+        shadowOf(screen.getPackageManager()).setCanRequestPackageInstalls(grant);
+        permission.onRequestPermissionsResult(ask.requestCode, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        if (!grant) ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        StandIn.idleUntil(permission::isFinishing);
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
+        return screen;
+    }
 
+    /** Runs the download screen to its end, the permission granted, and checks that the served file went to the installer. */
+    private static void downloadsAndInstalls(Intent start) throws Exception {
+        DownloadActivity screen = downloadAndAsk(start, true);
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -62,5 +92,26 @@ public class DownloadActivityTest {
     @Test
     public void withoutALinkTheVersionFileNamesTheApk() throws Exception {
         downloadsAndInstalls(new Intent());
+    }
+
+    /** No installer was started (the permission screen's request may have been). */
+    private static void installedNothing(DownloadActivity screen) {
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) assertNotEquals(Intent.ACTION_VIEW, next.getAction());
+    }
+
+    @Test
+    public void installsNothingWhenThePermissionIsRefusedOrNoNewerVersionIsOut() throws Exception {
+        DownloadActivity refused = downloadAndAsk(new Intent(), false);
+        installedNothing(refused);
+        File apk = new File(refused.getCacheDir(), "SmartClient.apk");
+        assertTrue(apk.delete());
+
+        // the installed version is the published 1.0.1
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.1";
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class, new Intent()).setup().get();
+        StandIn.idleUntil(screen::isFinishing);
+        assertEquals("You have the latest version", ShadowToast.getTextOfLatestToast());
+        installedNothing(screen);
+        assertFalse(apk.exists());
     }
 }
