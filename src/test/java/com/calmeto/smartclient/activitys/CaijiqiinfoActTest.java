@@ -36,8 +36,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoField;
 
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static org.junit.Assert.assertEquals;
@@ -29,11 +30,11 @@ public class MonthAlarmActTest {
     @Rule
     public final TestRule server = StandIn.rule();
 
-    /** How many of data.json's alarms, given by their minutes before the server started, fall in this month. */
-    private static int thisMonth(int... minutesAgo) {
+    /** How many of data.json's alarms, given by their minutes before the server started, fall in this month or year (field). */
+    private static int inThis(ChronoField field, int... minutesAgo) {
         LocalDateTime now = LocalDateTime.now();
         int n = 0;
-        for (int m : minutesAgo) if (now.minusMinutes(m).getMonth() == now.getMonth()) n++;
+        for (int m : minutesAgo) if (now.minusMinutes(m).get(field) == now.get(field)) n++;
         return n;
     }
 
@@ -53,7 +54,7 @@ public class MonthAlarmActTest {
         MonthAlarmAct screen = VendermainActTest.next(home, MonthAlarmAct.class);
         StandIn.idleUntil(() -> !screen.dialog.isShowing());
         // data.json's alarms: uncleared 45, 120, 200, 4000 and 9000 minutes ago, cleared 1600, 50000 and 600000
-        int unclear = thisMonth(45, 120, 200, 4000, 9000), clear = thisMonth(1600, 50000, 600000);
+        int unclear = inThis(ChronoField.MONTH_OF_YEAR, 45, 120, 200, 4000, 9000), clear = inThis(ChronoField.MONTH_OF_YEAR, 1600, 50000, 600000);
         assertEquals("" + unclear, text(screen, R.id.unclearsum));
         assertEquals("" + clear, text(screen, R.id.clearsum));
         assertEquals("" + (unclear + clear), text(screen, R.id.sums));
@@ -68,19 +69,17 @@ public class MonthAlarmActTest {
         }
         assertTrue(ranked);
         // warnings (level 0) at first, faults (level 2) from their button
-        assertEquals(thisMonth(120, 200, 1600, 4000, 600000), curveSum(screen, LocalDateTime.now().getDayOfMonth()));
+        assertEquals(inThis(ChronoField.MONTH_OF_YEAR, 120, 200, 1600, 4000, 600000), curveSum(screen, LocalDateTime.now().getDayOfMonth()));
         screen.findViewById(R.id.errorbtn).performClick();
         StandIn.idleUntil(() -> !screen.dialog.isShowing());
-        assertEquals(thisMonth(45, 9000, 50000), curveSum(screen, LocalDateTime.now().getDayOfMonth()));
+        assertEquals(inThis(ChronoField.MONTH_OF_YEAR, 45, 9000, 50000), curveSum(screen, LocalDateTime.now().getDayOfMonth()));
         // the period title: this year's faults per month, then every fault per year since the first
         // (data.json's faults: 45, 9000, 50000, 60000, 100000, 150000 and 300000 minutes ago)
         PlantInformationActTest.pick(screen.title, 1);
         StandIn.settle();
         assertEquals(screen.DATE_TYPE_YEAR, screen.title.getText().toString());
         LocalDateTime now = LocalDateTime.now();
-        int thisYear = 0;
-        for (int m : new int[]{45, 9000, 50000, 60000, 100000, 150000, 300000}) if (now.minusMinutes(m).getYear() == now.getYear()) thisYear++;
-        assertEquals(thisYear, curveSum(screen, now.getMonthValue()));
+        assertEquals(inThis(ChronoField.YEAR, 45, 9000, 50000, 60000, 100000, 150000, 300000), curveSum(screen, now.getMonthValue()));
         PlantInformationActTest.pick(screen.title, 2);
         StandIn.settle();
         assertEquals(7, curveSum(screen, now.getYear() - now.minusMinutes(300000).getYear() + 1));
