@@ -478,8 +478,8 @@ public class MonthAlarmAct extends BaseActivity {
                     for (int i = 0; i < datas.size(); i++) {
                         ChartDataBean.ChartData bean = datas.get(i);
                         float value = Float.parseFloat(bean.getVal());
-                        // Labels are cut to day of month for every period type.
-                        String ts = Utils.getFormatDate(bean.getTs(), "yyyy-MM-dd HH:mm:ss", "dd");
+                        // Labels are the day for the month, the month for the year, the year for history.
+                        String ts = Utils.getFormatDate(bean.getTs(), "yyyy-MM-dd HH:mm:ss", new String[]{"dd", "MM", "yyyy"}[dateTypeIndex]);
                         xlist.add(ts);
                         ylist.add(value);
                     }

@@ -15,20 +15,30 @@ import butterknife.internal.Utils;
 import com.calmeto.smartclient.R;
 
 /**
- * Binds MonthAlarmAct's views, title click and strings from source; unbind() releases the views
- * and the listener.
+ * Binds MonthAlarmAct's views, title and arrow clicks and strings from source; unbind() releases the
+ * views and the listeners.
  */
 public class MonthAlarmAct_ViewBinding<T extends MonthAlarmAct> implements Unbinder {
   protected T target;
 
   private View view2131297494;
 
+  private View view2131297493;
+
   @UiThread
   public MonthAlarmAct_ViewBinding(final T target, View source) {
     this.target = target;
 
     View view;
-    target.dateChooseIb = Utils.findRequiredViewAsType(source, R.id.ib_data_choose, "field 'dateChooseIb'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_data_choose, "field 'dateChooseIb' and method 'chooseData'");
+    target.dateChooseIb = Utils.castView(view, R.id.ib_data_choose, "field 'dateChooseIb'", ImageButton.class);
+    view2131297493 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.chooseData();
+      }
+    });
     target.titleLayout = Utils.findRequiredViewAsType(source, R.id.title_layout, "field 'titleLayout'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_data_choose, "field 'title' and method 'chooseData'");
     target.title = Utils.castView(view, R.id.tv_data_choose, "field 'title'", TextView.class);
@@ -61,6 +71,8 @@ public class MonthAlarmAct_ViewBinding<T extends MonthAlarmAct> implements Unbin
 
     view2131297494.setOnClickListener(null);
     view2131297494 = null;
+    view2131297493.setOnClickListener(null);
+    view2131297493 = null;
 
     this.target = null;
   }

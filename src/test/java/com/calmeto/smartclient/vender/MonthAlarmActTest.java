@@ -2,6 +2,8 @@ package com.calmeto.smartclient.vender;
 
 import android.app.Activity;
 import android.os.Message;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
@@ -17,13 +19,16 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoField;
+import java.util.List;
 
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonthAlarmActTest {
@@ -45,6 +50,11 @@ public class MonthAlarmActTest {
         int sum = 0;
         for (Entry e : data.getDataSets().get(0).getYVals()) sum += (int) e.getVal();
         return sum;
+    }
+
+    /** The x axis labels of the curve. */
+    private static List<String> labels(MonthAlarmAct screen) {
+        return ((LineData) ((MLineChart) screen.findViewById(R.id.chartlin)).getData()).getXVals();
     }
 
     @Test
@@ -80,9 +90,17 @@ public class MonthAlarmActTest {
         assertEquals(screen.DATE_TYPE_YEAR, screen.title.getText().toString());
         LocalDateTime now = LocalDateTime.now();
         assertEquals(inThis(ChronoField.YEAR, 45, 9000, 50000, 60000, 100000, 150000, 300000), curveSum(screen, now.getMonthValue()));
-        PlantInformationActTest.pick(screen.title, 2);
+        List<String> months = labels(screen);
+        for (int m = 1; m <= now.getMonthValue(); m++) assertEquals(String.format("%02d", m), months.get(m - 1));
+        // the arrow opens the same list as the title
+        screen.dateChooseIb.performClick();
+        PopupWindow periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(periods.isShowing());
+        ((ListView) periods.getContentView().findViewById(R.id.listview)).performItemClick(null, 2, 2);
         StandIn.settle();
         assertEquals(7, curveSum(screen, now.getYear() - now.minusMinutes(300000).getYear() + 1));
+        List<String> years = labels(screen);
+        assertEquals("" + now.minusMinutes(300000).getYear() + " " + now.getYear(), years.get(0) + " " + years.get(years.size() - 1));
     }
 
     /** The percentages shown for the counts of uncleared and cleared alarms, as "uncleared cleared". */
