@@ -43,18 +43,18 @@ public class MonthAlarmActTest {
         return n;
     }
 
+    /** The alarm curve's data: its x axis labels and its points. */
+    private static LineData curve(MonthAlarmAct screen) {
+        return (LineData) ((MLineChart) screen.findViewById(R.id.chartlin)).getData();
+    }
+
     /** The alarms of the curve, which has the given number of points (a day's, a month's or a year's). */
     private static int curveSum(MonthAlarmAct screen, int points) {
-        LineData data = (LineData) ((MLineChart) screen.findViewById(R.id.chartlin)).getData();
+        LineData data = curve(screen);
         assertEquals(points, data.getXVals().size());
         int sum = 0;
         for (Entry e : data.getDataSets().get(0).getYVals()) sum += (int) e.getVal();
         return sum;
-    }
-
-    /** The x axis labels of the curve. */
-    private static List<String> labels(MonthAlarmAct screen) {
-        return ((LineData) ((MLineChart) screen.findViewById(R.id.chartlin)).getData()).getXVals();
     }
 
     @Test
@@ -90,7 +90,7 @@ public class MonthAlarmActTest {
         assertEquals(screen.DATE_TYPE_YEAR, screen.title.getText().toString());
         LocalDateTime now = LocalDateTime.now();
         assertEquals(inThis(ChronoField.YEAR, 45, 9000, 50000, 60000, 100000, 150000, 300000), curveSum(screen, now.getMonthValue()));
-        List<String> months = labels(screen);
+        List<String> months = curve(screen).getXVals();
         for (int m = 1; m <= now.getMonthValue(); m++) assertEquals(String.format("%02d", m), months.get(m - 1));
         // the arrow opens the same list as the title
         screen.dateChooseIb.performClick();
@@ -99,7 +99,7 @@ public class MonthAlarmActTest {
         ((ListView) periods.getContentView().findViewById(R.id.listview)).performItemClick(null, 2, 2);
         StandIn.settle();
         assertEquals(7, curveSum(screen, now.getYear() - now.minusMinutes(300000).getYear() + 1));
-        List<String> years = labels(screen);
+        List<String> years = curve(screen).getXVals();
         assertEquals("" + now.minusMinutes(300000).getYear() + " " + now.getYear(), years.get(0) + " " + years.get(years.size() - 1));
     }
 
