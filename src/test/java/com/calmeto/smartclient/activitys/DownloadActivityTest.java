@@ -83,7 +83,8 @@ public class DownloadActivityTest {
         guide.show();
         guide.findViewById(R.id.ad_sure_btn).performClick();
 
-        Intent start = shadowOf(host).getNextStartedActivity();
+        // taken from the started-for-result list too, so downloadAndAsk waits for the permission request, not this start
+        Intent start = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(DownloadActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(APK, start.getStringExtra(ConstantData.UPDATE_URL));
         downloadsAndInstalls(start);
