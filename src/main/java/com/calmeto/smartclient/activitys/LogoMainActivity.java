@@ -87,7 +87,7 @@ public class LogoMainActivity extends BaseActivity implements View.OnClickListen
                     if (result.equals("ERR_NONE")) {
 
                         SharedPreferencesUtils.setData(context, "username", username);
-                        SharedPreferencesUtils.setData(context, "pass", passwolrd);
+                        SharedPreferencesUtils.setData(context, "pass", check_remember.isChecked() ? passwolrd : null);
                         SharedPreferencesUtils.setData(context, "isLogin", "true");
                         JSONObject objec = obj.optJSONObject("dat");
 
@@ -392,7 +392,7 @@ public class LogoMainActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.LOCALE_CHANGED")) {
+            if (intent.getAction().equals("com.calmeto.smartclient.languageChange")) {
                 if (!Utils.checkLanguage()) {
                     forgetbtn.setVisibility(View.GONE);
                     title.setImageResource(R.drawable.eng_log);

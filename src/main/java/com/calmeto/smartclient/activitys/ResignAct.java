@@ -214,10 +214,11 @@ public class ResignAct extends BaseActivity {
                     JSONObject json = new JSONObject(m.obj.toString());
                     String time = json.optString("desc");
                     if (time.equals("ERR_NONE")) {
+                        boolean remember = !"0".equals(SharedPreferencesUtils.get(context, "remember"));// the login screen's "remember password"
                         SharedPreferencesUtils.setData(context, "username", username);
-                        SharedPreferencesUtils.setData(context, "pass", password);
+                        SharedPreferencesUtils.setData(context, "pass", remember ? password : null);
                         SharedPreferencesUtils.setData(context, "isLogin", "true");//登陆成功
-                        SharedPreferencesUtils.setData(context, "remember", "1");
+                        SharedPreferencesUtils.setData(context, "remember", remember ? "1" : "0");
                         JSONObject dat = json.optJSONObject("dat");//账户信息
                         Class<?> nextClass = HomeActivi.class;
                         Bundle bundle = new Bundle();//绑定两个参数,先为dat先登陆账户信息

@@ -78,9 +78,11 @@ public class LogoMainActivityTest {
         login = launch(new Intent());
         assertEquals(LogoMainActivity.class, login.getClass());
         assertEquals("owner1", ((TextView) login.findViewById(R.id.useredtv)).getText().toString());
+        assertEquals("", ((TextView) login.findViewById(R.id.passedtv)).getText().toString()); // kept only with "remember"
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         ((CheckBox) login.findViewById(R.id.check_remember)).setChecked(true);
+        logIn(login, "owner1", "123456");
         assertEquals(HomeActivi.class, launch(new Intent()).getClass());
     }
 

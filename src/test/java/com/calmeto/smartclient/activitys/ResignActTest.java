@@ -85,4 +85,13 @@ public class ResignActTest {
         assertEquals(screen.getString(R.string.pn_error), register("Sun Farm", "sun@example.com", "secret7", "secret7", "13900000001", "W0012399999999"));
         assertEquals(screen.getString(R.string.err_pn_registered), register("Sun Farm", "sun@example.com", "secret7", "secret7", "13900000001", "W0012301000101"));
     }
+
+    @Test
+    public void withRememberOffNoPasswordIsKept() throws Exception {
+        SharedPreferencesUtils.setData(app, "remember", "0"); // as the login screen's box leaves it when unchecked
+        register("Sun Farm", "sun@example.com", "secret7", "secret7", "13900000001", "W0012301000201");
+        assertEquals(HomeActivi.class, next(screen).getClass());
+        assertEquals("", SharedPreferencesUtils.get(app, "pass"));
+        assertEquals("0", SharedPreferencesUtils.get(app, "remember"));
+    }
 }
