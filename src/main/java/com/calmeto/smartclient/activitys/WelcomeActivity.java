@@ -543,6 +543,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isIn = true;
         System.gc();
     }
 

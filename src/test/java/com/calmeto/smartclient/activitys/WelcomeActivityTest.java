@@ -18,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +90,16 @@ public class WelcomeActivityTest {
         assertEquals("", ((TextView) login.findViewById(R.id.passedtv)).getText().toString());
         assertEquals(login.getString(R.string.loin_param_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheCountdownOpensNothing() throws Exception {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread countdown = ReflectionHelpers.getField(splash.get(), "thread");
+        StandIn.idleUntil(() -> !countdown.isAlive());
+        StandIn.settle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
