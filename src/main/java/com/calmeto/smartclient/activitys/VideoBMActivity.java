@@ -93,7 +93,7 @@ public class VideoBMActivity extends BaseActivity implements PLOnPreparedListene
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == loginUrl.hashCode()) {
+            if (msg.what == loginUrl.hashCode() && !isDestroyed()) {
                 try {
                     if (videoView.isPlaying()) {
                         videoView.stopPlayback();
@@ -101,6 +101,7 @@ public class VideoBMActivity extends BaseActivity implements PLOnPreparedListene
                     JSONObject object = new JSONObject(msg.obj.toString());
                     String token = object.optString("access_token");
                     cameraTemp.setAccessToken(token);
+                    accessToken = token;
                     requestConnect();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -292,6 +293,7 @@ public class VideoBMActivity extends BaseActivity implements PLOnPreparedListene
 
         String bodyStr = "username=" + userName + "&" + "access_token=" + accessToken + "&" + "password=" + password + "&" + "state=" + state + "&" + "deviceid=" + deviceid + "&" + "pushtime=" + pushTime;
         NetWorkUtil.getInstance().startMultiHttpRequestWithParamsPost(context, handler, liveUrl, bodyStr);
+        handler.removeCallbacks(playerRun);
         handler.postDelayed(playerRun, requestTime);
     }
 
@@ -330,7 +332,6 @@ public class VideoBMActivity extends BaseActivity implements PLOnPreparedListene
                 e.printStackTrace();
             }
             NetWorkUtil.getInstance().startMultiHttpRequestWithParamsPost(context, handler, URL_ACTION_CONTROLOR, bodyStr);
-            loginToCameraServer();
         } else {
             L.e("function code error >>>>>>>>");
         }
@@ -425,6 +426,7 @@ public class VideoBMActivity extends BaseActivity implements PLOnPreparedListene
         if (videoView != null) {
             videoView.stopPlayback();
         }
+        handler.removeCallbacks(playerRun);
         stopRequestConn();
     }
 

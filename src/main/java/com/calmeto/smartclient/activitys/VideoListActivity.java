@@ -135,9 +135,11 @@ public class VideoListActivity extends BaseActivity implements IXListViewListene
                 cameraListAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                cameraListAdapter.notifyDataSetChanged();
             }
             // Outside the try, so the progress dialog also closes after a parse failure.
             Utils.dimissDialogSilently(dialog);
+            refershFlag = false;
 
             return false;
         }

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.Zxing.CameraFrames;
 import com.calmeto.smartclient.Zxing.CaptureActivity;
 import com.calmeto.smartclient.bean.CameraTemp;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,17 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static com.calmeto.smartclient.activitys.RechargeTest.twoLineRows;
 import static com.calmeto.smartclient.vender.VendermainActTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,5 +191,72 @@ public class VideoListActivityTest {
         VideoBMActivity offline = play(open("102"), 0, VideoBMActivity.class);
         StandIn.idleUntil(() -> app.getString(R.string.camera_off_line).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", screenOf(offline).getText().toString());
+    }
+
+    /** The stand-in cloud's row of the camera sn (its "token" is that of its last login). */
+    private static JsonObject camera(String sn) {
+        Object store = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandIn.class, "server"), "store");
+        return ReflectionHelpers.callInstanceMethod(store, "find", ClassParameter.from(String.class, "cameras"),
+                ClassParameter.from(String.class, "sn"), ClassParameter.from(Object.class, sn));
+    }
+
+    /** Counts the streams the player is given from now on. */
+    private static int[] streams(VideoBMActivity player) {
+        int[] n = {0};
+        screenOf(player).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                n[0]++;
+            }
+        });
+        return n;
+    }
+
+    /** Lets the player's refresh period (880 s) pass and its replies arrive. */
+    private static void period() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(880));
+        StandIn.settle();
+    }
+
+    @Test
+    public void steeringKeepsTheStreamAndEachPeriodRenewsItOnceWithTheNewToken() throws Exception {
+        VideoBMActivity cloud = play(open("101"), 0, VideoBMActivity.class);
+        int[] streams = streams(cloud);
+        cloud.findViewById(R.id.btn_left).performClick();
+        StandIn.settle();
+        assertEquals(0, streams[0]);
+
+        camera("CAMSN0101001").remove("token"); // the next cloud login gives a new token
+        for (int n = 1; n <= 3; n++) {
+            period();
+            assertEquals(n, streams[0]);
+        }
+    }
+
+    @Test
+    public void leavingThePlayerEndsItsLogins() throws Exception {
+        VideoListActivity screen = open("101");
+        list(screen).performItemClick(null, list(screen).getHeaderViewsCount(), 0);
+        Intent start = shadowOf(screen).getNextStartedActivity();
+        JsonObject cam = camera("CAMSN0101001");
+        // Left once the stream plays, then left before the cloud's login reply came.
+        for (boolean streaming : new boolean[]{true, false}) {
+            ActivityController<VideoBMActivity> player = Robolectric.buildActivity(VideoBMActivity.class, start).create();
+            if (streaming) {
+                player.start().resume();
+                StandIn.settle();
+                player.pause().stop();
+            }
+            player.destroy();
+            StandIn.settle();
+            cam.remove("token");
+            period();
+            assertFalse(cam.has("token"));
+        }
     }
 }
