@@ -174,9 +174,9 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
         isShowUpdate = false;
         rxPermissions = new RxPermissions(this);
 
-        broadcastRegister();
         initGoogleMap();
         initview();
+        broadcastRegister();
         isZh = Utils.checkLanguageZh();
         mapview.onCreate(savedInstanceState);
         String deter = SharedPreferencesUtils.get(context, "venderSkinData");
@@ -344,6 +344,7 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
                     if (plantdata != null) {
                         plantdata.clear();
                     }
+                    page = 0;
                     Queryplantinfobyindex(0);
                     return;
                 } else {
@@ -357,7 +358,7 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
                         Utils.plantdatas.addAll(plantdata);
                         if (myMapType == MAP_TYPE_FOR_AMAP) {//中文环境 高德地图
                             aMap.moveCamera(CameraUpdateFactory.zoomTo(3));
-                            new Thread(runableMarker).start();
+                            handler.post(runableMarker);
                         } else if (myMapType == MAP_TYPE_FOR_GOOGLEMAP) {//英文环境 谷歌地图
                             try {
                                 googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(3));
@@ -397,7 +398,8 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
                         Venderplant plantdatas = plantdata.get(i);
                         String plantname = plantdatas.getName();
                         if (!TextUtils.isEmpty(plantname) && plantname.contains(key)) {
-                            new LatLng(Float.parseFloat(plantdatas.getLat()), Float.parseFloat(plantdatas.getLon()));
+                            if (!TextUtils.isEmpty(plantdatas.getLat()) && !TextUtils.isEmpty(plantdatas.getLon()))
+                                new LatLng(Float.parseFloat(plantdatas.getLat()), Float.parseFloat(plantdatas.getLon()));
                             setsimpledata(i);
                             this.plantname.setText(plantname);
                             address.setText(plantdatas.getAddress());
@@ -504,8 +506,8 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
                         }
 
                         plantdatas.setAddress(adressdata);
-                        plantdatas.setLon(adressobj.optString("lon"));
-                        plantdatas.setLat(adressobj.optString("lat"));
+                        plantdatas.setLon(adressobj != null ? adressobj.optString("lon") : "");
+                        plantdatas.setLat(adressobj != null ? adressobj.optString("lat") : "");
                         JSONObject prof = plantobj.optJSONObject("profit");
                         plantdatas.setUnitProfit(prof.optString("unitProfit"));
                         plantdatas.setCo2(prof.optString("co2"));
@@ -525,7 +527,7 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
                     Utils.plantdatas.addAll(plantdata);
                     if (myMapType == MAP_TYPE_FOR_AMAP) {//中文环境 高德地图
                         aMap.moveCamera(CameraUpdateFactory.zoomTo(3));
-                        new Thread(runableMarker).start();
+                        handler.post(runableMarker);
                     } else if (myMapType == MAP_TYPE_FOR_GOOGLEMAP) {//英文环境 谷歌地图
                         if (googleMap == null) {
                             return;
@@ -964,7 +966,7 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
                 aMap.clear();
             }
             for (int i = 0; i < plantdata.size(); i++) {
-                if (i == 0) {
+                if (i == 0 && !TextUtils.isEmpty(plantdata.get(0).getLat()) && !TextUtils.isEmpty(plantdata.get(0).getLon())) {
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(7));
                     aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(Float.parseFloat(plantdata.get(0).getLat()), Float.parseFloat(plantdata.get(0).getLon()))));
                 }
@@ -1158,8 +1160,8 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
 
         addresss = plantdatas.getAddress();
 
-        lo = Float.parseFloat(plantdatas.getLon());
-        la = Float.parseFloat(plantdatas.getLat());
+        lo = TextUtils.isEmpty(plantdatas.getLon()) ? 0 : Float.parseFloat(plantdatas.getLon());
+        la = TextUtils.isEmpty(plantdatas.getLat()) ? 0 : Float.parseFloat(plantdatas.getLat());
 
         setPlantStatus(status, plantdatas.getStatus());
     }
@@ -1609,6 +1611,7 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
         } else if (action.equals("com.calmeto.smartclient.activitys.AddPlantAct.REFERSH_PLANT_LIST")) {
             if (plantlistview != null) plantlistview.refershListData();
             if (plantdata != null) plantdata.clear();
+            page = 0;
             Queryplantinfobyindex(0);
         } else if (action.equals("flagPlantMsgUpdate")) {
             if (plantlistview != null) plantlistview.refershListData();

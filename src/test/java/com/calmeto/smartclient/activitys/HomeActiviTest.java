@@ -14,15 +14,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.bean.MessageEvent;
 import com.calmeto.smartclient.bean.Plantlistbean;
 import com.calmeto.smartclient.ui.MLineChart;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
+import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -32,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +45,10 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static com.calmeto.smartclient.StandIn.settle;
@@ -349,5 +358,49 @@ public class HomeActiviTest {
     private static void fromMeTap(HomeActivi home, int id) {
         home.findViewById(R.id.radio4).performClick();
         home.findViewById(id).performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void mapKeepsAPlantWithoutAnAddress() throws Exception {
+        Object store = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandIn.class, "server"), "store");
+        JsonObject first = ReflectionHelpers.callInstanceMethod(store, "find", ClassParameter.from(String.class, "plants"),
+                ClassParameter.from(String.class, "pid"), ClassParameter.from(Object.class, 101));
+        first.remove("address");
+        HomeActivi home = home("owner1", "123456");
+        View root = home.getWindow().getDecorView();
+        home.findViewById(R.id.radio3).performClick();
+        settle();
+        assertEquals(2, ReflectionHelpers.<List<Marker>>getField(home, "markerlist").size());
+        assertEquals("Green Valley Pumps ", text(root, R.id.plantname) + " " + text(root, R.id.address));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Hillside Farm", text(root, R.id.plantname));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Green Valley Pumps", text(root, R.id.plantname));
+        EditText search = home.findViewById(R.id.map_plant_et);
+        search.setText("Green");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Green Valley Pumps", text(root, R.id.plantname));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void mapReloadsEveryPageOnTheMainThreadAfterAnAddressChange() throws Exception {
+        StandIn.login(app, "owner1", "123456");
+        for (int k = 1; k <= 50; k++) ask("&action=addPlant&name=Field+" + k);
+        HomeActivi home = home("owner1", "123456");
+        Set<Thread> drawing = Collections.synchronizedSet(new HashSet<>());
+        ReflectionHelpers.setField(home, "aMap", new AMap() {
+            @Override
+            public Marker addMarker(MarkerOptions options) {
+                drawing.add(Thread.currentThread());
+                return super.addMarker(options);
+            }
+        });
+        EventBus.getDefault().post(new MessageEvent("plant_address_refersh_action"));
+        home.findViewById(R.id.radio3).performClick();
+        settle();
+        assertEquals(52, ReflectionHelpers.<List<Marker>>getField(home, "markerlist").size());
+        assertEquals(Set.of(getMainLooper().getThread()), drawing);
     }
 }
