@@ -556,8 +556,9 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
      * Turns a timezone label into an hour offset string. The part between "T " and the last ")" is
      * split at ":". A minute part of exactly "30" adds half an hour; any other minute part is
      * dropped. Example: a label ending "T +05:30)" gives "+05:30", then hour "+05" and 5 + 0.5,
-     * returned as "5.5". A label ending "T +08:00)" returns "+08". On a parse error, whatever hour
-     * text was found so far is returned, or "" if none.
+     * returned as "5.5"; a label ending "T -03:30)" gives -3 - 0.5, returned as "-3.5". A label
+     * ending "T +08:00)" returns "+08". On a parse error, whatever hour text was found so far is
+     * returned, or "" if none.
      */
     private String getTimeZone(String timeZone) {
         if (TextUtils.isEmpty(timeZone))
@@ -569,7 +570,7 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
             String type = timeZone.substring(timeZone.indexOf(":") + 1);
             int tr = Integer.parseInt(result);
             if (type.equals("30")) {
-                double v = tr + 0.5;
+                double v = tr + (result.startsWith("-") ? -0.5 : 0.5);
                 try {
                     return String.valueOf(v);
                 } catch (Exception e) {
@@ -800,15 +801,15 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
                         String county = addressCounty.getText().toString().trim();
                         String town = addressTownEt.getText().toString().trim();
                         String village = addressVillageEt.getText().toString().trim();
-                        // Set before the emptiness check and never reset afterwards. So even a
-                        // rejected attempt on the picker layout makes createNewPlant encode and
-                        // send the picker fields.
+                        // Set before the emptiness check and cleared by the free-text branch, so
+                        // createNewPlant sends the address of the layout that last passed.
                         flagAddress = true;
                         if (TextUtils.isEmpty(provice) || TextUtils.isEmpty(city) || TextUtils.isEmpty(county)) {
                             CustomToast.longToast(context, R.string.add_plant_choose_location);
                             return;
                         }
                     } else {
+                        flagAddress = false;
                         if (TextUtils.isEmpty(addressEt.getText().toString().trim())) {
                             CustomToast.longToast(context, R.string.plant_address_empty);
                             return;
@@ -1038,14 +1039,16 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
 
         // Only a default locale containing "zh_CN" uses AMap; every other locale, e.g. en_US or
         // zh_TW, uses Google Maps. This runs on every resume, and myMapType then drives back
-        // navigation and which address text modifyPlantAddress sends.
+        // navigation and which address text modifyPlantAddress sends. While step 2 or 3 is shown,
+        // the map stays hidden behind it.
+        int step1 = coot2.getVisibility() == View.VISIBLE || coot3.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
         if (!Locale.getDefault().toString().contains("zh_CN")) {
             myMapType = 1;
             coot1.setVisibility(View.GONE);
-            googleMapLayout.setVisibility(View.VISIBLE);
+            googleMapLayout.setVisibility(step1);
         } else {
             myMapType = 0;
-            coot1.setVisibility(View.VISIBLE);
+            coot1.setVisibility(step1);
             googleMapLayout.setVisibility(View.GONE);
         }
 
@@ -1076,6 +1079,7 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mapview.onSaveInstanceState(outState);
+        getTakePhoto().onSaveInstanceState(outState);
         if (!TextUtils.isEmpty(plantOp)) {
             outState.putString(EXTRA_OP_PLANT, plantOp);
         }
@@ -1092,6 +1096,10 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
             mapview.onDestroy();
         }
         destroyLocation();
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(gpsLocationListener);
+            mLocationManager.removeUpdates(networkListener);
+        }
         L.e("plantlogq", "onDestroy");
 
     }
@@ -1185,6 +1193,7 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
             String city = "";
             String county = "";
             String town = "";
+            String village = "";
             String timeZoneStr = timezoneTv.getText().toString();
             String timeZone = getTimeZone(timeZoneStr);
             // An offset that Double.parseDouble rejects, including the "" returned for an empty
@@ -1210,7 +1219,7 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
                     city = URLEncoder.encode(addressCity.getText().toString().trim(), "UTF-8");
                     county = URLEncoder.encode(addressCounty.getText().toString().trim(), "UTF-8");
                     town = URLEncoder.encode(addressTownEt.getText().toString().trim(), "UTF-8");
-                    String village = URLEncoder.encode(addressVillageEt.getText().toString().trim(), "UTF-8");
+                    village = URLEncoder.encode(addressVillageEt.getText().toString().trim(), "UTF-8");
                 }
                 String address = addressEt.getText().toString().trim();
                 // The free-text address wins. When it is empty, the text shown under the map is
@@ -1230,17 +1239,17 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
             String jieyue = jieyue_edt.getText().toString();
             String co2 = co2_edt.getText().toString();
             String so2 = so2_edt.getText().toString();
-            String base = Misc.printf2Str("&action=addPlant&name=%s&address.province=%s&address.city=%s&address.county=%s&address.town=%s&nominalPower=%s&designCompany=%s&address.country=%s&address.timezone=%s&address.lon=%s&address.lat=%s&profit.unitProfit=%s&profit.currency=%s&profit.coal=%s&profit.co2=%s&profit.so2=%s&install=%s&picBig=%s&picSmall=%s",
-                    plantaddress, provice, city, county, town, powerVal, company, nation, timeZoneT, lo, la, jishou, money, jieyue, co2, so2, date, picBig, picSmall);
+            String base = Misc.printf2Str("&action=addPlant&name=%s&address.province=%s&address.city=%s&address.county=%s&address.town=%s&address.village=%s&nominalPower=%s&designCompany=%s&address.country=%s&address.timezone=%s&address.lon=%s&address.lat=%s&profit.unitProfit=%s&profit.currency=%s&profit.coal=%s&profit.co2=%s&profit.so2=%s&install=%s&picBig=%s&picSmall=%s",
+                    plantaddress, provice, city, county, town, village, powerVal, company, nation, timeZoneT, lo, la, jishou, money, jieyue, co2, so2, date, picBig, picSmall);
             String supflag = Utils.checkLanguage()
-                    ? Misc.printf2Str("&action=addPlant&name=%s&address.province=%s&address.city=%s&address.county=%s&address.town=%s&nominalPower=%s&designCompany=%s&address.country=%s&address.address=%s&address.timezone=%s&address.lon=%s&address.lat=%s&profit.unitProfit=%s&profit.currency=%s&profit.coal=%s&profit.co2=%s&profit.so2=%s&install=%s&picBig=%s&picSmall=%s",
-                    plantaddress, provice, city, county, town, powerVal, company, nation, plantaddressInfo, timeZoneT, lo, la, jishou, money, jieyue, co2, so2, date, picBig, picSmall)
+                    ? Misc.printf2Str("&action=addPlant&name=%s&address.province=%s&address.city=%s&address.county=%s&address.town=%s&address.village=%s&nominalPower=%s&designCompany=%s&address.country=%s&address.address=%s&address.timezone=%s&address.lon=%s&address.lat=%s&profit.unitProfit=%s&profit.currency=%s&profit.coal=%s&profit.co2=%s&profit.so2=%s&install=%s&picBig=%s&picSmall=%s",
+                    plantaddress, provice, city, county, town, village, powerVal, company, nation, plantaddressInfo, timeZoneT, lo, la, jishou, money, jieyue, co2, so2, date, picBig, picSmall)
                     : base;
             String urlL;
-            // The short form carries only the free-text address. It is used when the picker path
-            // was never taken and the selected timezone is not entry 4 of the list. Otherwise
-            // province, city, county and town are sent as well, with address.address added only
-            // when Utils.checkLanguage() holds.
+            // The short form carries only the free-text address. It is used when step 2 last
+            // passed on the free-text layout and the selected timezone is not entry 4 of the list.
+            // Otherwise province, city, county, town and village are sent as well, with
+            // address.address added only when Utils.checkLanguage() holds.
             if (!flagAddress && timeZoneIndex != 4) {
                 // 无省市区，仅详细地址
                 urlL = Misc.printf2Str("&action=addPlant&name=%s&nominalPower=%s&designCompany=%s&address.country=%s&address.address=%s&address.timezone=%s&address.lon=%s&address.lat=%s&profit.unitProfit=%s&profit.currency=%s&profit.coal=%s&profit.co2=%s&profit.so2=%s&install=%s&picBig=%s&picSmall=%s",

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -99,6 +98,7 @@ public class AdmininfoAct extends BaseActivity implements TakePhoto.TakeResultLi
                     e.printStackTrace();
                 }
             } else if (msg.what == uploadimg.hashCode()) {
+                Utils.dimissDialogSilently(dialog);
                 try {
                     JSONObject json = new JSONObject(msg.obj.toString());
                     if (json.optString("desc").equals("ERR_NONE")) {
@@ -112,7 +112,6 @@ public class AdmininfoAct extends BaseActivity implements TakePhoto.TakeResultLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Utils.dimissDialogSilently(dialog);
 
             } else if (updateImageUrl.hashCode() == msg.what) {
                 try {
@@ -303,8 +302,8 @@ public class AdmininfoAct extends BaseActivity implements TakePhoto.TakeResultLi
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         getTakePhoto().onSaveInstanceState(outState);
     }
 

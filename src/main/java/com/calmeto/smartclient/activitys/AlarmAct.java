@@ -328,33 +328,28 @@ public class AlarmAct extends BaseActivity implements XListView.IXListViewListen
 
             @Override
             public void onClick(View v) {
-                calendarIv.setOnClickListener(new OnClickListener() {
-                    public void onClick(View calendarView) {
-                        //初始化 业务ui
-                        dateSelectPopWindow = new DateSelectPopWindow(context, new OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                try {
-                                    queryWarning(view);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
-                        dateSelectPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                            @Override
-                            public void onDismiss() {
-                                //PopupWindow消失后恢复透明度
-                                WindowManager.LayoutParams lp = getWindow().getAttributes();
-                                lp.alpha = 1f;
-                                getWindow().setAttributes(lp);
-
-                            }
-                        });
-                        dateSelectPopWindow.showAsDropDown(calendarView);
+                //初始化 业务ui
+                dateSelectPopWindow = new DateSelectPopWindow(context, new OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        try {
+                            queryWarning(view);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
+                dateSelectPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        //PopupWindow消失后恢复透明度
+                        WindowManager.LayoutParams lp = getWindow().getAttributes();
+                        lp.alpha = 1f;
+                        getWindow().setAttributes(lp);
 
+                    }
+                });
+                dateSelectPopWindow.showAsDropDown(calendarIv);
             }
         });
         lv.setOnItemClickListener(new OnItemClickListener() {
@@ -681,8 +676,6 @@ public class AlarmAct extends BaseActivity implements XListView.IXListViewListen
                     if (allsize > 10) {
                         lv.setPullLoadEnable(true);
                     }
-                    lv.stopLoadMore();
-                    lv.stopRefresh();
                     List<DeviceWarningBean> items = rsp.dat.warning;
                     // The returned page number, not the local field, decides whether the list is
                     // rebuilt. A page-0 reply replaces the rows; any later page appends to them.
@@ -710,9 +703,13 @@ public class AlarmAct extends BaseActivity implements XListView.IXListViewListen
                 if ((page + 1) * 10 >= allsize) {
                     lv.setPullLoadEnable(false);
                 }
-                Utils.dimissDialogSilently(dialog);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Also when the request failed or its reply could not be read.
+                lv.stopLoadMore();
+                lv.stopRefresh();
+                Utils.dimissDialogSilently(dialog);
             }
         }
     };

@@ -164,8 +164,6 @@ public class AlarmDetailActivity extends
                     if (allsize > 10) {
                         lv.setPullLoadEnable(true);
                     }
-                    lv.stopLoadMore();
-                    lv.stopRefresh();
                     List<DeviceWarningBean> warnMsg = plantsWarningRsp.dat.warning;
                     // The page number in the reply, not the local counter, decides whether the
                     // list is replaced or appended to.
@@ -197,6 +195,10 @@ public class AlarmDetailActivity extends
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Also when the request failed or its reply could not be read.
+                lv.stopLoadMore();
+                lv.stopRefresh();
             }
             return false;
         }

@@ -3,7 +3,6 @@ package com.calmeto.smartclient.activitys;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,10 +46,10 @@ public class AndroidOPermissionActivity extends BaseActivity implements Activity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the request made in onCreate is handled. An empty grantResults, as when the request
-        // is interrupted, counts as a denial and shows the dialog.
+        // Only the request made in onCreate is handled. A declared REQUEST_INSTALL_PACKAGES comes
+        // back granted whatever the settings say, so the install setting itself decides.
         if (requestCode == INSTALL_PACKAGES_REQUESTCODE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (getPackageManager().canRequestPackageInstalls()) {
                 finish();
             } else {
                 showDialog();

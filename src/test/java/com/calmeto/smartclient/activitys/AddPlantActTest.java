@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,10 +84,15 @@ public class AddPlantActTest {
 
     /** Opens the screen on a device in UTC+8, where it starts with the Beijing zone and the address pickers. */
     private static AddPlantAct open(Intent intent) throws Exception {
+        return controller(intent).get();
+    }
+
+    /** Opens the screen as open() does and returns its controller. */
+    private static ActivityController<AddPlantAct> controller(Intent intent) throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        AddPlantAct screen = Robolectric.buildActivity(AddPlantAct.class, intent).setup().get();
+        ActivityController<AddPlantAct> c = Robolectric.buildActivity(AddPlantAct.class, intent).setup();
         StandIn.settle();
-        return screen;
+        return c;
     }
 
     static void type(Activity a, int id, String s) {
@@ -116,6 +124,7 @@ public class AddPlantActTest {
         pick(screen.findViewById(R.id.tv_add_city), 1);
         assertEquals("Jiangsu Suzhou Wuzhong", text(screen, R.id.tv_add_provice) + " " + text(screen, R.id.tv_add_city) + " " + text(screen, R.id.tv_add_county));
         type(screen, R.id.et_address_town, "Mudu");
+        type(screen, R.id.et_address_village, "Shangsha");
         screen.findViewById(R.id.next1).performClick();
         assertTrue(shown(screen, R.id.coot3));
 
@@ -134,7 +143,7 @@ public class AddPlantActTest {
         assertTrue(screen.isFinishing());
         assertEquals("[com.calmeto.smartclient.activitys.AddPlantAct.REFERSH_PLANT_LIST]", events.toString());
         String url = sent(screen, "url");
-        for (String part : new String[]{"&name=Canal+Pumps&", "&address.province=Jiangsu&address.city=Suzhou&address.county=Wuzhong&address.town=Mudu&",
+        for (String part : new String[]{"&name=Canal+Pumps&", "&address.province=Jiangsu&address.city=Suzhou&address.county=Wuzhong&address.town=Mudu&address.village=Shangsha&",
                 "&nominalPower=1500&", "&address.timezone=28800&", "&address.lon=118.78&address.lat=32.05&", "&profit.unitProfit=1.2&profit.currency=%EF%BF%A5&"}) {
             assertTrue(url + " has " + part, url.contains(part));
         }
@@ -208,5 +217,46 @@ public class AddPlantActTest {
         assertEquals(app.getString(R.string.plant_address_edit_success), ShadowToast.getTextOfLatestToast());
         assertEquals("[plant_address_refersh_action]", events.toString());
         assertTrue(sent(screen, "modifyPlantAddressUrl").contains("&action=editPlant&plantid=102&address.address=9+Hill+Lane&address.lon=120.6&address.lat=31.3"));
+    }
+
+    @Test
+    public void afterRefusedPickersTheFreeTextAddressIsSent() throws Exception {
+        AddPlantAct screen = open(new Intent());
+        screen.findViewById(R.id.google_okbtn).performClick();
+        type(screen, R.id.room_edv, "12");
+        screen.findViewById(R.id.next1).performClick();
+        assertEquals(app.getString(R.string.add_plant_choose_location), ShadowToast.getTextOfLatestToast());
+        pick(screen.findViewById(R.id.timezone), 1);
+        type(screen, R.id.et_address, "1 Mill Lane");
+        screen.findViewById(R.id.next1).performClick();
+        type(screen, R.id.plantname_edt, "Mill Pumps");
+        assertEquals(app.getString(R.string.finish_plant), toastAfter(() -> screen.findViewById(R.id.finish).performClick()));
+        String url = sent(screen, "url");
+        assertTrue(url, url.contains("&address.address=1+Mill+Lane&") && !url.contains("address.province"));
+    }
+
+    @Test
+    public void leavingStepTwoKeepsItAndClosingStopsLocating() throws Exception {
+        ActivityController<AddPlantAct> c = controller(new Intent());
+        AddPlantAct screen = c.get();
+        screen.findViewById(R.id.google_okbtn).performClick();
+        c.pause().stop().restart().start().resume();
+        assertTrue(shown(screen, R.id.coot2) && !shown(screen, R.id.google_map_layout));
+
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aPhotoPickedWhileTheScreenWasRecreatedIsUploaded() throws Exception {
+        ActivityController<AddPlantAct> c = controller(new Intent());
+        c.get().findViewById(R.id.selset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.selecttv).performClick();
+        IntentForResult gallery = shadowOf(c.get()).getNextStartedActivityForResult();
+        AddPlantAct screen = c.recreate().get();
+        File photo = new File("src/main/res/drawable/plant_img1.png").getAbsoluteFile();
+        assertEquals(app.getString(R.string.upload_image), toastAfter(() -> shadowOf(screen).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)))));
     }
 }

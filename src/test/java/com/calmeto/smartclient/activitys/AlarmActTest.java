@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.utils.NetWorkUtil;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -19,15 +20,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
+
+import okhttp3.OkHttpClient;
 
 import static com.calmeto.smartclient.StandIn.settle;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.alarms;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +55,7 @@ public class AlarmActTest {
         AlarmAct screen = Robolectric.buildActivity(AlarmAct.class, new Intent(context, AlarmAct.class)).setup().get();
         ListView lv = screen.findViewById(R.id.lv);
         settle();
-        screen.findViewById(R.id.iv_calendar).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         screen.findViewById(R.id.time_select).performClick();
-        screen.findViewById(R.id.iv_calendar).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_total).performClick();
         assertEquals("All time", text(screen, R.id.tv_start_time));
         assertEquals("[PMP0102000001 301 Not cleared, PMP0101000002 102 Cleared, CBX0102000002 210 Not cleared, AIS0102000003 501 Cleared, "
@@ -72,5 +76,24 @@ public class AlarmActTest {
         screen.findViewById(R.id.rl_back).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(19, SharedPreferencesUtils.getData(context, "time").length());
+    }
+
+    /** Sends the app's next requests to a closed port, so that they fail as without a network. */
+    static void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        ReflectionHelpers.<OkHttpClient>getField(NetWorkUtil.getInstance(), "client").connectionPool().evictAll();
+    }
+
+    @Test
+    public void aFailedQueryDoesNotLeaveTheScreenBlocked() throws Exception {
+        AlarmAct screen = Robolectric.buildActivity(AlarmAct.class, new Intent(context, AlarmAct.class)).setup().get();
+        settle();
+        offline();
+        pick(screen.findViewById(R.id.typle_lay), 1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -5,7 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.calmeto.smartclient.R;
@@ -13,6 +16,7 @@ import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.thirdsdk.push.MiPushActivity;
 import com.calmeto.smartclient.thirdsdk.push.MyApplication;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
+import com.calmeto.smartclient.xlistview.XListView;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -25,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.time.LocalTime;
 
+import static com.calmeto.smartclient.activitys.AlarmActTest.offline;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.alarms;
+import static com.calmeto.smartclient.activitys.PlantInformationActTest.start;
 import static com.calmeto.smartclient.activitys.WelcomeActivityTest.launch;
 import static com.calmeto.smartclient.activitys.WelcomeActivityTest.next;
 import static org.junit.Assert.assertEquals;
@@ -96,5 +103,24 @@ public class AlarmDetailActivityTest {
 
         Activity maker = Robolectric.buildActivity(MiPushActivity.class).setup().get();
         assertEquals(AlarmDetailActivity.class, next(maker).getClass());
+    }
+
+    /** Pulls the list down from its top, then returns whether its refresh row still shows. */
+    private static boolean pullAndLook(XListView lv) throws InterruptedException {
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        StandIn.settle();
+        return ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aFailedRefreshStops() throws Exception {
+        StandIn.login(app, "owner1", "123456");
+        AlarmDetailActivity screen = start(AlarmDetailActivity.class, new Intent(app, AlarmDetailActivity.class));
+        XListView lv = screen.findViewById(R.id.lv);
+        offline();
+        // (just after midnight owner1 has no alarm today, so there is nothing to pull)
+        assertFalse(pullAndLook(lv));
     }
 }

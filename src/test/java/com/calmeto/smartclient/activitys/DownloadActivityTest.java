@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
@@ -114,5 +115,28 @@ public class DownloadActivityTest {
         assertEquals("You have the latest version", ShadowToast.getTextOfLatestToast());
         installedNothing(screen);
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void aGrantedAnswerWithInstallsStillOffSendsTheUserToTheSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class, new Intent()).setup().get();
+        StandIn.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        AndroidOPermissionActivity permission = Robolectric.buildActivity(AndroidOPermissionActivity.class, ask.intent).setup().get();
+        // a declared REQUEST_INSTALL_PACKAGES is reported granted whatever the install setting says
+        permission.onRequestPermissionsResult(ask.requestCode, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(permission.isFinishing());
+        shadowOf(permission).getNextStartedActivityForResult(); // the request itself
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idleUntil(() -> shadowOf(permission).peekNextStartedActivityForResult() != null);
+        IntentForResult settings = shadowOf(permission).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+
+        shadowOf(screen.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(permission).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(permission.isFinishing());
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
     }
 }

@@ -207,4 +207,19 @@ public class MeScreensTest {
         assertFalse(String.valueOf(scan(home, R.id.top_leftview, "key=0c7d3e9a")).contains("QRcodeLoginMainActivity"));
         assertEquals(app.getString(R.string.login_scan_failed), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anAvatarPickedWhileTheScreenWasRecreatedIsUploaded() throws Exception {
+        HomeActivi home = home("owner1", "123456");
+        home.findViewById(R.id.radio4).performClick();
+        StandIn.idleUntil(() -> ((TextView) home.findViewById(R.id.idtv)).getText().toString().equals("ID:4"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AdmininfoAct screen = fromMe(home, R.id.right, AdmininfoAct.class);
+        screen.findViewById(R.id.select_tuku).performClick();
+        IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        AdmininfoAct recreated = (AdmininfoAct) StandIn.opened.get(StandIn.opened.size() - 1).recreate().get();
+        File photo = new File("src/main/res/drawable/admin.png").getAbsoluteFile();
+        shadowOf(recreated).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        StandIn.idleUntil(() -> app.getString(R.string.update_photo_succ).equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
