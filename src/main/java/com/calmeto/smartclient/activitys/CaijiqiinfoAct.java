@@ -218,6 +218,7 @@ public class CaijiqiinfoAct extends BaseActivity {
     private SpinerPopWindow<String> mSpinerPopWindow;
     private int deviceId = 0;
     private int dataTypeIndex = 0;
+    private boolean isDataTypeShow = false;
 
     /**
      * initTimeDialog reads context, which is only assigned inside initview, so it has to run after
@@ -952,12 +953,12 @@ public class CaijiqiinfoAct extends BaseActivity {
         if (textView == null) return;
 
         int resId = 0;
-        if (dataTypeIndex == 1) {//该弹出窗口第二次点击关闭，则图片变为向下箭头
+        if (isDataTypeShow) {//该弹出窗口第二次点击关闭，则图片变为向下箭头
             resId = R.drawable.icon_down;
-            dataTypeIndex = 0;
+            isDataTypeShow = false;
         } else {
             resId = R.drawable.icon_up;
-            dataTypeIndex = 1;
+            isDataTypeShow = true;
         }
 
         try {

@@ -240,4 +240,18 @@ public class CaijiqiinfoActTest {
         StandIn.login(context, "viewer1", "123456");
         assertEquals("This account has no permission for this operation", restart("W0012301000101"));
     }
+
+    @Test
+    public void theDataTypeListOpenedAgainKeepsThePickedType() throws Exception {
+        CaijiqiinfoAct screen = open("W0012301000106", "2816");
+        StandIn.idleUntil(() -> screen.lineChart.getData().getXVals().size() > 0);
+        pick(screen.findViewById(R.id.data_type_tv), 2);
+        StandIn.idleUntil(() -> screen.lineChart.getData().getDataSets().get(0).getLabel().equals(" (A)"));
+        screen.findViewById(R.id.data_type_tv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        StandIn.settle();
+        screen.findViewById(R.id.left_iv).performClick();
+        StandIn.settle();
+        assertEquals(" (A)", screen.lineChart.getData().getDataSets().get(0).getLabel());
+    }
 }
