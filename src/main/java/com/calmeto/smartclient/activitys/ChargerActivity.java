@@ -141,9 +141,8 @@ public class ChargerActivity extends BaseActivity implements SeekBar.OnSeekBarCh
     }
 
     datatimetv.setText((progress + 1) + "/" + total);
-    // Dragging back to the first position (progress 0) only updates the label and sends no
-    // request.
-    if (progress > 0) {
+    // A drag on an empty bar (max 0) gives progress -1 and sends no request.
+    if (progress >= 0) {
       getData(8);
     }
   }
@@ -242,6 +241,7 @@ public class ChargerActivity extends BaseActivity implements SeekBar.OnSeekBarCh
   private void queryDeviceDataByFilter(int num) {
     // paramList must already be filled and paramIndex must be inside it. This is why the first
     // call comes only from the parameter-list reply.
+    if (paramIndex >= paramList.size()) return;
     String field = paramList.get(paramIndex).getIndex();
     String date = getTime(num);
     String stime = date + " 00:00:00";

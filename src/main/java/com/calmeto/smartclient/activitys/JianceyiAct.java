@@ -220,6 +220,7 @@ public class JianceyiAct extends BaseActivity implements SeekBar.OnSeekBarChange
      * 设备参数曲线图
      */
     private void queryDeviceDataByFilter(int j) {
+        if (paramIndex >= paramList.size()) return;
         String newUrl = "&action=queryDeviceChartFieldDetailData&pn=%s&devcode=%s&sn=%s&devaddr=%s&field=%s&precision=%s&sdate=%s&edate=%s";
         String field1 = paramList.get(paramIndex).getIndex();
         String time = getTime(j);
@@ -865,7 +866,7 @@ public class JianceyiAct extends BaseActivity implements SeekBar.OnSeekBarChange
 
     /**
      * Pages run from 0 to max - 1, so a drag to the very end is pulled back by one. For example,
-     * with total 5 a drop at 5 gives progress 4 and "5/5". A drop on the first page sends no
+     * with total 5 a drop at 5 gives progress 4 and "5/5". A drop on an empty bar (max 0) sends no
      * request.
      */
     @Override
@@ -877,7 +878,7 @@ public class JianceyiAct extends BaseActivity implements SeekBar.OnSeekBarChange
         L.e("进度》》》》》》  " + (progress + 1) + "/" + totals);
         progressText.setText(progress + 1 + "/" + totals);
 
-        if (progress > 0) {
+        if (progress >= 0) {
             queryDataDetail(8);
         }
     }

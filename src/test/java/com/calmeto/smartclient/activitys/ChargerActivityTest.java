@@ -3,6 +3,7 @@ package com.calmeto.smartclient.activitys;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
@@ -19,12 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.menu;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.tapDevice;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static com.calmeto.smartclient.activitys.PlantInformationActTest.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,31 @@ public class ChargerActivityTest {
         assertEquals("Succeeded", toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.surebtn).performClick()));
         assertEquals("No devices", toastAfter(() -> rename("Pile B")));
         assertEquals("Charging pile", text(screen, R.id.nibainqinametv));
+    }
+
+    @Test
+    public void aDragBackToTheFirstRecordLoadsIt() throws Exception {
+        click(R.id.lianjieshbei);
+        click(R.id.leftview);
+        ListView rows = screen.findViewById(R.id.lv);
+        String first = ((Databean) rows.getAdapter().getItem(1)).getMessage();
+        SeekBar bar = screen.findViewById(R.id.seekbar_def);
+        bar.setProgress(144);
+        screen.onStopTrackingTouch(bar);
+        StandIn.settle();
+        assertNotEquals(first, ((Databean) rows.getAdapter().getItem(1)).getMessage());
+        bar.setProgress(0);
+        screen.onStopTrackingTouch(bar);
+        StandIn.settle();
+        assertEquals("1/288", text(screen, R.id.datatimetv));
+        assertEquals(first, ((Databean) rows.getAdapter().getItem(1)).getMessage());
+    }
+
+    @Test
+    public void theChartDayArrowsOfAPileWithoutChartFieldsLeaveTheScreenOpen() throws Exception {
+        ChargerActivity bare = Robolectric.buildActivity(ChargerActivity.class, tapDevice("W0012301000102", 5, 4).putExtra("devicecode", "256")).setup().get();
+        StandIn.settle();
+        bare.findViewById(R.id.left_chart).performClick();
+        assertEquals(LocalDate.now().toString(), text(bare, R.id.timetv));
     }
 }

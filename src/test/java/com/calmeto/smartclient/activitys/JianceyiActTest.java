@@ -154,4 +154,26 @@ public class JianceyiActTest {
         assertEquals("Operation succeeded", toastAfter(() -> confirm.findViewById(R.id.surebtn).performClick()));
         CaijiqiinfoActTest.devices(CaijiqiinfoActTest.open("W0012301000101", "0"), 3);
     }
+
+    @Test
+    public void aDragBackToTheFirstPageLoadsIt() throws Exception {
+        click(R.id.layout_data);
+        click(R.id.leftview);
+        SeekBar bar = screen.findViewById(R.id.seekbar_def);
+        bar.setProgress(144);
+        screen.onStopTrackingTouch(bar);
+        page("145/288");
+        bar.setProgress(0);
+        screen.onStopTrackingTouch(bar);
+        page("1/288");
+        assertEquals("Irradiance(W/m²) 0.00", row(1));
+    }
+
+    @Test
+    public void theChartDayArrowsOfAMonitorWithoutChartFieldsLeaveTheScreenOpen() throws Exception {
+        JianceyiAct bare = Robolectric.buildActivity(JianceyiAct.class, tapDevice("W0012301000101", 4, 2).putExtra("devicecode", "256")).setup().get();
+        StandIn.settle();
+        bare.findViewById(R.id.left_view).performClick();
+        assertEquals(LocalDate.now().toString(), text(bare, R.id.timetv));
+    }
 }
