@@ -131,6 +131,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 if (msg.what == gprsRechargeClientUrl.hashCode()) {
                     L.e("debug", msg.toString());
                     handleChargeResult(msg);
+                    confirmBtn.setOnClickListener(OrderConfirmActivity.this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

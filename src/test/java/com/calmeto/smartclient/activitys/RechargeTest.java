@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.bean.GPRSTariffPackageBean;
 import com.calmeto.smartclient.utils.Utils;
 
 import org.junit.Rule;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
@@ -119,5 +121,23 @@ public class RechargeTest {
         assertEquals("tel:0000-00000000", call.getDataString());
         result.findViewById(R.id.btn_recharge_continue).performClick();
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void theConfirmButtonOrdersAgainWhenThePaymentWasNotMade() throws Exception {
+        StandIn.login(app, "owner1", "123456");
+        GPRSTariffPackageBean twelve = new GPRSTariffPackageBean();
+        twelve.number = "GP12";
+        twelve.sellPrice = "36";
+        Intent order = new Intent().putExtra(OrderConfirmActivity.EXTRA_GPRS_PACKAGE, twelve)
+                .putStringArrayListExtra(OrderConfirmActivity.EXTRA_GPRS_COLLECTOR_LIST, new ArrayList<>(Arrays.asList("W0012301000101")));
+        OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, order).setup().get();
+        confirm.findViewById(R.id.rl_wechat).performClick();
+        for (int i = 0; i < 2; i++) {
+            confirm.findViewById(R.id.btn_recharge_confirm).performClick();
+            StandIn.settle();
+        }
+        List<String> rows = history(openHistory());
+        assertTrue(rows.get(1), rows.get(1).endsWith("GP12  36.0 / W0012301000101  Unpaid"));
     }
 }
