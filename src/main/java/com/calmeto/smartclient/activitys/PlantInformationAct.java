@@ -788,7 +788,8 @@ public class PlantInformationAct extends BaseActivity implements TakePhoto.TakeR
                             googleMapaddresstv.setText(addresss);
                         }
                         if (isPush) {////只有推送过来，默认跳到数据页面
-                            radiogroup.check(3);
+                            isPush = false;
+                            radiogroup.check(R.id.radio3);
                             Plantdataview.initview(qid, room, money, name, context);
                             Plantinfoview.setVisibility(View.INVISIBLE);
                             Plantmapview.setVisibility(View.INVISIBLE);

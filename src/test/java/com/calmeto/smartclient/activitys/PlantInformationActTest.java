@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calmeto.smartclient.R;
@@ -492,5 +493,16 @@ public class PlantInformationActTest {
         r.addAll(routes("103", 2));
         assertEquals("[NibainqiinfoAct(3585,1), DeviceBoxesActivity(1280,2), FanggudaoAct(2560,3), DianbiaoAct(1024,4), NibainqiinfoAct(2816,1), "
                 + "JianceyiAct(768,3), NibainqiinfoAct(3585,1), Unknown device type]", r.toString());
+    }
+
+    @Test
+    public void aPlantOpenedFromAPushStartsOnItsDataTabAndLeavesIt() throws Exception {
+        PlantInformationAct screen = start(PlantInformationAct.class, new Intent(context, PlantInformationAct.class)
+                .putExtra("qid", "101").putExtra("plantName", "Green Valley Pumps").putExtra("pushMsg", "alarm"));
+        assertTrue(((RadioButton) screen.findViewById(R.id.radio3)).isChecked());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.Plantdataview).getVisibility());
+        screen.findViewById(R.id.radio1).performClick();
+        settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.Plantinfoview).getVisibility());
     }
 }
