@@ -424,21 +424,20 @@ public class Venderadminfag extends Fragment implements XListView.IXListViewList
             queryAccountGroup();
             if (currentType == TYPE_DISTRIBUTOR) {
                 // The manage screen returned OK. Groups are reloaded, and the visible unclassified
-                // list is queried again at its current page index. The other tab's index is reset
-                // to 0.
+                // list is loaded again from its first page. The other tab's index is reset to 0.
                 unclassfiedOwnersPageIndex = 0;
-                queryUnclassfiedDists(unclassfiedDistPageIndex);
+                queryUnclassfiedDists(0);
             } else if (currentType == TYPE_OWNER) {
                 unclassfiedDistPageIndex = 0;
-                queryUnclassfiedOwners(unclassfiedOwnersPageIndex);
+                queryUnclassfiedOwners(0);
             }
         } else if (requestCode == REQUEST_CODE_ADD_USER && resultCode == Activity.RESULT_OK) {
             if (currentType == TYPE_DISTRIBUTOR) {
                 unclassfiedOwnersPageIndex = 0;
-                queryUnclassfiedDists(unclassfiedDistPageIndex);
+                queryUnclassfiedDists(0);
             } else if (currentType == TYPE_OWNER) {
                 unclassfiedDistPageIndex = 0;
-                queryUnclassfiedOwners(unclassfiedOwnersPageIndex);
+                queryUnclassfiedOwners(0);
             }
         }
     }
@@ -580,6 +579,7 @@ public class Venderadminfag extends Fragment implements XListView.IXListViewList
     public void queryUnclassfiedDists(int page) {
         String asyn = Misc.printf2Str("&action=queryAccountNoGroup&page=%d&pagesize=10&role=2", page);
         queryUnclassfiedDistsUrl = Utils.venderfomaturl(context, asyn);
+        unclassfiedDistPageIndex = page;
         Utils.showDialogSilently(dialog);
         NetWorkUtil.getInstance().startMultiHttpRequestWithParams(context, handler, queryUnclassfiedDistsUrl, false, "");
     }
@@ -592,6 +592,7 @@ public class Venderadminfag extends Fragment implements XListView.IXListViewList
     public void queryUnclassfiedOwners(int page) {
         String asyn = Misc.printf2Str("&action=queryAccountNoGroup&page=%d&pagesize=10&role=0", page);
         queryUnclassfiedOwnersUrl = Utils.venderfomaturl(context, asyn);
+        unclassfiedOwnersPageIndex = page;
         Utils.showDialogSilently(dialog);
         NetWorkUtil.getInstance().startMultiHttpRequestWithParams(context, handler, queryUnclassfiedOwnersUrl, false, "");
     }

@@ -749,6 +749,7 @@ public class Venderdevicefag extends Fragment implements XListView.IXListViewLis
             devicedata.clear();
             listview.setPullLoadEnable(false);
             page = 0;
+            isClearData = true;
             queryDeviceCount();
             if (devicetyple == DEVICE_COLLECTOR) {
                 listview.setAdapter(collectorAdapter);

@@ -424,18 +424,18 @@ public class Venderplantfag extends Fragment implements XListView.IXListViewList
                             bean.setPath(picSmall);
                             String installTime = object.optString("install");
                             // A leading "0" in the install value is replaced with "2", and the
-                            // rest is kept. An empty value throws here, and the outer catch then
-                            // drops the rest of this page.
-                            if (installTime.substring(0, 1).equals("0")) {
+                            // rest is kept.
+                            if (installTime.startsWith("0")) {
                                 installTime = "2" + installTime.substring(1, installTime.length());
                             }
                             bean.setInstalltime(installTime);
                             String todaypower = object.optString("energy");
-                            // Keeps one digit after the decimal point, so "12.345" becomes "12.3".
-                            String sub1 = todaypower.substring(0, todaypower.indexOf(".") + 2);
+                            // Keeps one digit after the decimal point, so "12.345" becomes "12.3";
+                            // a whole number such as "12" is kept as it is.
+                            String sub1 = todaypower.indexOf(".") == -1 ? todaypower : todaypower.substring(0, todaypower.indexOf(".") + 2);
                             bean.setTodaypower(sub1);
                             String simpower = object.optString("outputPower");
-                            bean.setSimplepower(simpower.substring(0, simpower.indexOf(".") + 2));
+                            bean.setSimplepower(simpower.indexOf(".") == -1 ? simpower : simpower.substring(0, simpower.indexOf(".") + 2));
                             JSONObject address = object.optJSONObject("address");
                             String[] foers = {"province", "city", "county", "town", "address"};
                             String sub = "";
@@ -448,16 +448,16 @@ public class Venderplantfag extends Fragment implements XListView.IXListViewList
                                 }
                             }
 
-                            JSONObject profit = object.optJSONObject("profit");
-                            // A missing currency defaults to "¥". A missing profit object throws,
-                            // and the remaining plants of the page are skipped.
+                            JSONObject profit = object.optJSONObject("profit") != null ? object.optJSONObject("profit") : new JSONObject();
+                            // A missing currency defaults to "¥". A missing profit object or an
+                            // empty unit profit counts as a unit profit of 0.
                             String charge = profit.optString("currency", "¥");
                             bean.setCurrency(charge);
                             String unitProfit = profit.optString("unitProfit");
                             bean.setUnitProfit(unitProfit);
                             // Today's revenue is unitProfit times the untruncated energy, cut to
                             // one decimal. 0.5 * 12.34 gives 6.17, which is shown as "6.1".
-                            float power = Float.parseFloat(bean.getUnitProfit()) * Float.parseFloat(todaypower);
+                            float power = Float.parseFloat(TextUtils.isEmpty(unitProfit) ? "0" : unitProfit) * Float.parseFloat(todaypower);
                             String floatTostr = power + "";
                             bean.setTodaysy(floatTostr.substring(0, floatTostr.indexOf(".") + 2));
                             plantdata.add(bean);

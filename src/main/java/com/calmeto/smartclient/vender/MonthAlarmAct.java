@@ -204,6 +204,8 @@ public class MonthAlarmAct extends BaseActivity {
                             unclear = count;
                             queryPlantsWarningCount(true);
                             handlers = true;
+                            // The rank is asked for once, after the handled count's reply.
+                            return;
                         } else {
                             clearsum.setText(count + "");
                             clear = count;
@@ -223,7 +225,7 @@ public class MonthAlarmAct extends BaseActivity {
                             if (unclearbiss.indexOf(".") != -1) {
                                 int a = Integer.parseInt(unclearbiss.substring(0, unclearbiss.indexOf(".")));
                                 if (a < 1) {
-                                    unclearbiss = unclearbiss.substring(0, unclearbiss.indexOf(".") + 3);
+                                    unclearbiss = unclearbiss.substring(0, Math.min(unclearbiss.length(), unclearbiss.indexOf(".") + 3));
                                 } else {
                                     unclearbiss = unclearbiss.substring(0, unclearbiss.indexOf("."));
                                 }
@@ -312,8 +314,13 @@ public class MonthAlarmAct extends BaseActivity {
                         }
                     }
                     // Plant names are fetched one at a time, starting from deviceindex. The single
-                    // queryPlantInfourl field can only match one request in flight.
-                    queryPlantInfo(deviceindex);
+                    // queryPlantInfourl field can only match one request in flight. With no rank
+                    // entry the per-day chart is loaded at once.
+                    if (deviceindex < pids.size()) {
+                        queryPlantInfo(deviceindex);
+                    } else {
+                        queryplantbylevel(level);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

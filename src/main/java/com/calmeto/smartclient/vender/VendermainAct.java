@@ -62,7 +62,7 @@ public class VendermainAct extends FragmentActivity {
     String imgUrl = "";
     boolean isShowJumpBtn = false;
     private String SHOW_FRAGMENT_TAG = "showFragmnetTag";
-    private int showFragmentTag = 0;
+    private int showFragmentTag = 2;
     private SkinChangeReceiver skinReceiver;
 
     @Override
@@ -329,13 +329,13 @@ public class VendermainAct extends FragmentActivity {
             //管理页切回时，依据缓存来刷新页面
             case 1:
                 //移动分组
-                if (!TextUtils.isEmpty(SharedPreferencesUtils.get(context, "moveGroupTag")) || adminfag != null) {
+                if (!TextUtils.isEmpty(SharedPreferencesUtils.get(context, "moveGroupTag")) && adminfag != null) {
                     adminfag.queryAccountGroup();
                     SharedPreferencesUtils.setData(context, "moveGroupTag", null);
                 }
                 //删除用户或者销售商，对应课件签移出
                 String userNotExistTag = SharedPreferencesUtils.get(context, "userNotExistTag");
-                if (!TextUtils.isEmpty(userNotExistTag) || adminfag != null) {
+                if (!TextUtils.isEmpty(userNotExistTag) && adminfag != null) {
                     ConstantData.REFERSH_FAILUE_TAG = true;
                     if ("user".equals(userNotExistTag)) {
                         adminfag.queryUnclassfiedOwners(0);

@@ -10,6 +10,7 @@ import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.activitys.PlantInformationActTest;
 import com.calmeto.smartclient.fragment.Venderalarmfag;
 import com.calmeto.smartclient.ui.MLineChart;
+import com.calmeto.smartclient.utils.NetWorkUtil;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 
@@ -20,10 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoField;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
 
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static org.junit.Assert.assertEquals;
@@ -120,6 +126,30 @@ public class MonthAlarmActTest {
         // not logged in: the screen's own requests are refused and change nothing
         assertEquals("0.33% 99%", percentages(1, 299));
         assertEquals("66% 33%", percentages(2, 1));
+        assertEquals("0.0% 100%", percentages(0, 5));
         assertEquals("NaN% NaN%", percentages(0, 0));
+    }
+
+    @Test
+    public void aMonthWithoutAlarmsAsksForTheRankOnceAndClosesItsDialog() throws Exception {
+        VendermainActTest.table("alarms").clear();
+        StandIn.login(RuntimeEnvironment.getApplication(), "vendor1", "123456");
+        NetWorkUtil net = NetWorkUtil.getInstance();
+        OkHttpClient client = ReflectionHelpers.getField(net, "client");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        ReflectionHelpers.setField(net, "client", client.newBuilder().addInterceptor(chain -> {
+            asked.add(chain.request().url().queryParameter("action"));
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            MonthAlarmAct screen = Robolectric.buildActivity(MonthAlarmAct.class).setup().get();
+            StandIn.idleUntil(() -> !screen.dialog.isShowing());
+            StandIn.settle();
+            assertEquals("0 0 0", text(screen, R.id.unclearsum) + " " + text(screen, R.id.clearsum) + " " + text(screen, R.id.sums));
+            assertEquals(0, curveSum(screen, LocalDateTime.now().getDayOfMonth()));
+            assertEquals(1, Collections.frequency(asked, "queryPlantsWarningCountRank"));
+        } finally {
+            ReflectionHelpers.setField(net, "client", client);
+        }
     }
 }

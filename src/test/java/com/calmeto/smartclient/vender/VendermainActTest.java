@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,6 +47,7 @@ import com.calmeto.smartclient.utils.DataUtils;
 import com.calmeto.smartclient.utils.Misc;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import org.junit.Rule;
@@ -57,9 +61,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -424,5 +431,85 @@ public class VendermainActTest {
         c.restart().resume();
         assertTrue(dealer.isFinishing());
         assertEquals(vendorToken + " 1", SharedPreferencesUtils.get(app, "venderToken") + " " + SharedPreferencesUtils.getsum(app, "venderrol"));
+    }
+
+    /** A table of the stand-in server's store, changed in place by a test (as StandIn.deviceStatus changes a device). */
+    public static List<JsonObject> table(String name) {
+        Object store = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandIn.class, "server"), "store");
+        return ReflectionHelpers.callInstanceMethod(store, "rows", ClassParameter.from(String.class, name));
+    }
+
+    @Test
+    public void aRecreatedHomeStaysOnItsHomeTab() throws Exception {
+        ActivityController<VendermainAct> c = open("vendor1");
+        StandIn.settle();
+        VendermainAct home = c.recreate().get();
+        StandIn.settle();
+        FragmentManager fragments = home.getSupportFragmentManager();
+        assertFalse(fragments.findFragmentByTag(Vendermianfag.class.getName()).isHidden());
+        assertTrue(fragments.findFragmentByTag(Venderplantfag.class.getName()).isHidden());
+    }
+
+    @Test
+    public void plantRowsKeepWholeNumbersAndPlantsWithoutInstallTimeOrProfit() throws Exception {
+        VendermainAct home = open("vendor1").get();
+        View plants = tab(home, R.id.radio1, Venderplantfag.class);
+        Object fragment = home.getSupportFragmentManager().findFragmentByTag(Venderplantfag.class.getName());
+        Message reply = Message.obtain();
+        reply.what = ReflectionHelpers.getField(fragment, "Queryplantinfobyindexurl").hashCode();
+        reply.obj = "{\"err\":0,\"desc\":\"ERR_NONE\",\"dat\":{\"total\":2,\"plant\":[{\"name\":\"Whole\",\"install\":\"2024-06-01\",\"energy\":\"12\",\"outputPower\":\"30\","
+                + "\"energyTotal\":\"100\",\"profit\":{\"currency\":\"CNY\",\"unitProfit\":\"0.5\"}},{\"name\":\"Bare\",\"install\":\"\",\"energy\":\"1.25\",\"outputPower\":\"0.00\",\"energyTotal\":\"5\"}]}}";
+        ReflectionHelpers.<Handler>getField(fragment, "handler").dispatchMessage(reply);
+        assertEquals(Arrays.asList("Installed 2024-06-01\nToday 12 kWh · 30 kW · total 100 kWh\nToday's income 6.0 CNY", "Installed \nToday 1.2 kWh · 0.0 kW · total 5 kWh\nToday's income 0.0 ¥"),
+                rows(plants, R.id.listview, R.id.tv_detail));
+    }
+
+    @Test
+    public void aCollectorSearchAfterASecondPageShowsWhatItFindsAlone() throws Exception {
+        for (int k = 1; k <= 3; k++) {
+            JsonObject stock = new JsonObject();
+            stock.addProperty("pn", "W001230100030" + k);
+            stock.addProperty("pid", 0);
+            stock.addProperty("uid", 1);
+            stock.addProperty("alias", "");
+            stock.addProperty("status", 1);
+            table("collectors").add(stock);
+        }
+        VendermainAct home = open("vendor1").get();
+        View devices = tab(home, R.id.radio4, Venderdevicefag.class);
+        pick(devices.findViewById(R.id.center_lay), 5);
+        StandIn.idleUntil(() -> rows(devices, R.id.listview, R.id.tv_name).size() == 10);
+        more(devices, R.id.listview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        StandIn.idleUntil(() -> rows(devices, R.id.listview, R.id.tv_name).size() == 12);
+        ((EditText) devices.findViewById(R.id.edtext)).setText("W0012301000101");
+        devices.findViewById(R.id.sousuo).performClick();
+        waitRows(devices, R.id.listview, R.id.tv_name, "Valley pump house");
+    }
+
+    @Test
+    public void unclassifiedOwnersLoadAgainFromTheirFirstPage() throws Exception {
+        VendermainAct home = open("vendor1").get();
+        for (int k = 10; k < 20; k++) {
+            StandIn.request(app, Utils.venderfomaturl(app, Misc.printf2Str("&action=addPlantOwner&usr=member%s&pwd=%s", k, Misc.sha1StrLowerCase("123456".getBytes()))));
+        }
+        View admin = tab(home, R.id.radio3, Venderadminfag.class);
+        admin.findViewById(R.id.dianzhanyezhu).performClick();
+        StandIn.idleUntil(() -> rows(admin, R.id.yezhulistview, R.id.tv_name).size() == 10);
+        more(admin, R.id.yezhulistview);
+        StandIn.idleUntil(() -> rows(admin, R.id.yezhulistview, R.id.tv_name).size() == 13);
+        // back from the dealers' tab
+        admin.findViewById(R.id.jingxiaos).performClick();
+        admin.findViewById(R.id.dianzhanyezhu).performClick();
+        StandIn.settle();
+        assertEquals(10, rows(admin, R.id.yezhulistview, R.id.tv_name).size());
+        // back from the manage screen, which returns OK
+        more(admin, R.id.yezhulistview);
+        StandIn.idleUntil(() -> rows(admin, R.id.yezhulistview, R.id.tv_name).size() == 13);
+        admin.findViewById(R.id.guanlitv).performClick();
+        IntentForResult manage = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(manage.intent, Activity.RESULT_OK, null);
+        StandIn.settle();
+        assertEquals(10, rows(admin, R.id.yezhulistview, R.id.tv_name).size());
     }
 }
