@@ -328,28 +328,34 @@ public class AlarmAct extends BaseActivity implements XListView.IXListViewListen
 
             @Override
             public void onClick(View v) {
-                //初始化 业务ui
-                dateSelectPopWindow = new DateSelectPopWindow(context, new OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        try {
-                            queryWarning(view);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
-                dateSelectPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                    @Override
-                    public void onDismiss() {
-                        //PopupWindow消失后恢复透明度
-                        WindowManager.LayoutParams lp = getWindow().getAttributes();
-                        lp.alpha = 1f;
-                        getWindow().setAttributes(lp);
+                calendarIv.setOnClickListener(new OnClickListener() {
+                    public void onClick(View calendarView) {
+                        //初始化 业务ui
+                        dateSelectPopWindow = new DateSelectPopWindow(context, new OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                try {
+                                    queryWarning(view);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                        dateSelectPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                //PopupWindow消失后恢复透明度
+                                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                                lp.alpha = 1f;
+                                getWindow().setAttributes(lp);
 
+                            }
+                        });
+                        dateSelectPopWindow.showAsDropDown(calendarView);
                     }
                 });
-                dateSelectPopWindow.showAsDropDown(calendarIv);
+                // The first tap on the date area opens the presets too, not only the icon's later taps.
+                calendarIv.performClick();
             }
         });
         lv.setOnItemClickListener(new OnItemClickListener() {

@@ -89,20 +89,25 @@ public class VideoBMActivity extends BaseActivity implements PLOnPreparedListene
     private int CONTROL_CODE_DISTANCE_REDUCE = 18;
 
     private String stopRequstUrl = "";
+    // A login sent after a control request only renews the token; the stream keeps playing.
+    private boolean isControlLogin = false;
     private CameraTemp cameraTemp;
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == loginUrl.hashCode() && !isDestroyed()) {
                 try {
-                    if (videoView.isPlaying()) {
+                    if (videoView.isPlaying() && !isControlLogin) {
                         videoView.stopPlayback();
                     }
                     JSONObject object = new JSONObject(msg.obj.toString());
                     String token = object.optString("access_token");
                     cameraTemp.setAccessToken(token);
                     accessToken = token;
-                    requestConnect();
+                    if (!isControlLogin) {
+                        requestConnect();
+                    }
+                    isControlLogin = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -163,6 +168,7 @@ public class VideoBMActivity extends BaseActivity implements PLOnPreparedListene
         public void run() {
             try {
                 videoView.stopPlayback();
+                isControlLogin = false;
                 loginToCameraServer();
                 handler.postDelayed(this, requestTime);
             } catch (Exception e) {
@@ -332,6 +338,8 @@ public class VideoBMActivity extends BaseActivity implements PLOnPreparedListene
                 e.printStackTrace();
             }
             NetWorkUtil.getInstance().startMultiHttpRequestWithParamsPost(context, handler, URL_ACTION_CONTROLOR, bodyStr);
+            isControlLogin = true;
+            loginToCameraServer();
         } else {
             L.e("function code error >>>>>>>>");
         }

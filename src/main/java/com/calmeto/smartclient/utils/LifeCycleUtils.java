@@ -13,9 +13,12 @@ import com.calmeto.smartclient.thirdsdk.push.PushManage;
  * Ending a session: logging out, or a vendor returning from a sub-account to its own.
  */
 public class LifeCycleUtils {
-    /** What a login stores about the session (LogoMainActivity.saveAccountMsg and the login reply). */
+    /**
+     * What a login stores about the session (LogoMainActivity.saveAccountMsg and the login reply),
+     * and the password, which is kept only while "remember password" is on.
+     */
     private static final String[] SESSION_KEYS = {"type", "role", "token", "secret", "vendat",
-            "venderrol", "venderToken", "vensecret", "dat", "isLogin", "isDemoPlant"};
+            "venderrol", "venderToken", "vensecret", "dat", "isLogin", "isDemoPlant", "pass"};
 
     /**
      * A vendor browsing a sub-account gets its own session back and the screen closes. Otherwise

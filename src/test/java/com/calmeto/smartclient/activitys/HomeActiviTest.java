@@ -334,10 +334,12 @@ public class HomeActiviTest {
     @Test
     public void logsOutOrLeavesAChildLoginAndExitsOnTwoBacks() throws Exception {
         HomeActivi home = home("owner1", "123456");
+        SharedPreferencesUtils.setData(app, "pass", "123456"); // as a login with "remember password" keeps it
         fromMeTap(home, R.id.tuichu);
         assertEquals(LogoMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertEquals("", SharedPreferencesUtils.get(app, "token"));
+        assertEquals("", SharedPreferencesUtils.get(app, "pass"));
 
         Utils.isChildLogin = true;
         HomeActivi child = home("owner2", "123456");
