@@ -103,6 +103,16 @@ public class NibianqiAdapter extends BaseAdapter{
 			holder.todayfdtv.setText(Utils.unitConversionToStrDay(nibainqiBean.getDayfdl(),1));
 			holder.totalfdltv.setText(Utils.unitConversionToStr(nibainqiBean.getTotalfdl(),1));
 			holder.addartv.setText(nibainqiBean.getDeviceaddar()+"");
+			// A recycled row keeps the captions, fields and icon of its previous device, so they
+			// are set back to the layout's before the branches below change them.
+			holder.tv.setText(context.getResources().getString(R.string.output_power));
+			holder.tv1.setText(context.getResources().getString(R.string.dayfdl));
+			holder.tv2.setText(context.getResources().getString(R.string.leijifdl));
+			holder.tv1.setVisibility(View.VISIBLE);
+			holder.tv2.setVisibility(View.VISIBLE);
+			holder.todayfdtv.setVisibility(View.VISIBLE);
+			holder.totalfdltv.setVisibility(View.VISIBLE);
+			holder.devType.setImageResource(R.drawable.nibainqi);
 			// Environment monitors reuse the three value fields for sensor readings under
 			// relabelled captions and also show tv3 and dataParam.
 			if (Utils.isEnvMonitor(nibainqiBean.getDecvicecode())) {
@@ -123,6 +133,8 @@ public class NibianqiAdapter extends BaseAdapter{
 			}else if (Utils.isSupplyMeter(nibainqiBean.getDecvicecode())){
 				holder.tv1.setVisibility(View.GONE);
 				holder.tv2.setVisibility(View.GONE);
+				holder.tv3.setVisibility(View.GONE);
+				holder.dataParam.setVisibility(View.GONE);
 				holder.tv.setText(context.getResources().getString(R.string.a_v)+":");
 				holder.todayfdtv.setVisibility(View.GONE);
 				holder.totalfdltv.setVisibility(View.GONE);
@@ -175,6 +187,7 @@ public class NibianqiAdapter extends BaseAdapter{
 						str1=str1.substring(0, str1.indexOf(".")+1);
 						PieData mPieData=getPieData(da);
 						initPieChart1(holder.piechart, mPieData, str1+"%");
+						holder.piechart.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

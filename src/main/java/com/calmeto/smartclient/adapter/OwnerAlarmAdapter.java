@@ -92,9 +92,9 @@ public class OwnerAlarmAdapter extends BaseAdapter {
         	hloder.lay5.setVisibility(View.GONE);
         }
 
-        // The first matching check wins. If no check matches, the device text is left unchanged
-        // from the row's previous use.
-        if (Utils.isshuibeng(bean.devcode) || Utils.isSmallInverter(bean.devcode)){
+        // The first matching check wins. If no check matches, the device text stays empty.
+        hloder.device.setText("");
+        if (Utils.isshuibeng(bean.devcode)){
         	hloder.device.setText(context.getResources().getString(R.string.device_Water_pump));
         }else if (Utils.isCombinerBox(bean.devcode)){
 			hloder.device.setText(context.getResources().getString(R.string.huiliuxiang));

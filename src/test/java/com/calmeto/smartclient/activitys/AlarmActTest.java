@@ -73,4 +73,16 @@ public class AlarmActTest {
         assertTrue(screen.isFinishing());
         assertEquals(19, SharedPreferencesUtils.getData(context, "time").length());
     }
+
+    @Test
+    public void aMicroInverterAlarmNamesItsDeviceType() throws Exception {
+        AlarmAct screen = Robolectric.buildActivity(AlarmAct.class, new Intent(context, AlarmAct.class)).setup().get();
+        ListView lv = screen.findViewById(R.id.lv);
+        settle();
+        screen.findViewById(R.id.time_select).performClick();
+        screen.findViewById(R.id.iv_calendar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_total).performClick();
+        assertTrue(alarms(lv, 10).contains("MIC0106000001 102"));
+        assertEquals("Micro inverter", text(lv.getAdapter().getView(9, null, lv), R.id.devcice_typletv));
+    }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -239,5 +241,20 @@ public class CaijiqiinfoActTest {
         assertEquals("Failed to send the restart command", restart("W0012301000104"));
         StandIn.login(context, "viewer1", "123456");
         assertEquals("This account has no permission for this operation", restart("W0012301000101"));
+    }
+
+    @Test
+    public void aRecycledDeviceRowShowsOnlyWhatItsNewDeviceHas() throws Exception {
+        ListView lv = devices(open("W0012301000101", "0"), 4);
+        ListAdapter rows = lv.getAdapter();
+        ((NibainqiBean) rows.getItem(0)).setEdpower("5500");
+        // the monitor's row is bound to the meter, then to the pump with its rated power
+        View row = rows.getView(3, rows.getView(2, null, lv), lv);
+        assertEquals(View.GONE, row.findViewById(R.id.tv3).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.data_param).getVisibility());
+        rows.getView(0, row, lv);
+        assertEquals("Output power Today's energy Total energy", text(row, R.id.tv) + " " + text(row, R.id.tv1) + " " + text(row, R.id.tv2));
+        for (int id : new int[]{R.id.tv1, R.id.dayfdltv, R.id.tv2, R.id.totalfdltv, R.id.pieChart1}) assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+        assertEquals(R.drawable.nibainqi, shadowOf(((ImageView) row.findViewById(R.id.dev_type_iv)).getDrawable()).getCreatedFromResId());
     }
 }

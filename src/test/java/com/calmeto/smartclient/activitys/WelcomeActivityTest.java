@@ -1,6 +1,8 @@
 package com.calmeto.smartclient.activitys;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,6 +10,8 @@ import android.widget.TextView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.thirdsdk.push.ADService;
+import com.calmeto.smartclient.utils.DataUtils;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.vender.VendermainAct;
 
@@ -18,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +93,21 @@ public class WelcomeActivityTest {
         assertEquals("", ((TextView) login.findViewById(R.id.passedtv)).getText().toString());
         assertEquals(login.getString(R.string.loin_param_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theSplashRunsTheAdServiceInTheForegroundOnce() throws Exception {
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        StandIn.settle();
+        ServiceController<ADService> ad = Robolectric.buildService(ADService.class, shadowOf(splash).getNextStartedService()).create().startCommand(0, 1);
+        Notification shown = shadowOf(ad.get()).getLastForegroundNotification();
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(shown.getChannelId()));
+        // a second splash starts it again while it runs
+        int threads = Thread.activeCount();
+        ad.startCommand(0, 2);
+        assertEquals(threads, Thread.activeCount());
+        DataUtils.isClosed = true;
+        StandIn.idleUntil(shadowOf(ad.get())::isStoppedBySelf);
+        ad.destroy();
     }
 }

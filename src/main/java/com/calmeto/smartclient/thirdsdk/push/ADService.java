@@ -1,6 +1,8 @@
 package com.calmeto.smartclient.thirdsdk.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.utils.DataUtils;
 import com.calmeto.smartclient.utils.L;
 
@@ -32,15 +35,20 @@ public class ADService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26 and above the service is moved to the foreground on every start command,
-            // using CHANNEL_ID as the notification id.
-            startForeground(CHANNEL_ID, new Notification());
+            // using CHANNEL_ID as the notification id and as the id of its channel.
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID + "", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            startForeground(CHANNEL_ID, new Notification.Builder(this, CHANNEL_ID + "").build());
         }
-        // Each start command starts another thread running the same loop, and all of them share
-        // isRunThread.
-        Thread thread = new Thread(adRunnable);
-        thread.start();
+        // Only the first start command starts the loop's thread; later ones leave it running.
+        if (thread == null) {
+            thread = new Thread(adRunnable);
+            thread.start();
+        }
         return START_NOT_STICKY;
     }
+
+    private Thread thread;
 
     private boolean isRunThread = true;
     private long sleepTime = 1000 * 5;// 5秒

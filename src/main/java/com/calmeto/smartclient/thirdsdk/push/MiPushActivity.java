@@ -16,7 +16,8 @@ public class MiPushActivity extends UmengNotifyClickActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.startActivity(getApplicationContext(), AlarmDetailActivity.class);
+        // Whichever of onCreate and onMessage runs first opens the alarm screen and finishes this one.
+        if (!isFinishing()) Utils.startActivity(getApplicationContext(), AlarmDetailActivity.class);
         finish();
     }
 
@@ -29,7 +30,7 @@ public class MiPushActivity extends UmengNotifyClickActivity {
 
         L.e("push", msg.toString());
         // The message body is only logged, and the alarm screen opens without it.
-        Utils.startActivity(getApplicationContext(), AlarmDetailActivity.class);
+        if (!isFinishing()) Utils.startActivity(getApplicationContext(), AlarmDetailActivity.class);
         finish();
     }
 }

@@ -45,7 +45,7 @@ public class DBUtils {
         try {
             if (!TextUtils.isEmpty(proName) && !TextUtils.isEmpty(ver)) {
                 n = db.update(DBHelper.TABLE_NAME, values,
-                        DBHelper.NAME + " = ? &" + DBHelper.VERSION + " = ?", new String[]{proName, ver});
+                        DBHelper.NAME + " = ? AND " + DBHelper.VERSION + " = ?", new String[]{proName, ver});
             } else {
                 boolean isNameValued = !TextUtils.isEmpty(proName);
                 n = db.update(DBHelper.TABLE_NAME, values,
