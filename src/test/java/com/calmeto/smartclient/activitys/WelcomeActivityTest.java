@@ -1,6 +1,8 @@
 package com.calmeto.smartclient.activitys;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,6 +10,8 @@ import android.widget.TextView;
 
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
+import com.calmeto.smartclient.thirdsdk.push.ADService;
+import com.calmeto.smartclient.utils.DataUtils;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.vender.VendermainAct;
 
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +31,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +107,21 @@ public class WelcomeActivityTest {
         StandIn.idleUntil(() -> !countdown.isAlive());
         StandIn.settle();
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSplashRunsTheAdServiceInTheForegroundOnce() throws Exception {
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        StandIn.settle();
+        ServiceController<ADService> ad = Robolectric.buildService(ADService.class, shadowOf(splash).getNextStartedService()).create().startCommand(0, 1);
+        Notification shown = shadowOf(ad.get()).getLastForegroundNotification();
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(shown.getChannelId()));
+        // a second splash starts it again while it runs
+        int threads = Thread.activeCount();
+        ad.startCommand(0, 2);
+        assertEquals(threads, Thread.activeCount());
+        DataUtils.isClosed = true;
+        StandIn.idleUntil(shadowOf(ad.get())::isStoppedBySelf);
+        ad.destroy();
     }
 }
