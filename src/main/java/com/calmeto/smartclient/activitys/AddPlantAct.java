@@ -350,8 +350,8 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
             }
         }
 
-        languageChangeReceiver = new LanguageChangeReceiver(aMap);
         initview();
+        languageChangeReceiver = new LanguageChangeReceiver(aMap);
         initGoogleMap();
         IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
         // Unregistered in onDestroy.
