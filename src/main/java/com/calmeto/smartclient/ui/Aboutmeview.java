@@ -309,8 +309,7 @@ public class Aboutmeview extends LinearLayout {
         final Aboutmeview aboutmeview = this;
         updateVersion.setOnClickListener((View v) ->
         {
-            new Intent(context, DownloadActivity.class).putExtra(ConstantData.UPDATE_URL, updateFileUrl);
-            Utils.startActivity(context, DownloadActivity.class);
+            context.startActivity(new Intent(context, DownloadActivity.class).putExtra(ConstantData.UPDATE_URL, updateFileUrl));
         });
         
         imageRight.setOnClickListener((View v) ->
@@ -381,7 +380,7 @@ public class Aboutmeview extends LinearLayout {
             if (Build.VERSION.SDK_INT < 23) {
                 clearCache();
             } else {
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     clearCache();
                 } else {
                     EventBus.getDefault().post(new MessageEvent("about_me_request_storage"));
@@ -499,8 +498,8 @@ public class Aboutmeview extends LinearLayout {
                 	 try {
                          String oldCode[] = versionName.trim().split("\\.");
                          String v[] = dat.ver.trim().split("\\.");
-                         updateFileUrl = dat.url;
                          if (Utils.needUpdate(oldCode, v)) {
+                             updateFileUrl = dat.url;
                         	 versionTipsIv.setVisibility(VISIBLE);
         				}
 					} catch (Exception e) {

@@ -542,11 +542,11 @@ public class Mainfar extends LinearLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Profit is requested with the label set above. DATE_TYPE_DAY is 0, so the next two calls
-        // pass type 0 and reset both calendars to now.
-        queryPlantsProfitStaticData();
+        // DATE_TYPE_DAY is 0, so the next two calls pass type 0 and reset both calendars and the
+        // label to now. Profit is then requested with that label.
         queryPlantsEnergyData(DATE_TYPE_DAY);
         queryPlantsPower(DATE_TYPE_DAY);
+        queryPlantsProfitStaticData();
     }
 
     /*切换图表： 日使用面积,月，年，总使用柱状*/
@@ -827,14 +827,14 @@ public class Mainfar extends LinearLayout {
                 }
                 lineChartDataDeal(xlist, ylist, "");
             } else {
-                // On error with no curve yet, the profit query is sent again. loadingCount is
-                // never reset, so this retries at most four times per instance.
+                // On error with no curve yet, the chart query is sent again for the label's date.
+                // loadingCount is never reset, so this retries at most four times per instance.
                 if (xlist.size() > 0) {
 
                 } else {
                     if (loadingCount <= 3) {
                         loadingCount += 1;
-                        queryPlantsProfitStaticData();
+                        queryPlantsPower(8);
                     }
                 }
             }
@@ -883,16 +883,18 @@ public class Mainfar extends LinearLayout {
             plantline.initview(xlist, ylist, caption, unit);
         } else {
             accuracy = new ArrayList<>();
-            // When the peak is below 1.01, every value is scaled by 1000; for example, a peak of
-            // 0.5 is drawn as 500. The unit text stays the same.
+            // When the peak is below 1.01, every value is scaled by 1000 and shown in litres; for
+            // example, a peak of 0.5 m³/h is drawn as 500 L/h.
             if (Collections.max(ylist) - 1 < 0.01) {
                 for (int i = 0; i < ylist.size(); i++) {
                     accuracy.add(ylist.get(i) * 1000);
                 }
+                unit = lunit.replace("m³", "L");
             } else {
                 accuracy.addAll(ylist);
+                unit = lunit;
             }
-            plantline.initview(xlist, accuracy, caption, lunit);
+            plantline.initview(xlist, accuracy, caption, unit);
             plantline.setDrawFilled(true);
         }
     }

@@ -47,10 +47,9 @@ public class MyMarkerView extends MarkerView {
                 tvContent.setText(""+ Utils.formatNumber(ce.getHigh(), 0, true));
                 tvTime.setText(""+ Utils.formatNumber(ce.getHigh(), 0, true));
 
-                // The shown text is parsed back so a zero marker can be hidden; 0.4 rounds to "0"
-                // and is hidden. Text with a thousands separator fails to parse, and the previous
-                // visibility then stays.
-                if(Float.parseFloat(tvContent.getText().toString())==0){
+                // The value rounded as shown, without thousands separators, is parsed so a zero
+                // marker can be hidden; 0.4 rounds to "0" and is hidden.
+                if(Float.parseFloat(Utils.formatNumber(ce.getHigh(), 0, false))==0){
                     tvContent.setVisibility(View.INVISIBLE);
                 }else{
                     tvContent.setVisibility(View.VISIBLE);
@@ -59,7 +58,7 @@ public class MyMarkerView extends MarkerView {
 
             }else{
                 tvContent.setText(""+ Utils.formatNumber(e.getVal(), 0, true));
-                if(Float.parseFloat(tvContent.getText().toString())==0){
+                if(Float.parseFloat(Utils.formatNumber(e.getVal(), 0, false))==0){
                     tvContent.setVisibility(View.INVISIBLE);
                 }else{
                     tvContent.setVisibility(View.VISIBLE);
@@ -131,7 +130,7 @@ public class MyMarkerView extends MarkerView {
         }
 
         // Only unsigned digits with an optional fraction pass, so "-2" and "1e3" are rejected.
-        String regex = "^[0-9]+(.[0-9]+)?$";
+        String regex = "^[0-9]+(\\.[0-9]+)?$";
 
         boolean flag = str.matches(regex);
         return flag;

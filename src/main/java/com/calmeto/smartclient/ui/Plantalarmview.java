@@ -780,6 +780,9 @@ public class Plantalarmview extends LinearLayout implements XListView.IXListView
 				Utils.dimissDialogSilently(dialog);
 			} catch (Exception e) {
 				e.printStackTrace();
+				lv.stopLoadMore();
+				lv.stopRefresh();
+				Utils.dimissDialogSilently(dialog);
 			}
 			return false;
 		}

@@ -304,7 +304,7 @@ public class Plantdataview extends LinearLayout {
         try {
             QueryPlantFrequencyWp();
             getPlantInfo();
-            queryPowerbyDay(0);
+            getChartData(0);
             getDataEnergy();
             setButtonBackground(dateTypeIndex);
         } catch (Exception e) {

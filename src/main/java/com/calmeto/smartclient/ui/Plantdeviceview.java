@@ -565,7 +565,8 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				}else if(msg.what == queryElecListDataUrl.hashCode()){ //储能列表的电量值
+				}else if(esIndexMap.containsKey("" + msg.what)){ //储能列表的电量值
+					esIndex = esIndexMap.remove("" + msg.what);
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					try {
 						String desc = jsonObject.optString("desc");
@@ -573,10 +574,9 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
 							JSONObject datObject = jsonObject.optJSONObject("dat");
 							JSONArray pars = datObject.optJSONArray("pars");
 							JSONObject entity = pars.getJSONObject(0);
-							// esIndex moves forward on every matching reply, successful or not, so
-							// values land on rows in the order replies arrive. Each value is val
+							// esIndex is the row whose request this reply answers. Each value is val
 							// followed by unit, for example "1.2" and "kW" give "1.2kW".
-							if(esIndex <= energyStorageData.size()) {
+							if(esIndex < energyStorageData.size()) {
 								energyStorageData.get(esIndex).setElecPower(entity.optString("val") + entity.optString("unit"));
 								// pars is read by position 0 to 3, in the order grid, load,
 								// battery and PV given in the parameter string of
@@ -590,7 +590,6 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
 
 							}
 						}
-						esIndex++;
 						enerageStorageAdapter.notifyDataSetChanged();
 
 					} catch (Exception e) {
@@ -1261,6 +1260,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			isSearching = true;
+			page = 0;
 			try {
 				beanResult[deviceType].clear();
 			} catch (Exception e) {
@@ -1390,6 +1390,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
 	private String queryCollectorsUrl = "";
 	private String queryDevicesStatusUrl = "";
 	private HashMap<String, String> queryDevicesStatusMap = new HashMap<String, String>();
+	private HashMap<String, Integer> esIndexMap = new HashMap<String, Integer>();
 
 	
 	/**
@@ -1520,6 +1521,8 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
 		String str = GRID_ACTIVE_POWER + "," + LOAD_ACTIVE_POWER + "," + BATTERY_ACTIVE_POWER + "," + PV_OUTPUT_POWER;
 		String action = Misc.printf2Str(formatUrl, pn, deviceCode, deviceAddress, sn, str);
 		queryElecListDataUrl = Utils.ownervenderfomaturl(context, action);
+		// The key is the decimal string of the URL hash, so a reply finds the row it was sent for.
+		esIndexMap.put("" + queryElecListDataUrl.hashCode(), energyStorageData.size() - 1);
 		NetWorkUtil.getInstance().startMultiHttpRequestWithParams(context,
 				collectorHandler, queryElecListDataUrl, false, "");
 

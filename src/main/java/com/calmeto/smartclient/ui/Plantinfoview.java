@@ -377,8 +377,8 @@ public class Plantinfoview extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Exact matches come before the contains() tests, so thunderstorm is caught before the generic
-     * rain test. An unmatched string leaves the previous icon, and a null string throws.
+     * Exact matches come before the contains() tests, so thunderstorm and sleet are caught before
+     * the generic rain test. An unmatched string leaves the previous icon, and a null string throws.
      */
     public void setWeatheriv(String weatherstr) {
         String weatherstrs = weatherstr;
@@ -390,10 +390,10 @@ public class Plantinfoview extends LinearLayout implements View.OnClickListener 
             weatheriv.setImageResource(R.drawable.weathy_04);
         } else if (weatherstrs.equals("雷阵雨")) {
             weatheriv.setImageResource(R.drawable.weathy_10);
-        } else if (weatherstrs.contains("雨")) {
-            weatheriv.setImageResource(R.drawable.weathy_08);
         } else if (weatherstrs.equals("雨夹雪") || weatherstrs.equals("雨加雪")) {
             weatheriv.setImageResource(R.drawable.weathy_15);
+        } else if (weatherstrs.contains("雨")) {
+            weatheriv.setImageResource(R.drawable.weathy_08);
         } else if (weatherstrs.contains("雪")) {
             weatheriv.setImageResource(R.drawable.weathy_16);
         } else if (weatherstrs.equals("阴")) {

@@ -90,7 +90,8 @@ import org.json.JSONObject;
     private int deleteStationIndex = 0;
     private Dialog deletePlantDialog;
     /**
-     * Index-aligned with plantSortList. orderBy is the popup position used to pick the value.
+     * Index-aligned with plantSortList. orderBy is the popup position used to pick the value, -1
+     * until a sort is picked.
      */
     private String[] sortTypeList = {"ascPlantName", "descPlantName", "ascInstall", "descInstall", "ascNominalPower", "descNominalPower"};
     /**
@@ -99,7 +100,7 @@ import org.json.JSONObject;
      */
     private int[] statusArray = {-1, 0, 4, 7, 1};
     private int[] statusResColorArray = null;
-    private int orderBy = 0;
+    private int orderBy = -1;
 
     /**
      * Flips the arrow back when either popup closes.
@@ -344,9 +345,8 @@ import org.json.JSONObject;
             if (!TextUtils.isEmpty(plantname)) {
                 params += "&plantName=" + plantname;
             }
-            // orderBy is sent only while the sort popup was the last one opened. Opening the
-            // status popup sets layoutRoteType false again.
-            if (layoutRoteType) {
+            // orderBy is sent once a sort has been picked.
+            if (orderBy != -1) {
                 params += "&orderBy=" + sortTypeList[orderBy];
             }
             // -1 is the "all plants" entry and sends no status filter.
@@ -458,14 +458,19 @@ import org.json.JSONObject;
                                 bean.setAddress(addressString);
                             }
                             JSONObject profitObj = plantObj.optJSONObject("profit");
+                            if (profitObj == null) profitObj = new JSONObject();
                             bean.setProfit_money(profitObj.optString("unitProfit"));
                             // Falls back to "¥" when no currency is given.
                             bean.setCurrency(Utils.getmoney(profitObj.optString("currency", "¥")));
                             bean.setTotalPowerGeneration(plantObj.optString("energyTotal"));
                             // Today's saving is unitProfit times today's energy. For example, 0.5
-                            // × 12.4 = 6.2. A non-numeric value makes parseFloat throw, and the
-                            // outer catch then ends this reply, so later rows are not added.
-                            String todaysavemoney = Utils.decimalDeal(Float.parseFloat(bean.getProfit_money()) * Float.parseFloat(dayCount) + "");
+                            // × 12.4 = 6.2. A non-numeric value leaves it at "0.0".
+                            String todaysavemoney = "0.0";
+                            try {
+                                todaysavemoney = Utils.decimalDeal(Float.parseFloat(bean.getProfit_money()) * Float.parseFloat(dayCount) + "");
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                             bean.setTodayshouyi(todaysavemoney);
                             data.add(bean);
                         }

@@ -19,9 +19,11 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.calmeto.smartclient.R;
 import com.calmeto.smartclient.StandIn;
 import com.calmeto.smartclient.bean.Plantlistbean;
+import com.calmeto.smartclient.constant.ConstantData;
 import com.calmeto.smartclient.ui.MLineChart;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -316,6 +318,8 @@ public class HomeActiviTest {
             assertEquals("2.00KB", text(me, R.id.tv_cache));
             if (k == 1) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             assertEquals(app.getString(R.string.clear_cache_tips_succ), toastAfter(() -> me.findViewById(R.id.clear_cache_layout).performClick()));
+            // without the storage permission it is asked for first
+            if (k == 0) assertEquals(124, shadowOf(home).getLastRequestedPermission().requestCode);
             assertEquals("0B", text(me, R.id.tv_cache));
             assertFalse(cached.exists());
         }
@@ -349,5 +353,51 @@ public class HomeActiviTest {
     private static void fromMeTap(HomeActivi home, int id) {
         home.findViewById(R.id.radio4).performClick();
         home.findViewById(id).performClick();
+    }
+
+    @Test
+    public void plantListKeepsItsSortUnderAFilterAndShowsAPlantWithoutProfit() throws Exception {
+        HomeActivi home = home("owner1", "123456");
+        home.findViewById(R.id.radio2).performClick();
+        ListView lv = home.findViewById(R.id.lv);
+        StandIn.idleUntil(() -> names(lv).size() == 2);
+        pick(home.findViewById(R.id.lay2), 5);
+        StandIn.idleUntil(() -> names(lv).equals(List.of("Hillside Farm", "Green Valley Pumps")));
+        pick(home.findViewById(R.id.lay1), 0);
+        settle();
+        assertEquals(List.of("Hillside Farm", "Green Valley Pumps"), names(lv));
+
+        PlantInformationActTest.stored("plants", "pid", 102).remove("profit");
+        pick(home.findViewById(R.id.lay1), 0);
+        StandIn.idleUntil(() -> names(lv).size() == 2);
+        assertEquals("Today's income: ¥0.0", text(lv.getAdapter().getView(1, null, lv), R.id.income_tv));
+    }
+
+    @Test
+    public void updateRowHandsTheNewVersionsLinkToTheDownload() throws Exception {
+        HomeActivi home = home("owner1", "123456");
+        home.findViewById(R.id.radio4).performClick();
+        View me = home.findViewById(R.id.coort4);
+        StandIn.idleUntil(() -> me.findViewById(R.id.about_me_update_tips).getVisibility() == View.VISIBLE);
+        me.findViewById(R.id.update_version_lay).performClick();
+        assertEquals("http://app.monitor.example/bin/SmartClient.apk", shadowOf(home).getNextStartedActivity().getStringExtra(ConstantData.UPDATE_URL));
+    }
+
+    @Test
+    public void overviewTabResetsTheProfitDateAndShowsSmallFlowsInLitres() throws Exception {
+        StandIn.clearOfTheNextReading();
+        View m = home("owner1", "123456").findViewById(R.id.coort1);
+        LocalDate today = LocalDate.now();
+        m.findViewById(R.id.left_layout).performClick();
+        settle();
+        m.findViewById(R.id.daybtn).performClick();
+        settle();
+        assertEquals(today.toString(), text(m, R.id.timetv));
+        assertEquals(Utils.decimalDeal(ask("&action=queryPlantsProfitStatisticOneDay&date=" + today).getString("profit")), text(m, R.id.dayshouyi));
+
+        for (JsonObject dev : PlantInformationActTest.stored("devices")) if (dev.has("flow")) dev.addProperty("flow", 0.01);
+        m.findViewById(R.id.daybtn).performClick();
+        MLineChart line = m.findViewById(R.id.chartlin);
+        StandIn.idleUntil(() -> line.getData().getDataSets().get(0).getLabel().equals(" (L/h)"));
     }
 }

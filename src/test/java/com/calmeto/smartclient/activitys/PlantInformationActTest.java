@@ -3,6 +3,7 @@ package com.calmeto.smartclient.activitys;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,7 @@ import com.calmeto.smartclient.ui.DatePickerDialog;
 import com.calmeto.smartclient.ui.MLineChart;
 import com.calmeto.smartclient.utils.SharedPreferencesUtils;
 import com.calmeto.smartclient.utils.Utils;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,11 +40,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -50,11 +55,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import static android.os.Looper.getMainLooper;
 import static com.calmeto.smartclient.StandIn.settle;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.text;
 import static com.calmeto.smartclient.activitys.CaijiqiinfoActTest.toastAfter;
 import static com.calmeto.smartclient.vender.VendermainActTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -492,5 +499,63 @@ public class PlantInformationActTest {
         r.addAll(routes("103", 2));
         assertEquals("[NibainqiinfoAct(3585,1), DeviceBoxesActivity(1280,2), FanggudaoAct(2560,3), DianbiaoAct(1024,4), NibainqiinfoAct(2816,1), "
                 + "JianceyiAct(768,3), NibainqiinfoAct(3585,1), Unknown device type]", r.toString());
+    }
+
+    /** The stand-in server's rows of a table, for a test to change in place. */
+    static List<JsonObject> stored(String table) {
+        Object store = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandIn.class, "server"), "store");
+        return ReflectionHelpers.callInstanceMethod(store, "rows", ClassParameter.from(String.class, table));
+    }
+
+    static JsonObject stored(String table, String key, Object value) {
+        for (JsonObject row : stored(table)) if (row.has(key) && row.get(key).getAsString().equals(String.valueOf(value))) return row;
+        return null;
+    }
+
+    @Test
+    public void theTimedRefreshReloadsTheShownTabForTheCurrentPeriod() throws Exception {
+        View data = open("101", "Green Valley Pumps", 0).findViewById(R.id.Plantdataview);
+        LocalDate today = LocalDate.now(), shown = today;
+        data.findViewById(R.id.mounthbtn).performClick();
+        do {
+            data.findViewById(R.id.laftview).performClick();
+            shown = shown.minusMonths(1);
+        } while (shown.lengthOfMonth() == today.getDayOfMonth());
+        int days = shown.lengthOfMonth();
+        StandIn.idleUntil(() -> bars(data) == days);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(today.toString().substring(0, 7), text(data, R.id.timetv));
+        StandIn.idleUntil(() -> bars(data) == today.getDayOfMonth());
+    }
+
+    @Test
+    public void aPumpSearchAfterLoadingMoreStartsAtTheFirstPage() throws Exception {
+        for (int k = 0; k < 10; k++) {
+            JsonObject spare = stored("devices", "sn", "PMP0101000001").deepCopy();
+            spare.addProperty("sn", "PMP010100009" + k);
+            spare.addProperty("alias", "Spare pump " + k);
+            stored("devices").add(spare);
+        }
+        PlantInformationAct screen = open("101", "Green Valley Pumps", 0);
+        View tab = screen.findViewById(R.id.Plantdeviceview);
+        ListView lv = devices(screen, 10);
+        ((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0).performClick();
+        StandIn.idleUntil(() -> lv.getAdapter().getCount() == 12 + 2);
+        tab.findViewById(R.id.sousuo).performClick();
+        ((TextView) tab.findViewById(R.id.queryplant_ed)).setText("main");
+        ((TextView) tab.findViewById(R.id.queryplant_ed)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.idleUntil(() -> rows(tab, R.id.lv, R.id.nametv).toString().equals("[Main pump]"));
+    }
+
+    @Test
+    public void aFailedAlarmQueryClosesItsProgressDialog() throws Exception {
+        View tab = alarmTab(open("101", "Green Valley Pumps", 0));
+        // alarms without a text make the server fail the query
+        for (JsonObject alarm : stored("alarms")) alarm.remove("desc");
+        preset(tab, R.id.btn_total);
+        Dialog progress = ReflectionHelpers.getField(tab, "dialog");
+        assertTrue(progress.isShowing());
+        settle();
+        assertFalse(progress.isShowing());
     }
 }

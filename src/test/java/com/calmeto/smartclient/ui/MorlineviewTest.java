@@ -71,4 +71,15 @@ public class MorlineviewTest {
         assertEquals("3.1", MyMarkerView.decimalDeal("3.14159"));
         assertEquals("0.0", MyMarkerView.decimalDeal(" "));
     }
+
+    @Test
+    public void markerShowsAThousandOrMoreAfterAZero() {
+        MyMarkerView marker = new MyMarkerView(context, R.layout.custom_marker_view);
+        TextView content = marker.findViewById(R.id.tvContent);
+        marker.refreshContent(new Entry(0, 0), null);
+        assertEquals(View.INVISIBLE, content.getVisibility());
+        marker.refreshContent(new Entry(1234f, 1), null);
+        assertEquals("1,234", content.getText().toString());
+        assertEquals(View.VISIBLE, content.getVisibility());
+    }
 }
