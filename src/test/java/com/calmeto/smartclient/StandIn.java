@@ -148,10 +148,18 @@ public final class StandIn {
 
     /** Sets a device's status on the server (1 is offline), as the device itself would by going off or on line. */
     public static void deviceStatus(String sn, int status) {
-        Object store = ReflectionHelpers.getField(server, "store");
-        JsonObject device = ReflectionHelpers.callInstanceMethod(store, "find", ClassParameter.from(String.class, "devices"),
-                ClassParameter.from(String.class, "sn"), ClassParameter.from(Object.class, sn));
-        device.addProperty("status", status);
+        row("devices", "sn", sn).addProperty("status", status);
+    }
+
+    /** The rows of a table of the server's store, for a test to change in place. */
+    public static List<JsonObject> rows(String table) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "store"), "rows", ClassParameter.from(String.class, table));
+    }
+
+    /** The row of a table of the server's store whose key holds value, or null. */
+    public static JsonObject row(String table, String key, Object value) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "store"), "find", ClassParameter.from(String.class, table),
+                ClassParameter.from(String.class, key), ClassParameter.from(Object.class, value));
     }
 
     /** Sends url with NetWorkUtil and returns the body of the reply message ("" on failure). */

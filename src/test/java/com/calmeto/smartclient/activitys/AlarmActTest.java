@@ -78,7 +78,6 @@ public class AlarmActTest {
         assertEquals(19, SharedPreferencesUtils.getData(context, "time").length());
     }
 
-<<<<<<< HEAD
     /** Sends the app's next requests to a closed port, so that they fail as without a network. */
     static void offline() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
@@ -96,17 +95,16 @@ public class AlarmActTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-=======
+    }
+
     @Test
     public void aMicroInverterAlarmNamesItsDeviceType() throws Exception {
         AlarmAct screen = Robolectric.buildActivity(AlarmAct.class, new Intent(context, AlarmAct.class)).setup().get();
         ListView lv = screen.findViewById(R.id.lv);
         settle();
         screen.findViewById(R.id.time_select).performClick();
-        screen.findViewById(R.id.iv_calendar).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_total).performClick();
         assertTrue(alarms(lv, 10).contains("MIC0106000001 102"));
         assertEquals("Micro inverter", text(lv.getAdapter().getView(9, null, lv), R.id.devcice_typletv));
->>>>>>> adapterspush
     }
 }

@@ -244,7 +244,6 @@ public class CaijiqiinfoActTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void theDataTypeListOpenedAgainKeepsThePickedType() throws Exception {
         CaijiqiinfoAct screen = open("W0012301000106", "2816");
         StandIn.idleUntil(() -> screen.lineChart.getData().getXVals().size() > 0);
@@ -256,7 +255,9 @@ public class CaijiqiinfoActTest {
         screen.findViewById(R.id.left_iv).performClick();
         StandIn.settle();
         assertEquals(" (A)", screen.lineChart.getData().getDataSets().get(0).getLabel());
-=======
+    }
+
+    @Test
     public void aRecycledDeviceRowShowsOnlyWhatItsNewDeviceHas() throws Exception {
         ListView lv = devices(open("W0012301000101", "0"), 4);
         ListAdapter rows = lv.getAdapter();
@@ -269,6 +270,5 @@ public class CaijiqiinfoActTest {
         assertEquals("Output power Today's energy Total energy", text(row, R.id.tv) + " " + text(row, R.id.tv1) + " " + text(row, R.id.tv2));
         for (int id : new int[]{R.id.tv1, R.id.dayfdltv, R.id.tv2, R.id.totalfdltv, R.id.pieChart1}) assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
         assertEquals(R.drawable.nibainqi, shadowOf(((ImageView) row.findViewById(R.id.dev_type_iv)).getDrawable()).getCreatedFromResId());
->>>>>>> adapterspush
     }
 }

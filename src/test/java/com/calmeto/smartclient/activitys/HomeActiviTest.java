@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -366,13 +365,9 @@ public class HomeActiviTest {
     }
 
     @Test
-<<<<<<< HEAD
     @Config(qualifiers = "zh-rCN")
     public void mapKeepsAPlantWithoutAnAddress() throws Exception {
-        Object store = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandIn.class, "server"), "store");
-        JsonObject first = ReflectionHelpers.callInstanceMethod(store, "find", ClassParameter.from(String.class, "plants"),
-                ClassParameter.from(String.class, "pid"), ClassParameter.from(Object.class, 101));
-        first.remove("address");
+        StandIn.row("plants", "pid", 101).remove("address");
         HomeActivi home = home("owner1", "123456");
         View root = home.getWindow().getDecorView();
         home.findViewById(R.id.radio3).performClick();
@@ -408,7 +403,9 @@ public class HomeActiviTest {
         settle();
         assertEquals(52, ReflectionHelpers.<List<Marker>>getField(home, "markerlist").size());
         assertEquals(Set.of(getMainLooper().getThread()), drawing);
-=======
+    }
+
+    @Test
     public void plantListKeepsItsSortUnderAFilterAndShowsAPlantWithoutProfit() throws Exception {
         HomeActivi home = home("owner1", "123456");
         home.findViewById(R.id.radio2).performClick();
@@ -420,10 +417,9 @@ public class HomeActiviTest {
         settle();
         assertEquals(List.of("Hillside Farm", "Green Valley Pumps"), names(lv));
 
-        PlantInformationActTest.stored("plants", "pid", 102).remove("profit");
+        StandIn.row("plants", "pid", 102).remove("profit");
         pick(home.findViewById(R.id.lay1), 0);
-        StandIn.idleUntil(() -> names(lv).size() == 2);
-        assertEquals("Today's income: ¥0.0", text(lv.getAdapter().getView(1, null, lv), R.id.income_tv));
+        StandIn.waitFor("Today's income: ¥0.0", () -> text(lv.getAdapter().getView(1, null, lv), R.id.income_tv));
     }
 
     @Test
@@ -448,10 +444,9 @@ public class HomeActiviTest {
         assertEquals(today.toString(), text(m, R.id.timetv));
         assertEquals(Utils.decimalDeal(ask("&action=queryPlantsProfitStatisticOneDay&date=" + today).getString("profit")), text(m, R.id.dayshouyi));
 
-        for (JsonObject dev : PlantInformationActTest.stored("devices")) if (dev.has("flow")) dev.addProperty("flow", 0.01);
+        for (JsonObject dev : StandIn.rows("devices")) if (dev.has("flow")) dev.addProperty("flow", 0.01);
         m.findViewById(R.id.daybtn).performClick();
         MLineChart line = m.findViewById(R.id.chartlin);
         StandIn.idleUntil(() -> line.getData().getDataSets().get(0).getLabel().equals(" (L/h)"));
->>>>>>> ui
     }
 }

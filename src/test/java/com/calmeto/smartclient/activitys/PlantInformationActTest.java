@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -513,17 +512,6 @@ public class PlantInformationActTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.Plantinfoview).getVisibility());
     }
 
-    /** The stand-in server's rows of a table, for a test to change in place. */
-    static List<JsonObject> stored(String table) {
-        Object store = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandIn.class, "server"), "store");
-        return ReflectionHelpers.callInstanceMethod(store, "rows", ClassParameter.from(String.class, table));
-    }
-
-    static JsonObject stored(String table, String key, Object value) {
-        for (JsonObject row : stored(table)) if (row.has(key) && row.get(key).getAsString().equals(String.valueOf(value))) return row;
-        return null;
-    }
-
     @Test
     public void theTimedRefreshReloadsTheShownTabForTheCurrentPeriod() throws Exception {
         View data = open("101", "Green Valley Pumps", 0).findViewById(R.id.Plantdataview);
@@ -543,10 +531,10 @@ public class PlantInformationActTest {
     @Test
     public void aPumpSearchAfterLoadingMoreStartsAtTheFirstPage() throws Exception {
         for (int k = 0; k < 10; k++) {
-            JsonObject spare = stored("devices", "sn", "PMP0101000001").deepCopy();
+            JsonObject spare = StandIn.row("devices", "sn", "PMP0101000001").deepCopy();
             spare.addProperty("sn", "PMP010100009" + k);
             spare.addProperty("alias", "Spare pump " + k);
-            stored("devices").add(spare);
+            StandIn.rows("devices").add(spare);
         }
         PlantInformationAct screen = open("101", "Green Valley Pumps", 0);
         View tab = screen.findViewById(R.id.Plantdeviceview);
@@ -563,7 +551,7 @@ public class PlantInformationActTest {
     public void aFailedAlarmQueryClosesItsProgressDialog() throws Exception {
         View tab = alarmTab(open("101", "Green Valley Pumps", 0));
         // alarms without a text make the server fail the query
-        for (JsonObject alarm : stored("alarms")) alarm.remove("desc");
+        for (JsonObject alarm : StandIn.rows("alarms")) alarm.remove("desc");
         preset(tab, R.id.btn_total);
         Dialog progress = ReflectionHelpers.getField(tab, "dialog");
         assertTrue(progress.isShowing());

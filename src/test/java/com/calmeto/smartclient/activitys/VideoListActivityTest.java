@@ -32,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.Duration;
@@ -193,13 +191,6 @@ public class VideoListActivityTest {
         assertEquals("", screenOf(offline).getText().toString());
     }
 
-    /** The stand-in cloud's row of the camera sn (its "token" is that of its last login). */
-    private static JsonObject camera(String sn) {
-        Object store = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandIn.class, "server"), "store");
-        return ReflectionHelpers.callInstanceMethod(store, "find", ClassParameter.from(String.class, "cameras"),
-                ClassParameter.from(String.class, "sn"), ClassParameter.from(Object.class, sn));
-    }
-
     /** Counts the streams the player is given from now on. */
     private static int[] streams(VideoBMActivity player) {
         int[] n = {0};
@@ -231,7 +222,7 @@ public class VideoListActivityTest {
         StandIn.settle();
         assertEquals(0, streams[0]);
 
-        camera("CAMSN0101001").remove("token"); // the next cloud login gives a new token
+        StandIn.row("cameras", "sn", "CAMSN0101001").remove("token"); // the next cloud login gives a new token
         for (int n = 1; n <= 3; n++) {
             period();
             assertEquals(n, streams[0]);
@@ -243,7 +234,7 @@ public class VideoListActivityTest {
         VideoListActivity screen = open("101");
         list(screen).performItemClick(null, list(screen).getHeaderViewsCount(), 0);
         Intent start = shadowOf(screen).getNextStartedActivity();
-        JsonObject cam = camera("CAMSN0101001");
+        JsonObject cam = StandIn.row("cameras", "sn", "CAMSN0101001");
         // Left once the stream plays, then left before the cloud's login reply came.
         for (boolean streaming : new boolean[]{true, false}) {
             ActivityController<VideoBMActivity> player = Robolectric.buildActivity(VideoBMActivity.class, start).create();

@@ -132,7 +132,7 @@ public class MonthAlarmActTest {
 
     @Test
     public void aMonthWithoutAlarmsAsksForTheRankOnceAndClosesItsDialog() throws Exception {
-        VendermainActTest.table("alarms").clear();
+        StandIn.rows("alarms").clear();
         StandIn.login(RuntimeEnvironment.getApplication(), "vendor1", "123456");
         NetWorkUtil net = NetWorkUtil.getInstance();
         OkHttpClient client = ReflectionHelpers.getField(net, "client");

@@ -62,7 +62,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -433,12 +432,6 @@ public class VendermainActTest {
         assertEquals(vendorToken + " 1", SharedPreferencesUtils.get(app, "venderToken") + " " + SharedPreferencesUtils.getsum(app, "venderrol"));
     }
 
-    /** A table of the stand-in server's store, changed in place by a test (as StandIn.deviceStatus changes a device). */
-    public static List<JsonObject> table(String name) {
-        Object store = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StandIn.class, "server"), "store");
-        return ReflectionHelpers.callInstanceMethod(store, "rows", ClassParameter.from(String.class, name));
-    }
-
     @Test
     public void aRecreatedHomeStaysOnItsHomeTab() throws Exception {
         ActivityController<VendermainAct> c = open("vendor1");
@@ -473,7 +466,7 @@ public class VendermainActTest {
             stock.addProperty("uid", 1);
             stock.addProperty("alias", "");
             stock.addProperty("status", 1);
-            table("collectors").add(stock);
+            StandIn.rows("collectors").add(stock);
         }
         VendermainAct home = open("vendor1").get();
         View devices = tab(home, R.id.radio4, Venderdevicefag.class);
