@@ -63,6 +63,7 @@ public class AlarmActTest {
                 + "MIC0106000001 102 Cleared, ENV0101000003 601 Cleared]", alarms(lv, 10));
         View row = lv.getAdapter().getView(1, null, lv);
         assertEquals("Hillside Farm", text(row, R.id.belong_plant_tv));
+        assertEquals("Micro inverter", text(lv.getAdapter().getView(9, null, lv), R.id.devcice_typletv));
         ((ViewGroup) lv.getAdapter().getView(11, null, lv)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertTrue(alarms(lv, 12).endsWith("ENV0101000003 601 Cleared, PMP0101000001 301 Cleared, ENV0101000003 601 Cleared]"));
@@ -95,16 +96,5 @@ public class AlarmActTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void aMicroInverterAlarmNamesItsDeviceType() throws Exception {
-        AlarmAct screen = Robolectric.buildActivity(AlarmAct.class, new Intent(context, AlarmAct.class)).setup().get();
-        ListView lv = screen.findViewById(R.id.lv);
-        settle();
-        screen.findViewById(R.id.time_select).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_total).performClick();
-        assertTrue(alarms(lv, 10).contains("MIC0106000001 102"));
-        assertEquals("Micro inverter", text(lv.getAdapter().getView(9, null, lv), R.id.devcice_typletv));
     }
 }

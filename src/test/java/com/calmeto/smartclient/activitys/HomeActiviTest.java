@@ -103,6 +103,14 @@ public class HomeActiviTest {
         return Utils.decimalDeal(ask("&action=queryPlantsEnergysWp&date=" + date).getString("pump_today"));
     }
 
+    /** Opens the plant-list tab and waits for its first rows, n of them. */
+    private static ListView plantList(HomeActivi home, int n) throws InterruptedException {
+        home.findViewById(R.id.radio2).performClick();
+        ListView lv = home.findViewById(R.id.lv);
+        StandIn.idleUntil(() -> names(lv).size() == n);
+        return lv;
+    }
+
     private static List<String> names(ListView lv) {
         List<String> r = new ArrayList<>();
         for (int k = 1; k < lv.getCount() - lv.getFooterViewsCount(); k++) r.add(((Plantlistbean) lv.getItemAtPosition(k)).getName());
@@ -193,9 +201,7 @@ public class HomeActiviTest {
         StandIn.login(app, "owner1", "123456");
         for (int k = 1; k <= 9; k++) ask("&action=addPlant&name=Field+" + k);
         HomeActivi home = home("owner1", "123456");
-        home.findViewById(R.id.radio2).performClick();
-        ListView lv = home.findViewById(R.id.lv);
-        StandIn.idleUntil(() -> names(lv).size() == 10);
+        ListView lv = plantList(home, 10);
         assertEquals("Field 1", names(lv).get(0));
         assertEquals(1, lv.getFooterViewsCount());
         lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
@@ -223,9 +229,7 @@ public class HomeActiviTest {
     @Test
     public void deletesAPlantFromTheList() throws Exception {
         HomeActivi home = home("owner1", "123456");
-        home.findViewById(R.id.radio2).performClick();
-        ListView lv = home.findViewById(R.id.lv);
-        StandIn.idleUntil(() -> names(lv).size() == 2);
+        ListView lv = plantList(home, 2);
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
         ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         menu.getChildAt(0).performClick();
@@ -408,9 +412,7 @@ public class HomeActiviTest {
     @Test
     public void plantListKeepsItsSortUnderAFilterAndShowsAPlantWithoutProfit() throws Exception {
         HomeActivi home = home("owner1", "123456");
-        home.findViewById(R.id.radio2).performClick();
-        ListView lv = home.findViewById(R.id.lv);
-        StandIn.idleUntil(() -> names(lv).size() == 2);
+        ListView lv = plantList(home, 2);
         pick(home.findViewById(R.id.lay2), 5);
         StandIn.idleUntil(() -> names(lv).equals(List.of("Hillside Farm", "Green Valley Pumps")));
         pick(home.findViewById(R.id.lay1), 0);

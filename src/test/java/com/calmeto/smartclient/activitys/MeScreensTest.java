@@ -72,13 +72,18 @@ public class MeScreensTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    @Test
-    public void profileNameAndAvatar() throws Exception {
+    /** owner1's profile screen, opened from "me" once its account is shown, with storage granted for the photo. */
+    private AdmininfoAct profile() throws Exception {
         HomeActivi home = home("owner1", "123456");
         home.findViewById(R.id.radio4).performClick();
         StandIn.idleUntil(() -> ((TextView) home.findViewById(R.id.idtv)).getText().toString().equals("ID:4"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AdmininfoAct screen = fromMe(home, R.id.right, AdmininfoAct.class);
+        return fromMe(home, R.id.right, AdmininfoAct.class);
+    }
+
+    @Test
+    public void profileNameAndAvatar() throws Exception {
+        AdmininfoAct screen = profile();
         assertEquals("owner1", ((TextView) screen.findViewById(R.id.name_det)).getText().toString());
 
         screen.findViewById(R.id.admin_imv).performClick();
@@ -210,11 +215,7 @@ public class MeScreensTest {
 
     @Test
     public void anAvatarPickedWhileTheScreenWasRecreatedIsUploaded() throws Exception {
-        HomeActivi home = home("owner1", "123456");
-        home.findViewById(R.id.radio4).performClick();
-        StandIn.idleUntil(() -> ((TextView) home.findViewById(R.id.idtv)).getText().toString().equals("ID:4"));
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AdmininfoAct screen = fromMe(home, R.id.right, AdmininfoAct.class);
+        AdmininfoAct screen = profile();
         screen.findViewById(R.id.select_tuku).performClick();
         IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         AdmininfoAct recreated = (AdmininfoAct) StandIn.opened.get(StandIn.opened.size() - 1).recreate().get();
