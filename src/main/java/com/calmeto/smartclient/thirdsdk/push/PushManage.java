@@ -141,25 +141,25 @@ public class PushManage {
         public boolean handleMessage(Message message) {
             if (message.what == updatePushStatusUrl.hashCode()) {
                 try {
-                    JSONObject jSONObject = new JSONObject(message.obj.toString());
+                    JSONObject jsonObject = new JSONObject(message.obj.toString());
 
                     // The server reports success only through desc equal to ERR_NONE.
-                    if (jSONObject.optString("desc").equals("ERR_NONE")){
-                        L.e("push","Update push status success:" + jSONObject);
+                    if (jsonObject.optString("desc").equals("ERR_NONE")){
+                        L.e("push","Update push status success:" + jsonObject);
                     } else {
-                        L.e("push","Update push status failed:" + jSONObject);
+                        L.e("push","Update push status failed:" + jsonObject);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }else if (message.what == clearDeviceTokenUrl.hashCode()) {
                 try {
-                    JSONObject jSONObject = new JSONObject(message.obj.toString());
+                    JSONObject jsonObject = new JSONObject(message.obj.toString());
 
-                    if (jSONObject.optString("desc").equals("ERR_NONE")){
-                        L.e("push","Clear local user DeviceToken success:" + jSONObject);
+                    if (jsonObject.optString("desc").equals("ERR_NONE")){
+                        L.e("push","Clear local user DeviceToken success:" + jsonObject);
                     } else {
-                        L.e("push","Clear local user DeviceToken failed:" + jSONObject);
+                        L.e("push","Clear local user DeviceToken failed:" + jsonObject);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
