@@ -183,7 +183,7 @@ public class NibianqiAdapter extends BaseAdapter{
 						int a1=(int)(edpower-simpowfr);
 						int a3=(int)simpowfr;
 						int[] da={a1, a3};
-						String str1="" + (float) ((simpowfr / edpower) * 100);
+						String str1="" + ((simpowfr / edpower) * 100);
 						str1=str1.substring(0, str1.indexOf(".")+1);
 						PieData mPieData=getPieData(da);
 						initPieChart1(holder.piechart, mPieData, str1+"%");
