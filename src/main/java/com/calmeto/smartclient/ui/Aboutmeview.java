@@ -306,7 +306,6 @@ public class Aboutmeview extends LinearLayout {
     }
 
     private void initListener() {
-        final Aboutmeview aboutmeview = this;
         updateVersion.setOnClickListener((View v) ->
         {
             context.startActivity(new Intent(context, DownloadActivity.class).putExtra(ConstantData.UPDATE_URL, updateFileUrl));
@@ -314,7 +313,7 @@ public class Aboutmeview extends LinearLayout {
         
         imageRight.setOnClickListener((View v) ->
         {
-            Intent intent1 = new Intent(aboutmeview.context, AdmininfoAct.class);
+            Intent intent1 = new Intent(context, AdmininfoAct.class);
             intent1.putExtra("venderUserInfo", 1);
             intent1.putExtra("userId", userinfo.getId());
             intent1.putExtra("username", userinfo.getName());
@@ -377,7 +376,7 @@ public class Aboutmeview extends LinearLayout {
         });
         clearCacheLayout.setOnClickListener((View v) ->
         {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 clearCache();
             } else {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -541,7 +540,7 @@ public class Aboutmeview extends LinearLayout {
     private AsyncTask<String, Integer, File> taskPatch = new AsyncTask<String, Integer, File>() {
 
         @Override
-        protected File doInBackground(String... arg0) {
+        protected File doInBackground(String... params) {
             isupdateing = true;
             if (!isCancelled()) {
                 publishProgress(0);
@@ -549,7 +548,7 @@ public class Aboutmeview extends LinearLayout {
             File UPDATEFILE = setDownLoadFileType(PATCH_APP);
             L.e("Data", "更新包路径" + UPDATEFILE.getAbsolutePath());
             try {
-                URL url = new URL(arg0[0]);
+                URL url = new URL(params[0]);
                 float totalSize = url.openConnection().getContentLength();
                 InputStream inputStream = new BufferedInputStream(url.openStream());
                 OutputStream outputStream = new FileOutputStream(UPDATEFILE);
