@@ -158,9 +158,9 @@ public class Mainfar extends LinearLayout {
                     if (json.optString("desc").equals("ERR_NONE")) {
                         JSONObject dat = json.optJSONObject("dat");
 
-                        String energy = dat.optString("profit");
+                        String profit = dat.optString("profit");
                         String co2 = dat.optString("co2");
-                        String price = Utils.decimalDeal(energy);
+                        String price = Utils.decimalDeal(profit);
                         String co2String = Utils.decimalDeal(co2);
                         // Period profit is shown only while the day tab is active. An error reply
                         // clears these fields on any tab.
