@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.calmeto.smartclient.R;
-import com.calmeto.smartclient.bean.Kv;
 import com.calmeto.smartclient.bean.Morelinebean;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.MarkerView;
@@ -102,8 +101,8 @@ public class Morlineview extends LineChart {
             for (int a=0;a<morelinebeans.get(i).getKv().size();a++){
                 // The x index is the pair's position in its list. A value that is not numeric
                 // throws NumberFormatException, and the whole chart is then not built.
-                vals.add(new Entry(Float.valueOf(((Kv) morelinebeans.get(i).getKv().get(a)).getVal()), a));
-                xValues.add(((Kv) morelinebeans.get(i).getKv().get(a)).getKey());
+                vals.add(new Entry(Float.valueOf(morelinebeans.get(i).getKv().get(a).getVal()), a));
+                xValues.add(morelinebeans.get(i).getKv().get(a).getKey());
 
             }
 
