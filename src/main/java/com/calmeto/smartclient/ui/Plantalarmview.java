@@ -415,7 +415,7 @@ public class Plantalarmview extends LinearLayout implements XListView.IXListView
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent2 = new Intent();
+				Intent intent = new Intent();
 				Class clazz;
 				String alias = "";
 				if (alarmDatas.size() > 0) {
@@ -451,14 +451,14 @@ public class Plantalarmview extends LinearLayout implements XListView.IXListView
 					CustomToast.longToast(context, R.string.device_type_error);
 					return;
  				}
-				intent2.putExtra("devicesn", bean.getSn());
-				intent2.putExtra("devicepn", bean.getPn());
-				intent2.putExtra("devicecode", devcode + "");
-				intent2.putExtra("devicename", alias);
-				intent2.putExtra("deviceaddr", bean.getDevaddr());
+				intent.putExtra("devicesn", bean.getSn());
+				intent.putExtra("devicepn", bean.getPn());
+				intent.putExtra("devicecode", devcode + "");
+				intent.putExtra("devicename", alias);
+				intent.putExtra("deviceaddr", bean.getDevaddr());
 				if (context != null) {
-					intent2.setClass(context, clazz);
-					context.startActivity(intent2);
+					intent.setClass(context, clazz);
+					context.startActivity(intent);
 				}
 			}
 		});
@@ -739,7 +739,7 @@ public class Plantalarmview extends LinearLayout implements XListView.IXListView
 		public boolean handleMessage(Message msg) {
 			try {
 				String warningRspText = msg.obj.toString();
-				Rsp<PlantsWarningRsp> warningRsp = (Rsp<PlantsWarningRsp>) Misc.json2type(warningRspText, new TypeToken<Rsp<PlantsWarningRsp>>() {
+				Rsp<PlantsWarningRsp> warningRsp = Misc.json2type(warningRspText, new TypeToken<Rsp<PlantsWarningRsp>>() {
 				}.getType());
 				String desc = warningRsp.desc;
 				if (desc.equals("ERR_NONE")) {
