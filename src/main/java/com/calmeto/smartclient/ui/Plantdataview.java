@@ -360,7 +360,7 @@ public class Plantdataview extends LinearLayout {
 
         leftview.setOnClickListener(v -> {
                     // The history tab has no date to step, so both arrows do nothing there.
-                    if (index == 3) {
+                    if (index == DATE_TYPE_HISTORY) {
                         return;
                     }
                     // The order matters. getChartData moves the calendar back one unit through
@@ -372,7 +372,7 @@ public class Plantdataview extends LinearLayout {
         );
 
         rightviews.setOnClickListener(v -> {
-                    if (index == 3) {
+                    if (index == DATE_TYPE_HISTORY) {
                         return;
                     }
                     String datastr = timetv.getText().toString().trim();
@@ -413,26 +413,26 @@ public class Plantdataview extends LinearLayout {
         );
 
         daybtn.setOnClickListener(v -> {
-            dateTypeIndex = 0;
+            dateTypeIndex = DATE_TYPE_DAY;
             setButtonBackground(dateTypeIndex);
             getChartData(0);
             getDataEnergy();
         });
 
         mounthbtn.setOnClickListener(v -> {
-            dateTypeIndex = 1;
+            dateTypeIndex = DATE_TYPE_MOUNTH;
             setButtonBackground(dateTypeIndex);
             getChartData(0);
             getDataEnergy();
         });
         yearbtn.setOnClickListener(v -> {
-            dateTypeIndex = 2;
+            dateTypeIndex = DATE_TYPE_YEAR;
             setButtonBackground(dateTypeIndex);
             getChartData(0);
             getDataEnergy();
         });
         totalbtn.setOnClickListener(v -> {
-            dateTypeIndex = 3;
+            dateTypeIndex = DATE_TYPE_HISTORY;
             setButtonBackground(dateTypeIndex);
             getChartData(0);
             getDataEnergy();
@@ -449,13 +449,13 @@ public class Plantdataview extends LinearLayout {
             index = id;
             // Switching tab always returns the date to the current period. History keeps its
             // calendar and hides the date text instead.
-            if (index < 3) {
+            if (index < DATE_TYPE_HISTORY) {
                 calendar = Calendar.getInstance();
                 timetv.setVisibility(View.VISIBLE);
                 String timeStr = Utils.DateFormat(dateFormat[id], calendar.getTime());
                 timetv.setText(timeStr);
             }
-            if (id == 3) {
+            if (id == DATE_TYPE_HISTORY) {
                 timetv.setVisibility(View.INVISIBLE);
             }
             if (iswater) {
@@ -1045,8 +1045,7 @@ public class Plantdataview extends LinearLayout {
                 // before decimalDeal. If either string does not parse, the catch keeps dayIncome
                 // at "0.0", while dayEnergy may already hold the server value.
                 dayIncome = "" + Float.parseFloat(dayEnergy) * Float.parseFloat(moneyty);
-                String dayIncomeStr = Utils.decimalDeal(dayIncome);
-                dayIncome = dayIncomeStr;
+                dayIncome = Utils.decimalDeal(dayIncome);
             } else if (errMsg.equals("ERR_NO_RECORD")) {
                 if (this.index == index) {
                     if (!iswater) {
@@ -1067,7 +1066,7 @@ public class Plantdataview extends LinearLayout {
             Utils.dimissDialogSilently(dialog);
         }
         if (!iswater) {
-            if (index == 0) {
+            if (index == DATE_TYPE_DAY) {
                 unitChange(dayEnergy, 1);
             } else {
                 unitChange(dayEnergy, 0);
@@ -1132,12 +1131,12 @@ public class Plantdataview extends LinearLayout {
     private String getTime(int flag) {
         String dateFormat = "yyyy-MM-dd";
         int field = Calendar.DAY_OF_MONTH;
-        if (dateType == 0) {
+        if (dateType == DATE_TYPE_DAY) {
             dateFormat = "yyyy-MM-dd";
-        } else if (dateType == 1) {
+        } else if (dateType == DATE_TYPE_MOUNTH) {
             dateFormat = "yyyy-MM";
             field = Calendar.MONTH;
-        } else if (dateType == 2) {
+        } else if (dateType == DATE_TYPE_YEAR) {
             dateFormat = "yyyy";
             field = Calendar.YEAR;
         }
