@@ -735,7 +735,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
 		if (dianbiaoindex >= dianbiao.size()) {
 			return;
 		}
-		String plantid = dianbiao.get(dianbiaoindex).getPn();
+		String pn = dianbiao.get(dianbiaoindex).getPn();
 		int devaddress = dianbiao.get(dianbiaoindex).getDeaddress();
 		String devcode = "" + dianbiao.get(dianbiaoindex).getDeviceCode();
 		String sn = dianbiao.get(dianbiaoindex).getSn();
@@ -754,7 +754,7 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
 		String format = "&action=webQueryDeviceKeyParameter&pn=%s&devcode=%s&sn=%s&devaddr=%s&date=%s&parameter=%s";
 		String s=ACTIVE_ENERGY+","+ACTIVE_POWER+","+APPARENT_POWER;
 			
-				String action = Misc.printf2Str(format, plantid, devcode, sn,
+				String action = Misc.printf2Str(format, pn, devcode, sn,
 						devaddress, date,s);
 		dianbiaodataurl = Utils.ownervenderfomaturl(context, action);
 		NetWorkUtil.getInstance()
@@ -784,13 +784,13 @@ public class Plantdeviceview extends RelativeLayout implements XListView.IXListV
 		}
 		if(devices==null)
 		{return;}
-		String plantid =devices.getPn();
+		String pn =devices.getPn();
 		
 		int devaddress = devices.getDeaddress();
 		String devcode = "" + devices.getDeviceCode();
 		String sn = devices.getSn();
 		String format = "&action=queryDeviceDataOneDayPaging&pn=%s&devcode=%s&sn=%s&devaddr=%s&date=%s&page=%s&pagesize=%s";
-		String action = Misc.printf2Str(format, plantid, devcode, sn,
+		String action = Misc.printf2Str(format, pn, devcode, sn,
 				devaddress, date, 0, 1);
 		
 		fgddataurl = Utils.ownervenderfomaturl(context, action);
