@@ -835,7 +835,7 @@ public class Plantinfoview extends LinearLayout implements View.OnClickListener 
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             mSpinerPopWindow.dismiss();
-            // moneyIndex is only written in the shown code. The selection is read back from
+            // moneyIndex is only written, never read. The selection is read back from
             // moneySelect's text.
             moneyIndex = position;
             moneySelect.setText(listMoneySymbol.get(position));
