@@ -284,29 +284,29 @@ import org.json.JSONObject;
 
         lay1.setOnClickListener(view -> {
             layoutRoteType = false;
-            // -1 is MATCH_PARENT, so the popup takes the full width.
-            mSpinerPopWindow.setWidth(-1);
+            // The popup takes the full width.
+            mSpinerPopWindow.setWidth(LayoutParams.MATCH_PARENT);
             mSpinerPopWindow.showAsDropDown(lay1);
             setAnimationRote();
         });
         lay2.setOnClickListener(view -> {
             layoutRoteType = true;
-            sortSpinerPopWindow.setWidth(-1);
+            sortSpinerPopWindow.setWidth(LayoutParams.MATCH_PARENT);
             // Both popups drop down below lay1.
             sortSpinerPopWindow.showAsDropDown(lay1);
             setAnimationRote();
         });
-        lv.setOnItemClickListener((arg0, arg1, arg2, arg3) -> {
-            L.e("dwb", "arg2:" + arg2 + "size:" + data.size());
-            // Positions here are offset by one from data. Position 0 is ignored, and arg2 - 1
+        lv.setOnItemClickListener((parent, view, position, id) -> {
+            L.e("dwb", "position:" + position + "size:" + data.size());
+            // Positions here are offset by one from data. Position 0 is ignored, and position - 1
             // indexes the list.
-            if (arg2 == 0) {
+            if (position == 0) {
                 return;
             }
-            SharedPreferencesUtils.setsum(context, "status", data.get(arg2 - 1).getStatus());
+            SharedPreferencesUtils.setsum(context, "status", data.get(position - 1).getStatus());
             Intent it = new Intent();
-            it.putExtra("qid", data.get(arg2 - 1).getPid());
-            it.putExtra("plantName", data.get(arg2 - 1).getName());
+            it.putExtra("qid", data.get(position - 1).getPid());
+            it.putExtra("plantName", data.get(position - 1).getName());
             it.setClass(context, PlantInformationAct.class);
             context.startActivity(it);
         });
