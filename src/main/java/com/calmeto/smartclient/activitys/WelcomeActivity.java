@@ -243,7 +243,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         video = (CustomVideoView) findViewById(R.id.welcome_video_play);
         btnJump = (TextView) findViewById(R.id.jump_tv);
         countDown = (TextView) findViewById(R.id.time_tv);
-        line = (View) findViewById(R.id.line_view);
+        line = findViewById(R.id.line_view);
         btnEnter = (TextView) findViewById(R.id.btn_enter);
 
         btnJump.setVisibility(View.GONE);
