@@ -189,14 +189,14 @@ public class LogoMainActivity extends BaseActivity implements View.OnClickListen
 
         passedtv.setOnTouchListener(onTouchListener);
 
-        String  sharedPassword =SharedPreferencesUtils.get(context,"username");
-        String  sharedUsername= SharedPreferencesUtils.get(context,"pass");
+        String  sharedUsername =SharedPreferencesUtils.get(context,"username");
+        String  sharedPassword= SharedPreferencesUtils.get(context,"pass");
 
-        if (!TextUtils.isEmpty(sharedPassword)&&!sharedPassword.equals("vplant")) {
-            useredtv.setText(sharedPassword);
+        if (!TextUtils.isEmpty(sharedUsername)&&!sharedUsername.equals("vplant")) {
+            useredtv.setText(sharedUsername);
         }
-        if (!TextUtils.isEmpty(sharedUsername)) {
-            passedtv.setText(sharedUsername);
+        if (!TextUtils.isEmpty(sharedPassword)) {
+            passedtv.setText(sharedPassword);
         }
 
         String remember = SharedPreferencesUtils.get(context, "remember");
@@ -284,12 +284,12 @@ public class LogoMainActivity extends BaseActivity implements View.OnClickListen
 
         try {
             String salt = "" + System.currentTimeMillis();
-            String HASH = Misc.printf2Str("&action=auth&usr=%s&company-key=%s",
+            String content = Misc.printf2Str("&action=auth&usr=%s&company-key=%s",
                     URLEncoder.encode(username, "UTF-8"), "COMPANY_KEY_PLACEHOLDER");
 
-            String sign = Misc.sha1StrLowerCase((salt + password + HASH).getBytes());
+            String sign = Misc.sha1StrLowerCase((salt + password + content).getBytes());
             systemlogin_url = Misc.printf2Str("http://android.monitor.example/public/?sign=%s&salt=%s%s",
-                    sign, salt, HASH);
+                    sign, salt, content);
 
             Utils.showDialogSilently(dialog);
             NetWorkUtil.getInstance().startMultiHttpRequestNoCheckToken(
