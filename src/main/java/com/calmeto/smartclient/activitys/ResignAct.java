@@ -194,8 +194,8 @@ public class ResignAct extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(m.obj.toString());
                     int err = json.optInt("err");
-                    String time = json.optString("desc");
-                    if (time.equals("ERR_NONE")) {
+                    String desc = json.optString("desc");
+                    if (desc.equals("ERR_NONE")) {
                         ToLogin(username, password);//系统登录
                     } else {
                         if (err == ERR_FORMAT_ERROR || err == ERR_MISSING_PARAMETER || err == ERR_INVALID_PN || err == ERR_PASSWORD_VERIF_FAIL) {
@@ -212,8 +212,8 @@ public class ResignAct extends BaseActivity {
             } else if (m.what == systemlogin_url.hashCode()) {//系统登录
                 try {
                     JSONObject json = new JSONObject(m.obj.toString());
-                    String time = json.optString("desc");
-                    if (time.equals("ERR_NONE")) {
+                    String desc = json.optString("desc");
+                    if (desc.equals("ERR_NONE")) {
                         boolean remember = !"0".equals(SharedPreferencesUtils.get(context, "remember"));// the login screen's "remember password"
                         SharedPreferencesUtils.setData(context, "username", username);
                         SharedPreferencesUtils.setData(context, "pass", remember ? password : null);
