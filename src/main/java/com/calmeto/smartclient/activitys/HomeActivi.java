@@ -689,9 +689,9 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
             }
         } else if (requestCode == PERMISSION_CAMERA_REQUESTCODE) {
             if (!verifyPermissions(grantResults)) {
-                new CommonDialog(context, R.style.CommonDialog, getString(R.string.permission_camera_scan_login_msg), (dialog, which) -> {
+                new CommonDialog(context, R.style.CommonDialog, getString(R.string.permission_camera_scan_login_msg), (dialog, confirm) -> {
                     Utils.dimissDialogSilently(dialog);
-                    if (which) {
+                    if (confirm) {
                         new PermissionPageUtils(context).jumpPermissionPage();
                     } else {
                         CustomToast.longToast(context, R.string.permission_camera_scan_login);
@@ -702,9 +702,9 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
             }
         } else if (requestCode == PERMISSION_EXTROLAR_STORAGE_REQUESTCODE) {
             if (!verifyPermissions(grantResults)) {
-                new CommonDialog(context, R.style.CommonDialog, context.getString(R.string.permission_external_storage_no_open), (dialog, which) -> {
+                new CommonDialog(context, R.style.CommonDialog, context.getString(R.string.permission_external_storage_no_open), (dialog, confirm) -> {
                     Utils.dimissDialogSilently(dialog);
-                    if (which) {
+                    if (confirm) {
                         new PermissionPageUtils(context).jumpPermissionPage();
                     } else {
                         CustomToast.longToast(context, R.string.permission_no_read_write);
@@ -938,7 +938,7 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
                     finish();
                     return;
                 }
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     openCaptureActivity(intent);
                 } else {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -1565,21 +1565,21 @@ public class HomeActivi extends BaseActivity implements OnMapReadyCallback {
                 @Override
                 public void run() {
                     // 安装了地图APP时调用相应地图导航，没有安装时打开网页版地图
-                    String destCoordby6038 = null;
+                    String mapUri = null;
                     //国内高德，国外谷歌，依照上一功能判断
-                    destCoordby6038 = DeviceUtils.startMap(context, addressDetail, latitude, longitude);
-                    if (destCoordby6038 == null) {
+                    mapUri = DeviceUtils.startMap(context, addressDetail, latitude, longitude);
+                    if (mapUri == null) {
                         CustomToast.longToast(context,"检测到您未安装地图APP，无法开始导航，即将跳转至网页版地图");
                         if (!DeviceUtils.checkLanguageZh()){
-                            destCoordby6038 = new StringBuffer("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=").append(latitude).append(",").append(longitude).toString();
+                            mapUri = new StringBuffer("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=").append(latitude).append(",").append(longitude).toString();
                         }else {
-                            destCoordby6038 = "http://uri.amap.com/marker?position=" + latitude + "," + longitude;
+                            mapUri = "http://uri.amap.com/marker?position=" + latitude + "," + longitude;
                         }
                     }
                     Intent navOnlineIntent = new Intent();
                     navOnlineIntent.setAction(Intent.ACTION_VIEW);
                     navOnlineIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    navOnlineIntent.setData(Uri.parse(destCoordby6038));
+                    navOnlineIntent.setData(Uri.parse(mapUri));
                     HomeActivi.this.context.startActivity(navOnlineIntent);
                 }
             });
