@@ -1241,24 +1241,24 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
             String so2 = so2_edt.getText().toString();
             String base = Misc.printf2Str("&action=addPlant&name=%s&address.province=%s&address.city=%s&address.county=%s&address.town=%s&address.village=%s&nominalPower=%s&designCompany=%s&address.country=%s&address.timezone=%s&address.lon=%s&address.lat=%s&profit.unitProfit=%s&profit.currency=%s&profit.coal=%s&profit.co2=%s&profit.so2=%s&install=%s&picBig=%s&picSmall=%s",
                     plantaddress, provice, city, county, town, village, powerVal, company, nation, timeZoneT, lo, la, jishou, money, jieyue, co2, so2, date, picBig, picSmall);
-            String supflag = Utils.checkLanguage()
+            String regionParams = Utils.checkLanguage()
                     ? Misc.printf2Str("&action=addPlant&name=%s&address.province=%s&address.city=%s&address.county=%s&address.town=%s&address.village=%s&nominalPower=%s&designCompany=%s&address.country=%s&address.address=%s&address.timezone=%s&address.lon=%s&address.lat=%s&profit.unitProfit=%s&profit.currency=%s&profit.coal=%s&profit.co2=%s&profit.so2=%s&install=%s&picBig=%s&picSmall=%s",
                     plantaddress, provice, city, county, town, village, powerVal, company, nation, plantaddressInfo, timeZoneT, lo, la, jishou, money, jieyue, co2, so2, date, picBig, picSmall)
                     : base;
-            String urlL;
+            String params;
             // The short form carries only the free-text address. It is used when step 2 last
             // passed on the free-text layout and the selected timezone is not entry 4 of the list.
             // Otherwise province, city, county, town and village are sent as well, with
             // address.address added only when Utils.checkLanguage() holds.
             if (!flagAddress && timeZoneIndex != 4) {
                 // 无省市区，仅详细地址
-                urlL = Misc.printf2Str("&action=addPlant&name=%s&nominalPower=%s&designCompany=%s&address.country=%s&address.address=%s&address.timezone=%s&address.lon=%s&address.lat=%s&profit.unitProfit=%s&profit.currency=%s&profit.coal=%s&profit.co2=%s&profit.so2=%s&install=%s&picBig=%s&picSmall=%s",
+                params = Misc.printf2Str("&action=addPlant&name=%s&nominalPower=%s&designCompany=%s&address.country=%s&address.address=%s&address.timezone=%s&address.lon=%s&address.lat=%s&profit.unitProfit=%s&profit.currency=%s&profit.coal=%s&profit.co2=%s&profit.so2=%s&install=%s&picBig=%s&picSmall=%s",
                         plantaddress, powerVal, company, nation, plantaddressInfo, timeZoneT, lo, la, jishou, money, jieyue, co2, so2, date, picBig, picSmall);
             } else {
-                urlL = supflag;
+                params = regionParams;
             }
             // Stored in the field before sending so the handler can match the reply.
-            url = Utils.ownervenderfomaturl(this, urlL);
+            url = Utils.ownervenderfomaturl(this, params);
             Utils.showDialogSilently(dialog);
             NetWorkUtil.getInstance().startMultiHttpRequestWithParams(this, handler, url, true, "电站创建中。。。");
 
@@ -1350,7 +1350,7 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
                 }
             } else if (msg.what == uploadImgUrl.hashCode()) {//上传图片
                 try {
-                    Rsp<UploadImageRsp> rsp = (Rsp<UploadImageRsp>) Misc.json2type(msg.obj.toString(), new TypeToken<Rsp<UploadImageRsp>>() {
+                    Rsp<UploadImageRsp> rsp = Misc.json2type(msg.obj.toString(), new TypeToken<Rsp<UploadImageRsp>>() {
                     }.getType());
                     if ("ERR_NONE".equals(rsp.desc)) {
                         picBig = rsp.dat.picBig;
@@ -2052,7 +2052,7 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
     /**
      * 6.0版本才支持运行时权限手动获取，检查权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkPermissions(String... permissions) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
@@ -2078,7 +2078,7 @@ public class AddPlantAct extends BaseActivity implements PoiSearch.OnPoiSearchLi
      * @param permissions
      * @return
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private List<String> findDeniedPermissions(String[] permissions) {
         List<String> needRequestPermissonList = new ArrayList<String>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
