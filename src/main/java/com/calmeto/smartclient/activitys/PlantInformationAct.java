@@ -156,7 +156,7 @@ public class PlantInformationAct extends BaseActivity implements TakePhoto.TakeR
                 if (message.equals("message")) {
                     backClick();
                 } else if (message.equals("saomiao")) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         openCaptureActivity();
                     } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         checkPermissions(PERMISSION_CAMERA_CODE, new String[]{Manifest.permission.CAMERA});
@@ -567,9 +567,9 @@ public class PlantInformationAct extends BaseActivity implements TakePhoto.TakeR
     }
 
     private void checkPermissions(int code, String... permission) {
-        List<String> rationale = findDeniedPermissions(permission);
-        if (null != rationale && rationale.size() > 0)
-            ActivityCompat.requestPermissions(this, rationale.toArray(new String[rationale.size()]), code);
+        List<String> deniedPermissions = findDeniedPermissions(permission);
+        if (null != deniedPermissions && deniedPermissions.size() > 0)
+            ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), code);
     }
 
     private void openCaptureActivity() {
@@ -587,8 +587,7 @@ public class PlantInformationAct extends BaseActivity implements TakePhoto.TakeR
             file.getParentFile().mkdirs();
         }
 
-        Uri imageUri = Uri.fromFile(file);
-        return imageUri;
+        return Uri.fromFile(file);
     }
 
     @Override
@@ -911,9 +910,9 @@ public class PlantInformationAct extends BaseActivity implements TakePhoto.TakeR
             }
         } else if (requestCode == PERMISSION_CAMERA_CODE) {//拍摄的权限
             if (!verifyPermissions(grantResults)) {
-                CommonDialog dialog = new CommonDialog(context, R.style.CommonDialog, getString(R.string.permission_camera_add_collorter_msg), (dialogInterface, which) -> {
+                CommonDialog dialog = new CommonDialog(context, R.style.CommonDialog, getString(R.string.permission_camera_add_collorter_msg), (dialogInterface, confirm) -> {
                     Utils.dimissDialogSilently(dialogInterface);
-                    if (which) {
+                    if (confirm) {
                         new PermissionPageUtils(context).jumpPermissionPage();
                     } else {
                         CustomToast.longToast(context, R.string.permission_camera_add_collorter);
