@@ -183,7 +183,7 @@ public class VideoBMActivity extends BaseActivity implements PLOnPreparedListene
         setContentView(R.layout.activity_video_bmactivity2);
         context = this;
         videoView = (PLVideoView) this.findViewById(R.id.videoView);
-        cameraTemp = (CameraTemp) getIntent().getParcelableExtra("camera");
+        cameraTemp = getIntent().getParcelableExtra("camera");
         initView();
         if (cameraTemp != null) {
             deviceName.setText(cameraTemp.getName() == null ? cameraTemp.getSn() : cameraTemp.getName());
