@@ -222,10 +222,10 @@ public class VideoListActivity extends BaseActivity implements IXListViewListene
             }
         });
         backBtn.setOnClickListener((v) -> this.finish());
-        lv.setOnItemClickListener((arg0, arg1, arg2, arg3) -> {
+        lv.setOnItemClickListener((parent, view, position, id) -> {
             cameraListAdapter.notifyDataSetChanged();
-            CameraTemp camera = (CameraTemp) arg0.getAdapter()
-                    .getItem(arg2);
+            CameraTemp camera = (CameraTemp) parent.getAdapter()
+                    .getItem(position);
 
             Intent in = new Intent();
             Bundle bundle = new Bundle();
@@ -388,8 +388,8 @@ public class VideoListActivity extends BaseActivity implements IXListViewListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled scan is ignored.
-        if (requestCode == 1003 && resultCode == -1) {
+        // A cancelled scan is ignored.
+        if (requestCode == 1003 && resultCode == RESULT_OK) {
             String pn = data.getStringExtra("code");
             if (!TextUtils.isEmpty(pn)) {
                 showCameraSureDialog(pn, 0);
@@ -404,10 +404,10 @@ public class VideoListActivity extends BaseActivity implements IXListViewListene
      * before the permission check.
      */
     private void showCameraSureDialog(String pn, int type) {
-        Dialog finishAddView = new Dialog(context, R.style.MessageDialog);
+        Dialog cameraDialog = new Dialog(context, R.style.MessageDialog);
         View dialogView = View.inflate(context,
                 R.layout.add_camera_layout, null);
-        finishAddView.setContentView(dialogView);
+        cameraDialog.setContentView(dialogView);
         TextView tvPn = (TextView) dialogView.findViewById(R.id.camera_pn_tv);
         EditText aliaEt = (EditText) dialogView.findViewById(R.id.camera_alias_et);
         tvPn.setText(pn);
@@ -415,10 +415,10 @@ public class VideoListActivity extends BaseActivity implements IXListViewListene
                 .findViewById(R.id.cancebtn);
         Button okbtn = (Button) dialogView.findViewById(R.id.okbtn);
         cancebtn.setOnClickListener(v -> Utils
-                .dimissDialogSilently(finishAddView));
+                .dimissDialogSilently(cameraDialog));
         okbtn.setOnClickListener(v -> {
             Utils
-                    .dimissDialogSilently(finishAddView);
+                    .dimissDialogSilently(cameraDialog);
             if (!Utils
                     .checkAccountNoPermission(context)) {
                 CustomToast.longToast(context, R.string.account_no_permission);
@@ -431,7 +431,7 @@ public class VideoListActivity extends BaseActivity implements IXListViewListene
 
             }
         });
-        finishAddView.show();
+        cameraDialog.show();
     }
 
 
