@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -400,7 +401,7 @@ public class AboutVenderadmininfoAct extends BaseActivity {
             int Read_Flag = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
             int Write_Flag = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (Read_Flag == 0 && Write_Flag == 0) {
+            if (Read_Flag == PackageManager.PERMISSION_GRANTED && Write_Flag == PackageManager.PERMISSION_GRANTED) {
                 clearCacheAction();
             } else {
                 PermissionUtils.requestPermission(context, new PermissionUtils.IPermissionListener() {
@@ -411,9 +412,9 @@ public class AboutVenderadmininfoAct extends BaseActivity {
 
                     @Override
                     public void permissionDenied() {
-                        new CommonDialog(context, R.style.CommonDialog, context.getString(R.string.permission_camera_scan_login_msg), (dialog, z) -> {
+                        new CommonDialog(context, R.style.CommonDialog, context.getString(R.string.permission_camera_scan_login_msg), (dialog, confirm) -> {
                             Utils.dimissDialogSilently(dialog);
-                            if (z) {
+                            if (confirm) {
                                 new PermissionPageUtils(context).jumpPermissionPage();
                             } else {
                                 CustomToast.longToast(context, R.string.permission_camera_scan_login);
@@ -511,9 +512,9 @@ public class AboutVenderadmininfoAct extends BaseActivity {
 
                     @Override
                     public void permissionDenied() {
-                        new CommonDialog(context, R.style.CommonDialog, getString(R.string.permission_camera_add_collorter_msg), (dialog, z) -> {
+                        new CommonDialog(context, R.style.CommonDialog, getString(R.string.permission_camera_add_collorter_msg), (dialog, confirm) -> {
                             Utils.dimissDialogSilently(dialog);
-                            if (z) {
+                            if (confirm) {
                                 new PermissionPageUtils(context).jumpPermissionPage();
                             } else {
                                 CustomToast.longToast(context, R.string.permission_camera_scan_login);
