@@ -464,9 +464,9 @@ public class JianceyiAct extends BaseActivity implements SeekBar.OnSeekBarChange
                         JSONArray field = jsonObject.optJSONArray("field");
                         String temp = field.getString(field.length() - 1);
                         if (TextUtils.isEmpty(temp)) temp = "0.0";
-                        float typeCode = Float.parseFloat(temp);
+                        float radiation = Float.parseFloat(temp);
                         pinpai_tv.setText(Utils.decimalDeal(field.getString(2)) + "m/s");
-                        xinghaotv.setText(Utils.decimalDeal(typeCode + "") + "W/m²");
+                        xinghaotv.setText(Utils.decimalDeal(radiation + "") + "W/m²");
                         huangjintv.setText(Utils.decimalDeal(field.getString(5)) + "℃");
                         beibantv.setText(Utils.decimalDeal(field.getString(6)) + "℃");
                     }
@@ -482,8 +482,8 @@ public class JianceyiAct extends BaseActivity implements SeekBar.OnSeekBarChange
                         pinpai_tv.setText(Utils.decimalDeal(jsonObject.optString("wind_speed")) + "m/s");
                         String temp = jsonObject.optString("radiation");
                         if (TextUtils.isEmpty(temp)) temp = "0.0";
-                        float typeCode = Float.parseFloat(temp);
-                        xinghaotv.setText(Utils.decimalDeal(typeCode + "") + "W/m²");
+                        float radiation = Float.parseFloat(temp);
+                        xinghaotv.setText(Utils.decimalDeal(radiation + "") + "W/m²");
                         huangjintv.setText(Utils.decimalDeal(jsonObject.optString("temp")) + "℃");
                         beibantv.setText(Utils.decimalDeal(jsonObject.optString("btemp")) + "℃");
                     }
@@ -801,8 +801,7 @@ public class JianceyiAct extends BaseActivity implements SeekBar.OnSeekBarChange
         String cs = name_edt.getText().toString();
         try {
             // The alias is URL-encoded. If encoding fails, the raw text is sent.
-            String encode1 = URLEncoder.encode(cs, "UTF-8");
-            cs = encode1;
+            cs = URLEncoder.encode(cs, "UTF-8");
 
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
