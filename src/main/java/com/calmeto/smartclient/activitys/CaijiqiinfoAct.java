@@ -267,8 +267,8 @@ public class CaijiqiinfoAct extends BaseActivity {
 
         back_lay = (RelativeLayout) findViewById(R.id.back_lay);
         back = (ImageView) findViewById(R.id.back);
-        view1 = (View) findViewById(R.id.view1);
-        view2 = (View) findViewById(R.id.view2);
+        view1 = findViewById(R.id.view1);
+        view2 = findViewById(R.id.view2);
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         canshu = (TextView) findViewById(R.id.canshu);
         lianjieshbei = (TextView) findViewById(R.id.lianjieshbei);
@@ -298,16 +298,16 @@ public class CaijiqiinfoAct extends BaseActivity {
         // A device code that cannot be parsed falls back to 0 and then goes through the same
         // small-inverter check. If no code was passed at all, this block is skipped and the layout
         // keeps its XML visibility.
-        int parseInt = 0;
+        int deviceCode = 0;
         if (devCode != null && (!devCode.isEmpty())) {
             try {
-                parseInt = Integer.parseInt(devCode);
+                deviceCode = Integer.parseInt(devCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Only small inverters show the component tab, and it starts as the visible tab.
-            if (Utils.isSmallInverter(parseInt)) {
+            if (Utils.isSmallInverter(deviceCode)) {
                 isSmallInterver = true;
                 componentLayout.setVisibility(View.VISIBLE);
                 comSwitchTv.setVisibility(View.VISIBLE);
@@ -1590,7 +1590,7 @@ public class CaijiqiinfoAct extends BaseActivity {
     private void showComponentPopupWindow(View view, String code, String pvOutputPowerTxt, String pvVoltageTxt, String pvCurrentTxt) {
         L.e("");
 
-        mCirclePop = (EasyPopup) EasyPopup.create()
+        mCirclePop = EasyPopup.create()
                 .setContentView(this, R.layout.component_popupwindow_layout)
                 .setFocusAndOutsideEnable(true)
                 .apply();
@@ -1680,7 +1680,7 @@ public class CaijiqiinfoAct extends BaseActivity {
             sure_dialog.show();
         });
 
-        xiugaimingzi_lay.setOnClickListener(v13 -> {
+        xiugaimingzi_lay.setOnClickListener(v -> {
             popupWindow.dismiss();
             // The result comes back in onActivityResult under REQUEST_CODE_EDIT_ALIAS.
             Intent editIntent = new Intent(CaijiqiinfoAct.this, EditCollectorAliasAct.class);
@@ -1692,20 +1692,20 @@ public class CaijiqiinfoAct extends BaseActivity {
         });
 
         final CaijiqiinfoAct act = this;
-        delet_lay.setOnClickListener(v12 -> {
+        delet_lay.setOnClickListener(v -> {
             popupWindow.dismiss();
             final Dialog sure_dialog = new Dialog(act.context, R.style.MessageDialog);
-            View inflate1 = View.inflate(act.context, R.layout.delete_plant_confirm, null);
-            sure_dialog.setContentView(inflate1);
-            TextView tv11 = (TextView) inflate1.findViewById(R.id.tv1);
-            TextView tv21 = (TextView) inflate1.findViewById(R.id.tv2);
-            tv21.setText(R.string.delet_info);
-            tv11.setText(R.string.delet);
-            Button cancebtn = (Button) inflate1.findViewById(R.id.cancebtn);
-            Button okbtn = (Button) inflate1.findViewById(R.id.okbtn);
-            cancebtn.setOnClickListener(v1 -> Utils.dimissDialogSilently(sure_dialog));
+            View inflate = View.inflate(act.context, R.layout.delete_plant_confirm, null);
+            sure_dialog.setContentView(inflate);
+            TextView tv1 = (TextView) inflate.findViewById(R.id.tv1);
+            TextView tv2 = (TextView) inflate.findViewById(R.id.tv2);
+            tv2.setText(R.string.delet_info);
+            tv1.setText(R.string.delet);
+            Button cancebtn = (Button) inflate.findViewById(R.id.cancebtn);
+            Button okbtn = (Button) inflate.findViewById(R.id.okbtn);
+            cancebtn.setOnClickListener(cancelView -> Utils.dimissDialogSilently(sure_dialog));
 
-            okbtn.setOnClickListener(v14 -> {
+            okbtn.setOnClickListener(okView -> {
                 Utils.dimissDialogSilently(sure_dialog);
                 deletdevice();
             });
@@ -1715,7 +1715,7 @@ public class CaijiqiinfoAct extends BaseActivity {
 
         });
 
-        shujutiaoshi_lay.setOnClickListener(v1 -> {
+        shujutiaoshi_lay.setOnClickListener(v -> {
             popupWindow.dismiss();
 
             String devicepn = act.devicepn;
@@ -1735,7 +1735,7 @@ public class CaijiqiinfoAct extends BaseActivity {
             startActivity(intent);
         });
 
-        shujukongzhi_lay.setOnClickListener(v1 -> {
+        shujukongzhi_lay.setOnClickListener(v -> {
             Intent intent = new Intent(context, DeviceCtrlAct.class);
             intent.putExtra("com.calmeto.smartclient.activitys.DeviceCtrlAct.EXTRA_CTRL_PARAMS", devicepn + "%" + devCode + "%" + devAddr + "%" + devSn);
             startActivity(intent);
