@@ -406,7 +406,7 @@ public class ChargerActivity extends BaseActivity implements SeekBar.OnSeekBarCh
     LinearLayout shujukongzi_lay = (LinearLayout) contentView
         .findViewById(R.id.shujukongzhi_lay);
 
-    xiugaimingzi_lay.setOnClickListener(view1 -> {
+    xiugaimingzi_lay.setOnClickListener(v -> {
       popupWindow.dismiss();
       Intent intent = new Intent(ChargerActivity.this, EditDeviceAliasAct.class);
       intent.putExtra(EditDeviceAliasAct.EXTRA_VALUE, nibainqinametv.getText().toString());
@@ -416,7 +416,7 @@ public class ChargerActivity extends BaseActivity implements SeekBar.OnSeekBarCh
       intent.putExtra("com.calmeto.smartclient.activitys.EditDeviceAliasAct.EXTRA_DEVICE_SN", devicesn);
       startActivityForResult(intent, REQUEST_CODE_EDIT_ALIAS);
     });
-    delet_lay.setOnClickListener(view12 -> {
+    delet_lay.setOnClickListener(v -> {
       popupWindow.dismiss();
 
       final Dialog dialog2 = new Dialog(context);
@@ -425,38 +425,38 @@ public class ChargerActivity extends BaseActivity implements SeekBar.OnSeekBarCh
       View viewa = View.inflate(context, R.layout.makesure, null);
       Button btn_cancel = (Button) viewa.findViewById(R.id.cancelbtn);
       Button btn_sure = (Button) viewa.findViewById(R.id.surebtn);
-      btn_sure.setOnClickListener(view13 -> {
+      btn_sure.setOnClickListener(sureView -> {
         Utils.dimissDialogSilently(dialog2);
         deletdeice();
       });
-      btn_cancel.setOnClickListener(view14 -> Utils.dimissDialogSilently(dialog2));
+      btn_cancel.setOnClickListener(cancelView -> Utils.dimissDialogSilently(dialog2));
       dialog2.setContentView(viewa);
       dialog2.show();
     });
-    shujutiaoshi_lay.setOnClickListener(view13 -> {
+    shujutiaoshi_lay.setOnClickListener(v -> {
       popupWindow.dismiss();
-      Intent intent1 = new Intent();
+      Intent intent = new Intent();
       // The receiver gets pn, addr and sn joined by "%" and must split them in this order.
       String b = devicepn + "%" + deviceaddr + "%" + devicesn;
       Bundle bundle = new Bundle();
       bundle.putString("message", b);
-      intent1.putExtras(bundle);
-      intent1.setClass(context, DatatiaoshiAct.class);
-      startActivity(intent1);
+      intent.putExtras(bundle);
+      intent.setClass(context, DatatiaoshiAct.class);
+      startActivity(intent);
     });
-    shujukongzi_lay.setOnClickListener(view14 -> {
+    shujukongzi_lay.setOnClickListener(v -> {
       popupWindow.dismiss();
-      Intent intent1 = new Intent();
+      Intent intent = new Intent();
       // The order here is pn, code, addr, sn, which is one field more than the debug screen
       // receives.
       String b = devicepn + "%" + devicecode + "%" + deviceaddr + "%" + devicesn;
-      intent1.putExtra("com.calmeto.smartclient.activitys.DeviceCtrlAct.EXTRA_CTRL_PARAMS", b);
-      intent1.setClass(context, DeviceCtrlAct.class);
-      startActivity(intent1);
+      intent.putExtra("com.calmeto.smartclient.activitys.DeviceCtrlAct.EXTRA_CTRL_PARAMS", b);
+      intent.setClass(context, DeviceCtrlAct.class);
+      startActivity(intent);
     });
     popupWindow.setTouchable(true);
     // Returning false lets touches reach the popup's own views as usual.
-    popupWindow.setTouchInterceptor((view141, motionEvent) -> false);
+    popupWindow.setTouchInterceptor((v, motionEvent) -> false);
     Drawable drawable = getResources().getDrawable(
         R.drawable.set_bg);
     popupWindow.setBackgroundDrawable(drawable);
@@ -528,29 +528,29 @@ public class ChargerActivity extends BaseActivity implements SeekBar.OnSeekBarCh
             // Starts at 1, so title column 0 is not listed. Values in field are read with the same
             // index as their title.
             for (int i = 1; i < title.length(); i++) {
-              JSONObject jsonObject1 = title.getJSONObject(i);
+              JSONObject jsonObject = title.getJSONObject(i);
               Databean mx = new Databean();
               String unitNew = "";
               // kWh and kW are handed to unitConversion as Wh (flag 1) and W (flag 0). format[1]
               // becomes the unit in the title, while the message keeps the raw field string.
-              boolean unit_kwh = "kWh".equals(jsonObject1.optString("unit"));
+              boolean unit_kwh = "kWh".equals(jsonObject.optString("unit"));
               if (unit_kwh) {
                 unitNew = "Wh";
               }
 
-              boolean unit_kw = "kW".equals(jsonObject1.optString("unit"));
+              boolean unit_kw = "kW".equals(jsonObject.optString("unit"));
               if (unit_kw) {
                 unitNew = "W";
               }
-              String unit = jsonObject1.optString("unit");
+              String unit = jsonObject.optString("unit");
               if (unitNew.length() > 0) {
                 String[] format = Utils.unitConversion(field.optString(i), (unitNew.equals("Wh") ? 1 : 0));
-                mx.setTitle(jsonObject1.optString("title") + "(" + format[1] + ")");
+                mx.setTitle(jsonObject.optString("title") + "(" + format[1] + ")");
               } else {
                 if (!TextUtils.isEmpty(unit)) {
-                  mx.setTitle(jsonObject1.optString("title") + "(" + unit + ")");
+                  mx.setTitle(jsonObject.optString("title") + "(" + unit + ")");
                 } else {
-                  mx.setTitle(jsonObject1.optString("title"));
+                  mx.setTitle(jsonObject.optString("title"));
                 }
               }
 
