@@ -89,11 +89,11 @@ class GuideMsgCallback implements Handler.Callback {
                                 activity.isShowJumpBtn = false;
                             }
                             final String originalId = url1JSon.optString("appid");
-                            final String userName = url1JSon.optString("path");
+                            final String path = url1JSon.optString("path");
 
                             GuideDialog dialog = new GuideDialog(activity.context, uImgUrl, jumpText, activity.isShowJumpBtn, true).setSureOnClickListener(v -> {
                                 DataUtils.isClosed = true;
-                                Utils.startWxProgram(activity.context, originalId, (userName == null || userName.length() <= 0) ? null : userName);
+                                Utils.startWxProgram(activity.context, originalId, (path == null || path.length() <= 0) ? null : path);
                             }).setCancleClickListener(activity.onClickListener);
                             dialog.show();
                         } else {
