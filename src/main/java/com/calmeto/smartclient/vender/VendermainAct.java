@@ -194,8 +194,8 @@ public class VendermainAct extends FragmentActivity {
         transaction.commitAllowingStateLoss();
     }
 
-    public void switchTab(int i) {
-        radioGroup.check(i);
+    public void switchTab(int id) {
+        radioGroup.check(id);
     }
 
     /**
