@@ -95,10 +95,10 @@ public class MonthAlarmAct extends BaseActivity {
     CustomProgressDialog dialog;
 
     private SpinnerPopwindow mSpinerPopWindow;
-    private AdapterView.OnItemClickListener itemClickListener = (arg0, arg1, arg2, arg3) -> {
-        title.setText(this.dateTypeList.get(arg2).getName());
+    private AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
+        title.setText(this.dateTypeList.get(position).getName());
         mSpinerPopWindow.dismiss();
-        dateTypeIndex = arg2;
+        dateTypeIndex = position;
         queryChartData();
     };
     private boolean isChange = false;
@@ -521,8 +521,8 @@ public class MonthAlarmAct extends BaseActivity {
         NetWorkUtil.getInstance().startMultiHttpRequestWithParams(context, handler, queryPlantsWarningCounturl,false, "电站数据加载中...");
     }
 
-    private void queryplantbylevel(int i) {
-        String action = Misc.printf2Str("&action=queryPlantsWarningCountMonthPerDay&level=%s", i);
+    private void queryplantbylevel(int level) {
+        String action = Misc.printf2Str("&action=queryPlantsWarningCountMonthPerDay&level=%s", level);
         queryPlantsWarningCountMonthPerDayurl = Utils.venderfomaturl(context, action);
         NetWorkUtil.getInstance().startMultiHttpRequestWithParams(context, handler, queryPlantsWarningCountMonthPerDayurl,false, "电站数据加载中...");
     }
@@ -556,9 +556,9 @@ public class MonthAlarmAct extends BaseActivity {
      * An index past the end of pids throws inside the try, so no request is sent and the chain
      * stops here.
      */
-    private void queryPlantInfo(int i) {
+    private void queryPlantInfo(int index) {
         try {
-            String action = Misc.printf2Str("&action=queryPlantInfo&plantid=%s", pids.get(i));
+            String action = Misc.printf2Str("&action=queryPlantInfo&plantid=%s", pids.get(index));
             queryPlantInfourl = Utils.venderfomaturl(context, action);
             NetWorkUtil.getInstance().startMultiHttpRequestWithParams(context, handler, queryPlantInfourl,false, "电站数据加载中...");
         } catch (Exception e) {
