@@ -222,25 +222,25 @@ public class UsermanagementAct extends BaseActivity implements View.OnClickListe
     }
 
     private void getLocalMonthChart() {
-        String lan = "&action=queryUsrCurrMonthLoginTrend";
-        String deviceurl = Misc.printf2Str(lan);
-        String url = Utils.venderownerfomaturl(context, deviceurl);
+        String action = "&action=queryUsrCurrMonthLoginTrend";
+        String query = Misc.printf2Str(action);
+        String url = Utils.venderownerfomaturl(context, query);
         this.localMonthDataUrl = url;
         NetWorkUtil.getInstance().startMultiHttpRequestWithParams(context, handler, url, false, "数据加载中...");
     }
 
     private void getTotalActiveChart() {
-        String lan = "&action=queryUsrActiveTrend";
-        String deviceurl = Misc.printf2Str(lan);
-        String url = Utils.venderownerfomaturl(context, deviceurl);
+        String action = "&action=queryUsrActiveTrend";
+        String query = Misc.printf2Str(action);
+        String url = Utils.venderownerfomaturl(context, query);
         this.totalChartUrl = url;
         NetWorkUtil.getInstance().startMultiHttpRequestWithParams(context, handler, url, false, "数据加载中...");
     }
 
     private void getTotalNotActiveChart() {
-        String lan = "&action=queryUsrInactiveTrend";
-        String deviceurl = Misc.printf2Str(lan);
-        String url = Utils.venderownerfomaturl(context, deviceurl);
+        String action = "&action=queryUsrInactiveTrend";
+        String query = Misc.printf2Str(action);
+        String url = Utils.venderownerfomaturl(context, query);
         this.notActiveChartUrl = url;
         NetWorkUtil.getInstance().startMultiHttpRequestWithParams(context, handler, url, false, "数据加载中...");
     }
@@ -294,17 +294,17 @@ public class UsermanagementAct extends BaseActivity implements View.OnClickListe
         String startTime = dates[0];
         String endTime = dates[1];
         L.e("Data", "14当前时间" + startTime + "-------" + endTime);
-        String theSameDayCount = "&action=operationsQueryUsrGrowthPerDay&sdate=%s&edate=%s";
-        String lan = Misc.printf2Str(theSameDayCount, startTime, endTime);
-        userIncreaseUrl = Utils.venderownerfomaturl(context, lan);
+        String action = "&action=operationsQueryUsrGrowthPerDay&sdate=%s&edate=%s";
+        String query = Misc.printf2Str(action, startTime, endTime);
+        userIncreaseUrl = Utils.venderownerfomaturl(context, query);
         L.e("Data", "时间段用户增长userIncreaseUrl--_-----:" + userIncreaseUrl);
         NetWorkUtil.getInstance().startMultiHttpRequestWithParams(context, handler, userIncreaseUrl, false, "数据加载中...");
     }
 
     private void getTheSameDayIncreaseData() {
         String theSameDayCount = "&action=operationsQueryUsrCountDay";
-        String deviceurl = Misc.printf2Str(theSameDayCount);
-        theSameDayIncreaseUrl = Utils.venderownerfomaturl(context, deviceurl);
+        String query = Misc.printf2Str(theSameDayCount);
+        theSameDayIncreaseUrl = Utils.venderownerfomaturl(context, query);
         L.e("Data", "时间段用户增长userIncreaseUrl--_-----:" + theSameDayIncreaseUrl);
         NetWorkUtil.getInstance().startMultiHttpRequestWithParams(context, handler, theSameDayIncreaseUrl, false, "数据加载中...");
     }
