@@ -89,7 +89,7 @@ public class Venderdevicefag extends Fragment implements XListView.IXListViewLis
     /**
      * The defaults are the inverter type (0x200) and status 8, which means no status filter.
      */
-    private int devicetyple = 512, querytyple = 0, devicestatus = 8, deviceindex = 0;
+    private int devicetyple = DEVICE_INVETER, querytyple = 0, devicestatus = 8, deviceindex = 0;
     private List<VenderdeviceBean> devicedata = new ArrayList<VenderdeviceBean>();
     private PieChart piechar;
     /**
@@ -507,7 +507,7 @@ public class Venderdevicefag extends Fragment implements XListView.IXListViewLis
                         listview.stopLoadMore();
                         listview.stopRefresh();
                         if (rsp.dat != null) {
-                            WebDeviceInfoRsp dat = (WebDeviceInfoRsp) rsp.dat;
+                            WebDeviceInfoRsp dat = rsp.dat;
                             totalsize = dat.total;
 
                             //设置 显示加载更多
