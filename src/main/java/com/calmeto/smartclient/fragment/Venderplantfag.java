@@ -376,9 +376,9 @@ public class Venderplantfag extends Fragment implements XListView.IXListViewList
                     attentionPlantPercentView.setText(myPercent(attentionPlantCount, allplantcount) + "");
                     attentionPlant.setText(attentionPlantCount + "");
                     //图表
-                    int colors[] = {zcplantcount, gzplantcount, attentionPlantCount, lxplantcount};
+                    int counts[] = {zcplantcount, gzplantcount, attentionPlantCount, lxplantcount};
                     piechar.setDrawSliceText(false);
-                    piechar.initview(colors, false);
+                    piechar.initview(counts, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
