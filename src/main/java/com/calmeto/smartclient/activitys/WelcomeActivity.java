@@ -258,10 +258,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         btnEnter.setVisibility(View.INVISIBLE);
         btnLayout.setVisibility(View.INVISIBLE);
 
-        username = (String) SharedPreferencesUtils.get(context, "username");
-        password = (String) SharedPreferencesUtils.get(context, "pass");
-        isDemoPlantTemp = (String) SharedPreferencesUtils.get(context, "isDemoPlant");
-        isRemember = (String) SharedPreferencesUtils.get(context, "remember");
+        username = SharedPreferencesUtils.get(context, "username");
+        password = SharedPreferencesUtils.get(context, "pass");
+        isDemoPlantTemp = SharedPreferencesUtils.get(context, "isDemoPlant");
+        isRemember = SharedPreferencesUtils.get(context, "remember");
         pushFlag = getIntent().getStringExtra("isPush");
 
         if (!TextUtils.isEmpty(pushFlag)) {
